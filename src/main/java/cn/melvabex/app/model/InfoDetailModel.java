@@ -1,0 +1,57 @@
+package cn.melvabex.app.model;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.ZalteZa.model.BaseModel;
+import com.ZalteZa.model.BeeCallback;
+import com.ZalteZa.view.MyAnimDialog;
+import com.external.androidquery.callback.AjaxStatus;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class InfoDetailModel extends BaseModel {
+    public Context activityCtx;
+
+    public InfoDetailModel(Activity context) {
+        super(context);
+        activityCtx = context;
+    }
+
+    public void getShare(String tid) {
+        BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
+            @Override
+            public void callback(String url, JSONObject json, AjaxStatus status) {
+                try {
+                    OnMessageResponse(url + "&InfoDetailModel_getShare", json, status);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        String url = "http://api.forum-site.example/app2/?ac=share" + "&tid=" + tid;
+        cb.url(url).type(JSONObject.class).method(0);
+        aq.ajax(cb);
+    }
+
+    public void zan(String tid) {
+        BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
+
+            @Override
+            public void callback(String url, JSONObject jo, AjaxStatus status) {
+                try {
+                    OnMessageResponse(url + "&InfoDetailModel_zan", jo, status);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        String url = "http://api.forum-site.example/app2/?ac=dig" + "&tid=" + tid;
+        cb.url(url).type(JSONObject.class).method(0);
+        MyAnimDialog mPro = new MyAnimDialog(mAct);
+        mPro.setCanceledOnTouchOutside(true);
+        aq.progress(mPro).ajax(cb);
+    }
+
+}

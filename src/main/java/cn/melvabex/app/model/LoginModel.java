@@ -1,0 +1,179 @@
+package cn.melvabex.app.model;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.ZalteZa.model.BaseModel;
+import com.ZalteZa.model.BeeCallback;
+import com.ZalteZa.view.MyAnimDialog;
+import com.ZalteZa.view.ToastView;
+import com.external.androidquery.callback.AjaxStatus;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginModel extends BaseModel {
+
+	public LoginModel(Activity context) {
+		super(context);
+	}
+
+	public void doLogin(final String username,final String password ,final String source) {
+		String url = "http://www.forum-site.example/siteextend/appapi/login.php?ac=applogin";
+		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() { 
+			@Override
+			public void callback(String url, JSONObject json, AjaxStatus status) {
+				try {
+					OnMessageResponse(url , json, status);
+				} catch (JSONException e) { 
+					e.printStackTrace();
+				}
+			}
+		};
+		cb.param("username", username);
+		cb.param("password", password);
+
+		cb.url(url).type(JSONObject.class).method(1);
+
+		if(source.equals("main")){
+			aq.ajax(cb);
+		}else{
+			MyAnimDialog mPro = new MyAnimDialog(mAct);
+			mPro.setCanceledOnTouchOutside(true);
+			aq.progress(mPro).ajax(cb);
+		}
+
+ 
+
+	}
+
+	/**
+	 * 请求QQ登录地址
+	 */
+	public void doQQLogin(String urlStr) {
+		String url = urlStr;
+		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
+			@Override
+			public void callback(String url, JSONObject json, AjaxStatus status) {
+				try {
+					OnMessageResponse(url, json, status);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		cb.url(url).type(JSONObject.class).method(0);
+		MyAnimDialog mPro = new MyAnimDialog(mAct);
+		mPro.setCanceledOnTouchOutside(true);
+		aq.progress(mPro).ajax(cb);
+	}
+
+	/**
+	 * 回调再次登录
+	 * @param username
+	 * @param password
+	 * @param source
+     */
+	public void doBackQQLogin(final String username,final String password ,final String source){
+		String url = "http://www.forum-site.example/siteextend/fenleiapp/qq_login.php?ac=qq_login";
+		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
+			@Override
+			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				LoginModel.this.callback( url ,  jo,status);
+				try {
+					OnMessageResponse(url, jo, status);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		cb.param("username", username);
+		cb.param("password", password);
+
+		cb.url(url).type(JSONObject.class).method(1);
+
+		if(source.equals("main")){
+			aq.ajax(cb);
+		}else{
+			MyAnimDialog mPro = new MyAnimDialog(mAct);
+			mPro.setCanceledOnTouchOutside(true);
+			aq.progress(mPro).ajax(cb);
+		}
+
+	}
+
+    /**
+     * 保存pushid
+     */
+    public void doSavePushId(String pushid, String userId) {
+        String url = "http://www.forum-site.example/siteextend/siteapp/app_push.php?ac=" + "save_pid";
+        BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
+            @Override
+            public void callback(String url, JSONObject jo, AjaxStatus status) {
+                try {
+                    OnMessageResponse(url, jo, status);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        url += "&pid=" + pushid;
+        if (!userId.equals("")) {
+
+            url += "&uid=" + userId;
+        }
+        cb.url(url).type(JSONObject.class).method(0);
+        aq.ajax(cb);
+    }
+
+    public void showQiandao(JSONObject json, String mess) {
+        try {
+            if (json != null && !json.isNull("qiandao")) {
+                JSONObject qd = json.optJSONObject("qiandao");
+                if (qd != null && !qd.isNull("code") && qd.optString("code").equals("1")) {
+                    mess += (TextUtils.isEmpty(qd.optString("msg"))) ? "签到成功" : qd.optString("msg");
+                    int now_money = qd.optJSONObject("data").optInt("now_money");
+                    int num = qd.optJSONObject("data").optInt("num");
+                    if (num > 0) {
+                        mess += ",连续打卡" + num + "天";
+                    }
+                    if (now_money > 0) {
+                        mess += ",获得金币" + now_money;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        ToastView tv = new ToastView(mContext, mess);
+        tv.show();
+
+    }
+
+	/**
+	 * QQ绑定账号
+	 *
+	 */
+	public void doQqBind(String openid ,String access_token){
+		String url = "http://www.forum-site.example/siteextend/fenleiapp/qq_login.php";
+		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
+			@Override
+			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				LoginModel.this.callback( url ,  jo,status);
+				try {
+					OnMessageResponse(url, jo, status);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+
+		url+= "?ac=qq_bind_android&app=android&openid="+ openid +"&access_token="+access_token;
+		cb.url(url).type(JSONObject.class).method(0);
+
+		MyAnimDialog mPro = new MyAnimDialog(mAct);
+		mPro.setCanceledOnTouchOutside(true);
+		aq.progress(mPro).ajax(cb);
+	}
+
+}
