@@ -2022,6 +2022,8 @@ public final class R {
         public static final int emoji_pager = 0x7f0c0368;
         public static final int emoji_bottom_del = 0x7f0c0369;
         public static final int emoji_panel = 0x7f0c036a;
+        public static final int toast_text = 0x7f0c0350;
+        public static final int form_title_et = 0x7f0c03c0;
 	}
 
 	public static final class integer {

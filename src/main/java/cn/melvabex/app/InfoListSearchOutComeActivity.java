@@ -56,9 +56,6 @@ public class InfoListSearchOutComeActivity extends BaseActivity2 implements Busi
 		feedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Position is shifted down by one, so row 0 of the ListView is not a result; the
-				// range check drops that row and any index past the results.
-				position -= 1;
 				if (position < dataModel.mResult.size() && position >= 0) {
 
 					item_map = dataModel.mResult.get(position);

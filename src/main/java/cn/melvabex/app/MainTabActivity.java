@@ -101,9 +101,7 @@ public class MainTabActivity extends BaseActivity implements TabHost.OnTabChange
 				tab=Integer.valueOf(index);
 			}
 		}catch(Exception e){}
-		// The accepted range 0..5 is wider than the tab count may be, so a value past the last tab
-		// still reaches setCurrentTab and textViews[tab].
-		if(tab<0||tab>5){
+		if(tab<0||tab>=textViews.length){
 			tab=0;
 		}
 		mTabHost.setCurrentTab(tab);

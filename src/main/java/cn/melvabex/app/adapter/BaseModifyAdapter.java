@@ -18,6 +18,12 @@ import java.util.ArrayList;
  */
 public class BaseModifyAdapter extends BeeBaseAdapter {
 
+	public OnDeleteListioner mOnDeleteListioner;
+
+	public void setOnDeleteListioner(OnDeleteListioner listioner) {
+		mOnDeleteListioner = listioner;
+	}
+
 	public  BaseModifyAdapter(Context context, ArrayList data) {
 		super(context, data);
 	}

@@ -71,9 +71,9 @@ public class BaseModifyFragment extends BaseListFragment implements OnDeleteList
 	public void onOnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
 		// Counts delete replies; cleanup runs once every selected key has had a reply.
 		if(url.contains("&deleteItem")) {
-			// currDelPos is never reset here, so a later batch starts counting from the old value.
 			currDelPos ++;
 			if(currDelPos >= delPos.size()) {
+				currDelPos = 0;
 				delPos.clear();
 				EventBus.getDefault().post(new CollectDeleteEvent(this));
 				for(ImageView iv :imageSet) {

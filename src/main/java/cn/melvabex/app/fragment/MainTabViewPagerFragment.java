@@ -134,12 +134,12 @@ public class MainTabViewPagerFragment extends BaseViewPagerFragment implements O
 	}
 
 	@Override
-	public QuanListFragment getCurrentFragment() {
+	public Fragment getCurrentFragment() {
 		int currentIndex = mViewPager.getCurrentItem();
 		// Assumes the child fragment list order matches the pager index; any other child fragment
 		// shifts this mapping.
 		Fragment currentFragment = getChildFragmentManager().getFragments().get(currentIndex);
-		return (QuanListFragment) currentFragment;
+		return currentFragment;
 	}
 
 	@Override

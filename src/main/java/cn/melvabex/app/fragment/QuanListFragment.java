@@ -414,6 +414,7 @@ public class QuanListFragment extends BaseListFragment implements
 				}
 
 				ri.setContent(mQuanReplyEvent.content);
+				ri.setTid(mQuanReplyEvent.tid);
 				if (listModel.mQuanList.getList().get(mQuanReplyEvent.position)
 						.getReplys() == null) {
 					listModel.mQuanList.getList().get(mQuanReplyEvent.position)

@@ -148,9 +148,8 @@ public class UpdateUserInfoFragment extends BaseFragment implements BusinessResp
                 update_qq.setText(json.optString("oicq"));
                 update_info.setText(json.optString("introduce"));
                 String gender = json.optString("gender");
-                // Because changeSex flips its argument, the stored sex ends up as the opposite of
-                // the server's gender field.
-                changeSex(gender);
+                // changeSex flips its argument, so it is handed the other value to keep the server's gender.
+                changeSex("男".equals(gender) ? "女" : "男");
             } else {
                 // With no user object the selection becomes "女", the same as a null gender.
                 changeSex("男");

@@ -70,7 +70,7 @@ public abstract class BaseCacheModel extends BaseModel {
 	
 	protected AsyncTask parserData(JSONObject data, String tag, int page){
 		if (needAutoRefresh()) {
-			CTApplication.putToLastRefreshTime(tag, StringUtils.getCurTimeStr());
+			CTApplication.putToLastRefreshTime(getTag(tag, page), StringUtils.getCurTimeStr());
 		}
 		return new ParserTask(data, tag, page).execute();
 	}

@@ -585,7 +585,9 @@ public class QuanModel extends BaseListsModel {
 						if (!TextUtils.isEmpty(code) && code.equals("1")) {
 							JSONArray ja = jo.optJSONArray("msg");
 							if (ja != null && ja.length() > 0) {
-								mQuanList.getList().clear();
+								if (page == 1) {
+									mQuanList.getList().clear();
+								}
 								for (int j = 0; j < ja.length(); j++) {
 									QuanItem qitem = new QuanItem();
 									JSONObject crjo = ja.optJSONObject(j);
@@ -998,10 +1000,12 @@ public class QuanModel extends BaseListsModel {
 								qri.set_id(Utils.optString(crjo, "id"));
 								qri.setContent(Utils.optString(crjo, "content"));
 								qri.setTime(Utils.optString(crjo, "addtime"));
+								qri.setTid(Utils.optString(crjo, "tid"));
 								UserInfo replyer = new UserInfo();
 								replyer.uid = Utils.optString(crjo, "uid");
 								replyer.username = Utils.optString(crjo,
 										"username");
+								replyer.avatar = Utils.optString(crjo, "icon");
 								qri.setReplyer(replyer);
 								String touid = Utils.optString(crjo, "to_uid");
 								String tousername = Utils.optString(crjo,
