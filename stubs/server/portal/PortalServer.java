@@ -69,7 +69,8 @@ public final class PortalServer {
 		forum = new ForumApi(store);
 		quan = new QuanApi(store);
 		pages = new Pages(store);
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+		String address = System.getProperty("portal.address");
+		http = HttpServer.create(new InetSocketAddress(address == null ? InetAddress.getLoopbackAddress() : InetAddress.getByName(address), port), 50);
 		http.createContext("/", this::handle);
 		http.setExecutor(Executors.newFixedThreadPool(4, r -> {
 			Thread t = new Thread(r, "portal-server");

@@ -3,9 +3,15 @@ package cn.melvabex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import cn.melvabex.app.Global;
+import cn.melvabex.app.LoginActivity;
 
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Waits for the app's background work (requests, AsyncTasks, image loads) by running the main looper. */
@@ -29,6 +35,15 @@ public final class TestUtil {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Logs in through the app's login screen, as a user does, and waits until the app holds the user. */
+	public static void login(String username, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.usernameEt)).setText(username);
+		((EditText) login.findViewById(R.id.passwordEt)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+		waitFor(() -> Global.isLogin(RuntimeEnvironment.getApplication()));
 	}
 
 	/** Runs the main looper for a while, for work that has no visible end to wait on. */
