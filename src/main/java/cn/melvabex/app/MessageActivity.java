@@ -6,14 +6,17 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import cn.melvabex.CTApplication;
 import cn.melvabex.R;
 import cn.melvabex.app.adapter.MessageAdapter;
 import cn.melvabex.app.base.BaseActivity2;
 import cn.melvabex.app.message.Message;
 import cn.melvabex.app.message.MessageChattingActivity;
 import cn.melvabex.app.model.MessageModel;
+import cn.melvabex.app.util.MD5HU;
 
 import com.ZalteZa.model.BusinessResponse;
+import com.ZalteZa.view.MyCustomDialog;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.util.HashMap;
@@ -53,6 +56,28 @@ public class MessageActivity extends BaseActivity2 implements BusinessResponse{
 				}
 			}
 		});
+		// 长按删除对话: delMessage signs the own uid with MD5HU.getMd5 (umd5)
+		listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
+			@SuppressWarnings("unchecked")
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				if(position>=dataModel.mResultList.getResult().size()||position<0){
+					return false;
+				}
+				final String rid=((HashMap<String, String>) dataModel.mResultList.getResult().get(position)).get("rid");
+				final MyCustomDialog dialog=new MyCustomDialog(MessageActivity.this);
+				dialog.initDialog("确定要删除这个对话吗?", "删除", new View.OnClickListener(){
+					@Override
+					public void onClick(View v) {
+						dialog.dismiss();
+						String uid=CTApplication.getInstance_2().getUserInfo(MessageActivity.this).uid;
+						dataModel.delMessage(uid, MD5HU.getMd5(uid), rid);
+					}
+				}, "取消", null);
+				dialog.show();
+				return true;
+			}
+		});
 		mParams.page=1;
 		mParams.ac="1";
 		mParams.umengPageName="MessageActivity";
@@ -67,6 +92,14 @@ public class MessageActivity extends BaseActivity2 implements BusinessResponse{
 	}
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
+		if(url.contains("MessageModel_delMessage")){
+			if(jo!=null&&jo.optInt("code")==1){
+				onRefresh();
+			}else{
+				showMess(jo, "删除失败");
+			}
+			return;
+		}
 		// Counts finished requests; the loaded state relies on this against swipeRefreshCount,
 		// which is 1 per fetch.
 		swipeRefreshPos++;

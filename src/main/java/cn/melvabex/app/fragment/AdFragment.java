@@ -70,7 +70,7 @@ public class AdFragment extends Fragment implements BusinessResponse {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View ad_view = inflater.inflate(R.layout.load, container,false);
+		View ad_view = inflater.inflate(R.layout.item_ad_pager, container,false);
 		ad_image = (ImageView)ad_view.findViewById(R.id.ad_image);
 		ad_image.setImageBitmap(mBitmap);
 		ad_image.setOnTouchListener(new View.OnTouchListener() {

@@ -12,10 +12,9 @@ public class QuanAttListFragment extends QuanListFragment {
 
 	@Override
 	public void onPullDown() {
-		// Both directions pass the model's own lasttime/num cursor; the false flag is the same for
-		// both.
+		// A refresh starts from the newest post: with no cursor the model replaces the list.
 		listModel
-				.getAttenData(mParams, listModel.lasttime, listModel.num, false);
+				.getAttenData(mParams, null, null, false);
 	}
 
 	@Override

@@ -529,12 +529,14 @@ public class QuanDetailFragment extends BaseListFragment implements
 		} else if (url.contains("QuanModel_attenUser")) {
 			if (jo != null && jo.optString("code").equals("1")) {
 				showMess("关注成功");
+				mQuanItem.setAtten(1);
 				changeAtten(1);
 			} else
 				showMess(jo, "关注失败");
 		} else if (url.contains("QuanModel_attenCancel")) {
 			if (jo != null && jo.optString("code").equals("1")) {
 				showMess("取消关注成功");
+				mQuanItem.setAtten(0);
 				changeAtten(0);
 			} else
 				showMess(jo, "取消关注失败");

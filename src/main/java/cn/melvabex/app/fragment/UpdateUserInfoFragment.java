@@ -64,18 +64,17 @@ public class UpdateUserInfoFragment extends BaseFragment implements BusinessResp
         update_info = (EditText) view.findViewById(R.id.update_info);
         sex_man = (Button) view.findViewById(R.id.sex_man);
         sex_woman = (Button) view.findViewById(R.id.sex_woman);
-        // Both buttons call changeSex with the current value, so either one flips the selection
-        // rather than choosing its own sex.
+        // Each button selects its own sex.
         sex_man.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeSex(sex);
+                changeSex("男");
             }
         });
         sex_woman.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeSex(sex);
+                changeSex("女");
             }
         });
         btnOk = (Button) view.findViewById(R.id.btnOk);
@@ -118,18 +117,18 @@ public class UpdateUserInfoFragment extends BaseFragment implements BusinessResp
     }
 
     /**
-     * Sets sex to the opposite of the given value, so the argument is the value being replaced.
-     * Null or "男" yields "女"; any other string, including an empty one, yields "男".
+     * Selects the given sex and shows it picked. Null or "男" selects "男"; any other string,
+     * including an empty one, selects "女".
      */
     private void changeSex(String gender) {
         if (gender == null || gender.equals("男")) {
-            sex = "女";
+            sex = "男";
             sex_woman.setBackgroundColor(getResources().getColor(R.color.white));
             sex_man.setBackgroundColor(getResources().getColor(R.color.blue));
             sex_man.setTextColor(getResources().getColor(R.color.white));
             sex_woman.setTextColor(getResources().getColor(R.color.blue));
         } else {
-            sex = "男";
+            sex = "女";
             sex_man.setBackgroundColor(getResources().getColor(R.color.white));
             sex_woman.setBackgroundColor(getResources().getColor(R.color.blue));
             sex_woman.setTextColor(getResources().getColor(R.color.white));
@@ -148,10 +147,9 @@ public class UpdateUserInfoFragment extends BaseFragment implements BusinessResp
                 update_qq.setText(json.optString("oicq"));
                 update_info.setText(json.optString("introduce"));
                 String gender = json.optString("gender");
-                // changeSex flips its argument, so it is handed the other value to keep the server's gender.
-                changeSex("男".equals(gender) ? "女" : "男");
+                changeSex(gender);
             } else {
-                // With no user object the selection becomes "女", the same as a null gender.
+                // With no user object the selection becomes "男", the same as a null gender.
                 changeSex("男");
             }
         } else if (url.contains("MyMelvabexModel_updateUserInfo")) {

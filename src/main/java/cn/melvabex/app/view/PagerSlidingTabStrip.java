@@ -25,8 +25,8 @@ import cn.melvabex.R;
  * A row of tabs over a ViewPager. A tap switches the pager, the current tab is selected and
  * coloured, and a sliding block follows the pager's scroll under the tabs. Tabs are the views
  * given to addTab, or, for pages beyond those, plain titles from the adapter.
- * The pager is followed through its scroll position rather than its (single) page listener, which
- * stays free for the screens.
+ * The strip sets the pager's (single) page listener; a screen may replace it, and the strip then
+ * still follows the pager through its scroll position.
  */
 public class PagerSlidingTabStrip extends HorizontalScrollView {
 
@@ -77,6 +77,17 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
 	public void setViewPager(ViewPager pager) {
 		mViewPager = pager;
+		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageScrolled(int position, float offset, int offsetPixels) {
+				invalidate();
+			}
+
+			@Override
+			public void onPageSelected(int position) {
+				select(position);
+			}
+		});
 		notifyDataSetChanged();
 	}
 

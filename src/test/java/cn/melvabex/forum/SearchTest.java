@@ -1,0 +1,80 @@
+package cn.melvabex.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.melvabex.AppTestRunner;
+import cn.melvabex.R;
+import cn.melvabex.TestUtil;
+import cn.melvabex.app.InfoDetailActivity;
+import cn.melvabex.app.InfoListSearchActivity;
+import cn.melvabex.app.InfoListSearchOutComeActivity;
+import cn.melvabex.app.db.SearchHistory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(AppTestRunner.class)
+public class SearchTest {
+
+	private static InfoListSearchActivity searchScreen() {
+		InfoListSearchActivity s = Robolectric.buildActivity(InfoListSearchActivity.class).setup().get();
+		TestUtil.waitFor(() -> s.findViewById(R.id.list_search_loading_progress).getVisibility() == View.GONE);
+		return s;
+	}
+
+	private static InfoListSearchOutComeActivity search(String text) {
+		InfoListSearchActivity s = searchScreen();
+		((EditText) s.findViewById(R.id.searcherInputEditText)).setText(text);
+		s.findViewById(R.id.catelist_searcherDoSearcherButton).performClick();
+		assertTrue(s.isFinishing());
+		Intent next = shadowOf(s).getNextStartedActivity();
+		assertEquals(text, next.getStringExtra("search_content"));
+		TestUtil.settle(300);
+		return Robolectric.buildActivity(InfoListSearchOutComeActivity.class, next).setup().get();
+	}
+
+	@Test
+	public void searchKeepsHistoryAndOpensResults() {
+		InfoListSearchActivity empty = searchScreen();
+		((EditText) empty.findViewById(R.id.searcherInputEditText)).setText("   ");
+		empty.findViewById(R.id.catelist_searcherDoSearcherButton).performClick();
+		assertEquals("请输入您要搜索的关键字", ShadowToast.getTextOfLatestToast());
+
+		InfoListSearchOutComeActivity out = search("晚霞");
+		ListView lv = out.findViewById(R.id.feed_list);
+		TestUtil.waitFor(() -> lv.getAdapter().getCount() > 0);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertTrue(((TextView) row.findViewById(R.id.info_title)).getText().toString().contains("晚霞"));
+		shadowOf(lv).performItemClick(0);
+		assertEquals(InfoDetailActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
+
+		// No results (a query with a space too) shows the no-data view.
+		InfoListSearchOutComeActivity none = search("没有 这个词");
+		TestUtil.waitFor(() -> none.findViewById(R.id.list_no_data).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, none.findViewById(R.id.feed_list).getVisibility());
+
+		// The history lists both queries; a tap runs one again; clearing empties it.
+		InfoListSearchActivity history = searchScreen();
+		ListView hl = history.findViewById(R.id.searcherHistoryListView);
+		assertEquals(2, hl.getAdapter().getCount());
+		int at = "晚霞".equals(((SearchHistory) hl.getAdapter().getItem(0)).text) ? 0 : 1;
+		assertEquals("晚霞", ((SearchHistory) hl.getAdapter().getItem(at)).text);
+		shadowOf(hl).performItemClick(at);
+		assertEquals("晚霞", shadowOf(history).getNextStartedActivity().getStringExtra("search_content"));
+		InfoListSearchActivity h = searchScreen();
+		h.findViewById(R.id.delete_btn).performClick();
+		TestUtil.waitFor(() -> h.findViewById(R.id.empty_searcher_text).getVisibility() == View.VISIBLE);
+		assertEquals(0, ((ListView) h.findViewById(R.id.searcherHistoryListView)).getAdapter().getCount());
+		assertEquals(0, ((ListView) searchScreen().findViewById(R.id.searcherHistoryListView)).getAdapter().getCount());
+	}
+}

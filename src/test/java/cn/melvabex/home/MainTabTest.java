@@ -1,0 +1,118 @@
+package cn.melvabex.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.melvabex.AppTestRunner;
+import cn.melvabex.R;
+import cn.melvabex.TestUtil;
+import cn.melvabex.app.Global;
+import cn.melvabex.app.MainTab;
+import cn.melvabex.app.MainTabActivity;
+import cn.melvabex.app.event.NoticeNumberEvent;
+
+import de.greenrobot.event.EventBus;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 8, job 2: the tab bar of MainTabActivity. */
+@RunWith(AppTestRunner.class)
+public class MainTabTest {
+
+	private static MainTabActivity open(String currentTab) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class);
+		if (currentTab != null) {
+			i.putExtra("CurrentTab", currentTab);
+		}
+		return Robolectric.buildActivity(MainTabActivity.class, i).setup().get();
+	}
+
+	private static TextView title(MainTabActivity act, int tab) {
+		return (TextView) act.mTabHost.getTabWidget().getChildTabViewAt(tab).findViewById(R.id.tab_title);
+	}
+
+	private static TextView badge(MainTabActivity act, int tab) {
+		return (TextView) act.mTabHost.getTabWidget().getChildTabViewAt(tab).findViewById(R.id.tab_mes);
+	}
+
+	private static void assertShows(MainTabActivity act, int tab) {
+		assertEquals(tab, act.mTabHost.getCurrentTab());
+		assertEquals(MainTab.values()[tab].getClz(),
+				act.getSupportFragmentManager().findFragmentByTag(act.mTabHost.getCurrentTabTag()).getClass());
+		for (int i = 0; i < MainTab.values().length; i++) {
+			assertEquals(act.getResources().getColor(i == tab ? R.color.orange_text : R.color.tab_main_normal), title(act, i).getCurrentTextColor());
+		}
+	}
+
+	@Test
+	public void tabsSwitchTheirFragmentsAndTheExtraPicksOne() {
+		MainTabActivity act = open("3");
+		assertEquals(5, act.mTabHost.getTabWidget().getTabCount());
+		assertShows(act, 3);
+		for (int tab : new int[] { 1, 4, 2, 0 }) {
+			act.mTabHost.getTabWidget().getChildTabViewAt(tab).performClick();
+			TestUtil.settle(50);
+			assertShows(act, tab);
+			assertEquals(act.getString(MainTab.values()[tab].getResName()), title(act, tab).getText().toString());
+		}
+		assertShows(open("5"), 0);
+		assertShows(open("x"), 0);
+		assertShows(open(null), 0);
+	}
+
+	@Test
+	public void badgesShowTheServersNoticeCounts() throws Exception {
+		TestUtil.login("demo", "demo123");
+		Context app = RuntimeEnvironment.getApplication();
+		JSONObject home = Server.json("http://api.forum-site.example/app2/?ac=home", Global.getUserInfoToSharedPF(app, "code"));
+		int total = home.getInt("newpm") + home.getInt("at") + home.getInt("newmsg");
+		final MainTabActivity act = open(null);
+		TestUtil.waitFor(() -> app.getClass() != null && cn.melvabex.CTApplication.getInstance_2().getNoticeNumberEvent() != null);
+		assertEquals(total == 0 ? View.GONE : View.VISIBLE, badge(act, 4).getVisibility());
+		if (total > 0) {
+			assertEquals(String.valueOf(total), badge(act, 4).getText().toString());
+		}
+		EventBus.getDefault().post(new NoticeNumberEvent(7, 3, 2, 2));
+		TestUtil.settle(50);
+		assertEquals("7", badge(act, 4).getText().toString());
+		assertEquals(View.VISIBLE, badge(act, 4).getVisibility());
+		assertEquals("2", badge(act, 2).getText().toString());
+		assertEquals(View.VISIBLE, badge(act, 2).getVisibility());
+		assertEquals(View.GONE, badge(act, 1).getVisibility());
+		EventBus.getDefault().post(new NoticeNumberEvent(0, 0, 0, 0));
+		TestUtil.settle(50);
+		assertEquals(View.GONE, badge(act, 4).getVisibility());
+		assertEquals(View.GONE, badge(act, 2).getVisibility());
+	}
+
+	@Test
+	public void backAsksBeforeLeaving() {
+		MainTabActivity act = open(null);
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("确定要退出吗？", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+		assertFalse(act.isFinishing());
+		dialog.findViewById(R.id.negativeButton).performClick();
+		assertFalse(dialog.isShowing());
+		assertFalse(act.isFinishing());
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		assertTrue(act.isFinishing());
+	}
+}

@@ -1,0 +1,71 @@
+package cn.melvabex.message;
+
+import static cn.melvabex.message.MessageTest.field;
+import static cn.melvabex.message.MessageTest.newUser;
+import static org.junit.Assert.assertEquals;
+
+import cn.melvabex.AppTestRunner;
+import cn.melvabex.TestUtil;
+import cn.melvabex.app.MainTabActivity;
+import cn.melvabex.app.service.QuitQQLoginService;
+
+import com.umeng.message.PushAgent;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import portal.PortalServer;
+
+/**
+ * Push: the device token of the push SDK reaches the server (save_pid) when the user logs in; and
+ * QuitQQLoginService, which nothing starts, ends the user's session on the server when started.
+ */
+@RunWith(AppTestRunner.class)
+public class PushTest {
+
+	@After
+	public void noToken() {
+		PushAgent.setTestRegistrationId(null);
+	}
+
+	@Test
+	public void pushIdIsSavedForTheUserAtLogin() throws Exception {
+		JSONObject a = newUser("pa");
+		String token = "j11-token-" + System.nanoTime();
+		PushAgent.setTestRegistrationId(token);
+		Robolectric.buildActivity(MainTabActivity.class).setup();
+		TestUtil.login(a.getString("username"), "secret1");
+		Object store = PortalServer.start(80).store();
+		TestUtil.waitFor(() -> {
+			synchronized (store) {
+				return ((Map<?, ?>) field(store, "pushIds")).containsKey(token);
+			}
+		});
+		synchronized (store) {
+			assertEquals(a.getInt("uid"), ((Map<?, ?>) field(store, "pushIds")).get(token));
+		}
+	}
+
+	@Test
+	public void quitServiceLogsOutOnTheServer() throws Exception {
+		JSONObject a = newUser("pq");
+		TestUtil.login(a.getString("username"), "secret1");
+		String code = RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).getString("code", "");
+		Object store = PortalServer.start(80).store();
+		synchronized (store) {
+			assertEquals(a.getInt("uid"), ((Map<?, ?>) field(store, "sessions")).get(code));
+		}
+		Robolectric.buildService(QuitQQLoginService.class).create().startCommand(0, 1);
+		TestUtil.waitFor(() -> {
+			synchronized (store) {
+				return !((Map<?, ?>) field(store, "sessions")).containsKey(code);
+			}
+		});
+	}
+}

@@ -1,0 +1,111 @@
+package cn.melvabex.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.melvabex.AppTestRunner;
+import cn.melvabex.R;
+import cn.melvabex.TestUtil;
+import cn.melvabex.app.FenleiWebView;
+import cn.melvabex.app.LoginActivity;
+import cn.melvabex.app.MainTabActivity;
+import cn.melvabex.app.WebViewActivity;
+import cn.melvabex.app.util.PreferencesUtil;
+
+import com.lannoria.app.cache.CacheManager;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 1: the classifieds tab, its pages and the ad box at its foot. */
+@RunWith(AppTestRunner.class)
+public class FenleiTest {
+
+	static Activity fenleiTab() {
+		WebViewTest.nameNetwork();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra("CurrentTab", "3");
+		return Robolectric.buildActivity(MainTabActivity.class, i).setup().get();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void categoriesFromServerOpenTheirPages() throws Exception {
+		JSONObject f = new JSONObject(WebViewTest.fetch("http://api.classifieds.example/app2/?ac=f"));
+		JSONObject cat = f.getJSONArray("index").getJSONObject(1), hot = f.getJSONArray("hots").getJSONObject(0);
+		Activity tab = fenleiTab();
+		final ViewGroup hotLay = (ViewGroup) tab.findViewById(R.id.hot_fenlei_display_lay);
+		final ViewGroup allLay = (ViewGroup) tab.findViewById(R.id.fenlei_display_lay);
+		TestUtil.waitFor(() -> hotLay.getChildCount() > 0 && allLay.getChildCount() > 0);
+		assertEquals(cat.getString("subject"), text(hotLay.getChildAt(0), R.id.tv2));
+		assertEquals(hot.getString("subject"), text(allLay.getChildAt(0), R.id.tv1));
+		JSONObject cached = new JSONObject((String) CacheManager.readObject(tab, "FenleiDataModel_getData_1"));
+		assertEquals(cat.getString("link"), cached.getJSONArray("index").getJSONObject(1).getString("link"));
+
+		// a category opens its listing page, tagged with where it was tapped
+		hotLay.getChildAt(0).findViewById(R.id.lay2).performClick();
+		Intent open = shadowOf(tab).getNextStartedActivity();
+		assertEquals(FenleiWebView.class.getName(), open.getComponent().getClassName());
+		String url = cat.getString("link") + "&clickfrom=melvabex_android_3_1";
+		assertEquals(url, open.getStringExtra("webUrl"));
+		FenleiWebView list = Robolectric.buildActivity(FenleiWebView.class, open).setup().get();
+		assertEquals(url, shadowOf(list.webView).getLastLoadedUrl());
+		assertTrue(WebViewTest.fetch(url).contains(cat.getString("subject")));
+		// rightType=post: the title bar's post button runs the page's goSub(), which opens the form in a new screen
+		View post = list.findViewById(R.id.right_search_btn);
+		assertEquals(View.VISIBLE, post.getVisibility());
+		post.performClick();
+		assertEquals("javascript:goSub()", shadowOf(list.webView).getLastLoadedUrl());
+		shadowOf(list.webView).getWebViewClient().shouldOverrideUrlLoading(list.webView, "http://api.portal.example/submit.php?openNewWindow=1&needlogin=1");
+		assertEquals(FenleiWebView.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+		// an entry of the list below opens its page
+		allLay.getChildAt(0).findViewById(R.id.lay1).performClick();
+		assertEquals(hot.getString("link") + "&clickfrom=melvabex_android_3_2", shadowOf(tab).getNextStartedActivity().getStringExtra("webUrl"));
+
+		// the post button: the form asks for login first (needlogin=1)
+		tab.findViewById(R.id.right_search_btn).performClick();
+		open = shadowOf(tab).getNextStartedActivity();
+		assertEquals("http://app3.forum.example/submit.php?openNewWindow=1&needlogin=1", open.getStringExtra("webUrl"));
+		FenleiWebView form = Robolectric.buildActivity(FenleiWebView.class, open).setup().get();
+		assertEquals(LoginActivity.class.getName(), shadowOf(form).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		assertEquals(null, shadowOf(form.webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void adBoxShowsTheServersAdAndOpensIt() throws Exception {
+		JSONObject ad = new JSONObject(WebViewTest.fetch("http://www.classifieds.example/extend/fenleiapp/ad.php?iphone=android"));
+		Activity tab = fenleiTab();
+		// the first visit downloads the picture into DCIM; the next start shows it from there
+		TestUtil.waitFor(() -> ad.getString("src").equals(PreferencesUtil.getStr(tab, "ad_src")));
+		assertTrue(new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM),
+				ad.getString("src").substring(ad.getString("src").lastIndexOf('/') + 1)).length() > 0);
+		Activity again = fenleiTab();
+		TestUtil.settle(100);
+		ImageView image = (ImageView) again.findViewById(R.id.fenlei_ad_lay).findViewById(R.id.ad_image);
+		assertTrue(image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
+		long now = SystemClock.uptimeMillis();
+		image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Intent open = shadowOf(again).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(ad.getString("url"), open.getStringExtra("webUrl"));
+	}
+}

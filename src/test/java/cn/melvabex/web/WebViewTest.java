@@ -1,0 +1,204 @@
+package cn.melvabex.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.melvabex.AppTestRunner;
+import cn.melvabex.R;
+import cn.melvabex.TestUtil;
+import cn.melvabex.app.Global;
+import cn.melvabex.app.ImageViewPagerActivity;
+import cn.melvabex.app.LoginActivity;
+import cn.melvabex.app.MainTabActivity;
+import cn.melvabex.app.WebViewActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Job 2: web pages (WebViewActivity) with the login cookie, needlogin, new windows, the tool bar and the JS bridge. */
+@RunWith(AppTestRunner.class)
+public class WebViewTest {
+
+	/** Gets (or with a body, posts) a page as the WebView would, with the cookie the app set for its URL. */
+	static String fetch(String url, String... post) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		String cookie = CookieManager.getInstance().getCookie(url);
+		if (cookie != null) {
+			c.setRequestProperty("Cookie", cookie);
+		}
+		if (post.length > 0) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(post[0].getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;) {
+				b.write(buf, 0, n);
+			}
+			return new String(b.toByteArray(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Robolectric's network info has no type name, which a phone's always has (the app puts it in the web cookie). */
+	static void nameNetwork() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		ReflectionHelpers.setField(cm.getActiveNetworkInfo(), "mTypeName", "WIFI");
+	}
+
+	static WebViewActivity open(Intent intent) {
+		nameNetwork();
+		return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void checkinPageFromMeTabGoesThroughLoginWithTheCookie() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra("CurrentTab", "4");
+		Activity me = Robolectric.buildActivity(MainTabActivity.class, i).setup().get();
+		me.findViewById(R.id.back_btn).performClick();
+		Intent checkin = shadowOf(me).getNextStartedActivity();
+		String url = "http://app.m.portal.example/dk.php?needlogin=1";
+		assertEquals(url, checkin.getStringExtra("webUrl"));
+
+		// needlogin=1 while logged out: login first; cancelling it closes the page
+		WebViewActivity cancelled = open(checkin);
+		Intent toLogin = shadowOf(cancelled).getNextStartedActivityForResult().intent;
+		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+		assertEquals(null, shadowOf(cancelled.webView).getLastLoadedUrl());
+		shadowOf(cancelled).receiveResult(toLogin, Activity.RESULT_CANCELED, null);
+		assertTrue(cancelled.isFinishing());
+
+		// logging in reloads the page, which the server then knows by the login cookie
+		WebViewActivity web = open(checkin);
+		toLogin = shadowOf(web).getNextStartedActivityForResult().intent;
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+		((EditText) login.findViewById(R.id.usernameEt)).setText("bob");
+		((EditText) login.findViewById(R.id.passwordEt)).setText("bob123");
+		login.findViewById(R.id.btnLogin).performClick();
+		TestUtil.waitFor(login::isFinishing);
+		shadowOf(web).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
+		assertEquals(url, shadowOf(web.webView).getLastLoadedUrl());
+		assertTrue(CookieManager.getInstance().getCookie(url).contains("f8c3b_winduser=" + Global.getUserInfoToSharedPF(web, "code")));
+		String page = fetch(url);
+		assertTrue(page, page.contains("连续打卡") && page.contains("今天已打卡"));
+	}
+
+	@Test
+	public void toolBarLinksAndNewWindows() throws Exception {
+		String item = "http://app3.m.portal.example/item.php?id=1", list = "http://app3.m.portal.example/list.php?cid=1";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("webUrl", item)
+				.putExtra("webTitle", "信息").putExtra("isShowTools", true);
+		WebViewActivity web = open(intent);
+		WebView wv = web.webView;
+		assertEquals(View.VISIBLE, web.findViewById(R.id.webview_tools_lay).getVisibility());
+		assertEquals(item, shadowOf(wv).getLastLoadedUrl());
+		assertEquals("信息", ((TextView) web.findViewById(R.id.title_label)).getText().toString());
+
+		// a link loads in place, sending the page it came from as Referer
+		shadowOf(wv).pushEntryToHistory(item);
+		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, list));
+		assertEquals(list, shadowOf(wv).getLastLoadedUrl());
+		assertEquals(item, shadowOf(wv).getLastAdditionalHttpHeaders().get("Referer"));
+		shadowOf(wv).pushEntryToHistory(list);
+
+		web.findViewById(R.id.web_back).performClick();
+		assertEquals(item, wv.getUrl());
+		web.findViewById(R.id.goForward).performClick();
+		assertEquals(list, wv.getUrl());
+		web.findViewById(R.id.reload).performClick();
+		assertEquals(1, shadowOf(wv).getReloadInvocations());
+
+		// openNewWindow=1 opens a new screen and leaves this one as it is
+		String form = "http://app3.m.portal.example/submit.php?openNewWindow=1&needlogin=1";
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, form);
+		Intent next = shadowOf(web).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(form, next.getStringExtra("webUrl"));
+		assertEquals(list, shadowOf(wv).getLastLoadedUrl());
+	}
+
+	private static Object js(WebViewActivity web, String name, Object... args) throws Exception {
+		Object bridge = shadowOf(web.webView).getJavascriptInterface("jsCalljava");
+		for (Method m : bridge.getClass().getDeclaredMethods()) {
+			if (m.getName().equals(name)) {
+				m.setAccessible(true);
+				return m.invoke(bridge, args);
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	@Test
+	public void pageCallsTheAppThroughJsCalljava() throws Exception {
+		String item = "http://app3.m.portal.example/item.php?id=1";
+		WebViewActivity web = open(new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("webUrl", item));
+		String page = fetch(item);
+		Matcher call = Pattern.compile("jsCalljava.callPhone\\('([^']+)'\\)").matcher(page);
+		Matcher show = Pattern.compile("jsCalljava.showImages\\('([^']+)',(\\d+)\\)").matcher(page);
+		assertTrue(page, call.find() && show.find());
+
+		// callPhone asks first, then dials
+		js(web, "callPhone", call.group(1));
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("您要拨打" + call.group(1) + "吗?", ((TextView) ask.findViewById(R.id.message)).getText().toString());
+		ask.findViewById(R.id.positiveButton).performClick();
+		Intent dial = shadowOf(web).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, dial.getAction());
+		assertEquals("tel:" + call.group(1), dial.getDataString());
+
+		// getPhone gives the phone's own number without the +86
+		TelephonyManager tm = (TelephonyManager) web.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setLine1Number("+8613912345678");
+		assertEquals("13912345678", js(web, "getPhone"));
+
+		// showImages opens the picture viewer at the tapped picture
+		js(web, "showImages", show.group(1) + "_-_" + show.group(1), 1);
+		Intent pics = shadowOf(web).getNextStartedActivity();
+		assertEquals(ImageViewPagerActivity.class.getName(), pics.getComponent().getClassName());
+		assertEquals(Arrays.asList(show.group(1), show.group(1)), pics.getStringArrayListExtra("Images"));
+		assertEquals(1, pics.getIntExtra("position", 0));
+
+		// share needs a text and a link
+		js(web, "share", "标题", "", "", item);
+		assertEquals("获取分享信息失败", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+		js(web, "share", "标题", "好东西", "", item);
+		TestUtil.settle(50);
+		Intent chooser = shadowOf(web).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("好东西 " + item, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+		// newWindow opens a new screen, closeWindow closes this one
+		js(web, "newWindow", "http://app3.m.portal.example/list.php?cid=2");
+		assertEquals("http://app3.m.portal.example/list.php?cid=2", shadowOf(web).getNextStartedActivity().getStringExtra("webUrl"));
+		js(web, "closeWindow");
+		assertTrue(web.isFinishing());
+	}
+}
