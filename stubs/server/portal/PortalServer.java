@@ -64,6 +64,9 @@ public final class PortalServer {
 		return store;
 	}
 
+	/** Test switch: while true the server answers nothing and drops each connection, as a server out of reach. */
+	public volatile boolean down;
+
 	private PortalServer(int port) throws IOException {
 		store = new Store("http://api.portal.example" + (port == 80 ? "" : ":" + port));
 		forum = new ForumApi(store);
@@ -121,6 +124,10 @@ public final class PortalServer {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
+		if (down) {
+			ex.close();
+			return;
+		}
 		Out out;
 		try {
 			Req r = new Req(ex);

@@ -71,7 +71,7 @@ final class QuanApi {
 	}
 
 	private Map<String, Object> critique(Critique c) {
-		return o("id", c.id, "content", c.content, "addtime", Store.fmt(c.addtime), "uid", c.uid, "username", s.name(c.uid), "icon",
+		return o("id", c.id, "tid", c.tid, "content", c.content, "addtime", Store.fmt(c.addtime), "uid", c.uid, "username", s.name(c.uid), "icon",
 				s.avatar(c.uid), "to_uid", c.toUid == 0 ? "" : c.toUid, "tousername", c.toUid == 0 ? "" : s.name(c.toUid));
 	}
 
@@ -245,6 +245,16 @@ final class QuanApi {
 		if (p == null) return no("内容不存在或已被删除");
 		if (p.uid == r.uid) return no("不能赞自己的帖子");
 		if (!p.digs.add(r.uid)) return no("您已经赞过了");
+		// The like reaches the author's new messages (I13) as an entry without text.
+		Critique like = new Critique();
+		like.tid = p.id;
+		like.uid = r.uid;
+		like.content = "";
+		like.addtime = s.now();
+		QNotify n = new QNotify();
+		n.uid = p.uid;
+		n.critique = like;
+		s.qnotifies.add(n);
 		return ok("点赞成功");
 	}
 

@@ -43,7 +43,8 @@ public final class TestUtil {
 		((EditText) login.findViewById(R.id.usernameEt)).setText(username);
 		((EditText) login.findViewById(R.id.passwordEt)).setText(password);
 		login.findViewById(R.id.btnLogin).performClick();
-		waitFor(() -> Global.isLogin(RuntimeEnvironment.getApplication()));
+		waitFor(() -> login.isFinishing()
+				&& username.equals(Global.getUserInfoToSharedPF(RuntimeEnvironment.getApplication(), "username")));
 	}
 
 	/** Runs the main looper for a while, for work that has no visible end to wait on. */

@@ -120,10 +120,6 @@ public class ImageViewPagerActivity extends BaseActivity2 {
 
 	public void saveImage(PhotoView photoView) {
 		try {
-			if (photoView != null) {
-				// getDrawingCache gives null unless the drawing cache is on
-				photoView.setDrawingCacheEnabled(true);
-			}
 			Bitmap bitmap = photoView == null ? null : photoView.getDrawingCache();
 			if (bitmap != null) {
 				File tmpFile = File.createTempFile(System.currentTimeMillis() + "", ".png", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));

@@ -231,8 +231,7 @@ public class UserPageActivity extends BaseActivity2 implements
             // failure message.
             if (jo != null && jo.optString("code").equals("1")) {
                 showMess("关注成功");
-                // Only the button is updated; mUser.atten keeps its old value until the next
-                // getUser, so a second tap before then acts on the stale state.
+                mUser.atten = 1;
                 changeAtten(1);
             } else {
                 showMess(jo, "关注失败");
@@ -240,6 +239,7 @@ public class UserPageActivity extends BaseActivity2 implements
         } else if (url.contains("QuanModel_attenCancel")) {
             if (jo != null && jo.optString("code").equals("1")) {
                 showMess("取消关注成功");
+                mUser.atten = 0;
                 changeAtten(0);
             } else {
                 showMess(jo, "取消关注失败");

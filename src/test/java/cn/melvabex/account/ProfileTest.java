@@ -137,7 +137,7 @@ public class ProfileTest {
 		ActivityController<UserPageActivity> c = Robolectric.buildActivity(UserPageActivity.class, open).setup();
 		UserPageActivity a = c.get();
 		View v = a.getWindow().getDecorView();
-		TestUtil.waitFor(() -> text(v, R.id.funs_count).length() > 0);
+		TestUtil.waitFor(() -> text(v, R.id.grouptitle).length() > 0);
 		assertEquals("bob", text(v, R.id.title_label));
 		assertEquals(call("level", 3), text(v, R.id.grouptitle));
 		assertEquals(String.valueOf(following(3).size()), text(v, R.id.attention_count));

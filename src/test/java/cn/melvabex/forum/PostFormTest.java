@@ -1,5 +1,6 @@
 package cn.melvabex.forum;
 
+import static cn.melvabex.forum.Fx.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.melvabex.AppTestRunner;
 import cn.melvabex.R;
@@ -19,6 +22,7 @@ import cn.melvabex.app.InfoDetailActivity;
 import cn.melvabex.app.InfoListsActivity;
 import cn.melvabex.app.LoginActivity;
 import cn.melvabex.app.PostFormActivity;
+import cn.melvabex.app.fragment.InfoListFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,36 +30,27 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(AppTestRunner.class)
 public class PostFormTest {
 
-	private static Activity start(Intent intent) throws Exception {
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
-	private static ListView threads(InfoListsActivity list) {
-		ListView lv = list.findViewById(R.id.feed_list);
-		TestUtil.waitFor(() -> lv.getAdapter().getCount() > 0);
-		return lv;
+	private static void send(PostFormActivity form, String content) {
+		((EditText) form.findViewById(R.id.form_content_et)).setText(content);
+		form.findViewById(R.id.right_search_btn).performClick();
 	}
 
 	@Test
 	public void newThreadWithImageThenReply() throws Exception {
-		ThreadsTest.wifi();
-		String subject = "发帖测试" + System.nanoTime() % 100000;
-		InfoListsActivity list = Robolectric.buildActivity(InfoListsActivity.class,
-				new Intent().putExtra("fid", "197").putExtra("title", "美食分享")).setup().get();
+		Fx.wifi();
+		String subject = "发帖测试" + Fx.nonce();
+		InfoListsActivity list = ThreadsTest.board("197", "美食分享");
 		// Logged out, the post button asks for a login first.
 		list.findViewById(R.id.right_search_btn).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		TestUtil.login("demo", "demo123");
 		list.findViewById(R.id.right_search_btn).performClick();
-		PostFormActivity form = (PostFormActivity) start(shadowOf(list).getNextStartedActivity());
+		PostFormActivity form = (PostFormActivity) Fx.next(list);
 
 		// An image picked from the album.
 		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
@@ -63,43 +58,40 @@ public class PostFormTest {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		form.findViewById(R.id.location_img_btn).performClick();
-		Intent pick = shadowOf(form).getNextStartedActivity();
 		ArrayList<String> paths = new ArrayList<>();
 		paths.add(png.getAbsolutePath());
-		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("dataList", paths));
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("dataList", paths));
+		assertEquals(View.VISIBLE, form.findViewById(R.id.post_form_imagelay).getVisibility());
 
 		// Empty content is refused before anything is sent.
 		((EditText) form.findViewById(R.id.form_title_et)).setText(subject);
-		form.findViewById(R.id.right_search_btn).performClick();
-		assertEquals("请填写内容", ThreadsTest.toast());
+		send(form, "");
+		assertEquals("请填写内容", toast());
 		assertFalse(form.isFinishing());
-		((EditText) form.findViewById(R.id.form_content_et)).setText("配图一张");
-		form.findViewById(R.id.right_search_btn).performClick();
+		send(form, "配图一张");
 		TestUtil.waitFor(form::isFinishing);
-		assertEquals("发帖成功", ThreadsTest.toast());
+		assertEquals("发帖成功", toast());
 
-		// The new thread heads its board's list, and its page holds the uploaded image.
-		list = Robolectric.buildActivity(InfoListsActivity.class, new Intent().putExtra("fid", "197").putExtra("title", "美食分享")).setup().get();
-		ListView lv = threads(list);
-		assertEquals(subject, ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.info_title)).getText().toString());
+		// Back on the board, a refresh puts the new thread on top; its page holds the uploaded image.
+		InfoListFragment news = (InfoListFragment) list.mBaseViewPagerFragment.getCurrentFragment();
+		ListView lv = news.listView;
+		news.onRefresh();
+		TestUtil.waitFor(() -> lv.getAdapter().getCount() > 0 && subject.equals(Fx.rows(lv, R.id.info_title).get(0)));
 		shadowOf(lv).performItemClick(0);
-		InfoDetailActivity detail = (InfoDetailActivity) start(shadowOf(list).getNextStartedActivity());
-		android.webkit.WebView web = detail.findViewById(R.id.detail_webview);
-		String url = shadowOf(web).getLastLoadedUrl();
-		String page = ThreadsTest.http(url, android.webkit.CookieManager.getInstance().getCookie(url), null);
+		InfoDetailActivity detail = (InfoDetailActivity) Fx.next(list);
+		String url = shadowOf((WebView) detail.findViewById(R.id.detail_webview)).getLastLoadedUrl();
+		String page = Fx.http(url, CookieManager.getInstance().getCookie(url), null);
 		assertTrue(page.contains("配图一张") && page.contains("/app2/images/att/"));
 
-		// A reply from the thread's reply bar: no subject, empty content refused.
+		// A reply from the thread's reply bar: no subject, blank content refused.
 		detail.findViewById(R.id.reply_lay).performClick();
-		form = (PostFormActivity) start(shadowOf(detail).getNextStartedActivity());
-		assertEquals(android.view.View.GONE, form.findViewById(R.id.form_title_et).getVisibility());
-		((EditText) form.findViewById(R.id.form_content_et)).setText("  ");
-		form.findViewById(R.id.right_search_btn).performClick();
-		assertEquals("请填写内容", ThreadsTest.toast());
-		((EditText) form.findViewById(R.id.form_content_et)).setText("沙发" + subject);
-		form.findViewById(R.id.right_search_btn).performClick();
+		form = (PostFormActivity) Fx.next(detail);
+		assertEquals(View.GONE, form.findViewById(R.id.form_title_et).getVisibility());
+		send(form, "  ");
+		assertEquals("请填写内容", toast());
+		send(form, "沙发" + subject);
 		TestUtil.waitFor(form::isFinishing);
-		assertEquals("回复成功", ThreadsTest.toast());
-		assertTrue(ThreadsTest.http(url, android.webkit.CookieManager.getInstance().getCookie(url), null).contains("沙发" + subject));
+		assertEquals("回复成功", toast());
+		assertTrue(Fx.http(url, CookieManager.getInstance().getCookie(url), null).contains("沙发" + subject));
 	}
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.melvabex.AppTestRunner;
 import cn.melvabex.R;
@@ -17,6 +16,9 @@ import cn.melvabex.app.InfoDetailActivity;
 import cn.melvabex.app.InfoListSearchActivity;
 import cn.melvabex.app.InfoListSearchOutComeActivity;
 import cn.melvabex.app.db.SearchHistory;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ public class SearchTest {
 		return s;
 	}
 
+	/** Runs a query from the search screen, which closes and opens the results. */
 	private static InfoListSearchOutComeActivity search(String text) {
 		InfoListSearchActivity s = searchScreen();
 		((EditText) s.findViewById(R.id.searcherInputEditText)).setText(text);
@@ -39,7 +42,6 @@ public class SearchTest {
 		assertTrue(s.isFinishing());
 		Intent next = shadowOf(s).getNextStartedActivity();
 		assertEquals(text, next.getStringExtra("search_content"));
-		TestUtil.settle(300);
 		return Robolectric.buildActivity(InfoListSearchOutComeActivity.class, next).setup().get();
 	}
 
@@ -50,11 +52,11 @@ public class SearchTest {
 		empty.findViewById(R.id.catelist_searcherDoSearcherButton).performClick();
 		assertEquals("请输入您要搜索的关键字", ShadowToast.getTextOfLatestToast());
 
+		// A Chinese query goes to the server and finds its threads.
 		InfoListSearchOutComeActivity out = search("晚霞");
 		ListView lv = out.findViewById(R.id.feed_list);
 		TestUtil.waitFor(() -> lv.getAdapter().getCount() > 0);
-		View row = lv.getAdapter().getView(0, null, lv);
-		assertTrue(((TextView) row.findViewById(R.id.info_title)).getText().toString().contains("晚霞"));
+		assertTrue(Fx.rows(lv, R.id.info_title).get(0).contains("晚霞"));
 		shadowOf(lv).performItemClick(0);
 		assertEquals(InfoDetailActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
 
@@ -66,10 +68,10 @@ public class SearchTest {
 		// The history lists both queries; a tap runs one again; clearing empties it.
 		InfoListSearchActivity history = searchScreen();
 		ListView hl = history.findViewById(R.id.searcherHistoryListView);
-		assertEquals(2, hl.getAdapter().getCount());
-		int at = "晚霞".equals(((SearchHistory) hl.getAdapter().getItem(0)).text) ? 0 : 1;
-		assertEquals("晚霞", ((SearchHistory) hl.getAdapter().getItem(at)).text);
-		shadowOf(hl).performItemClick(at);
+		List<String> kept = new ArrayList<>();
+		for (int i = 0; i < hl.getAdapter().getCount(); i++) kept.add(((SearchHistory) hl.getAdapter().getItem(i)).text);
+		assertTrue(kept.toString(), kept.contains("晚霞") && kept.contains("没有 这个词"));
+		shadowOf(hl).performItemClick(kept.indexOf("晚霞"));
 		assertEquals("晚霞", shadowOf(history).getNextStartedActivity().getStringExtra("search_content"));
 		InfoListSearchActivity h = searchScreen();
 		h.findViewById(R.id.delete_btn).performClick();

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.melvabex.AppTestRunner;
+import cn.melvabex.CTApplication;
 import cn.melvabex.R;
 import cn.melvabex.TestUtil;
 import cn.melvabex.app.Global;
@@ -68,6 +71,13 @@ public class MainTabTest {
 			assertShows(act, tab);
 			assertEquals(act.getString(MainTab.values()[tab].getResName()), title(act, tab).getText().toString());
 		}
+		// a tap on the tab already shown refreshes its page
+		final View refresh = act.findViewById(R.id.pager).findViewById(R.id.swiperefreshlayout);
+		TestUtil.waitFor(() -> refresh.isEnabled());
+		long t = SystemClock.uptimeMillis();
+		act.mTabHost.getTabWidget().getChildTabViewAt(0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertFalse(refresh.isEnabled());
+		TestUtil.waitFor(() -> refresh.isEnabled());
 		assertShows(open("5"), 0);
 		assertShows(open("x"), 0);
 		assertShows(open(null), 0);
@@ -78,13 +88,14 @@ public class MainTabTest {
 		TestUtil.login("demo", "demo123");
 		Context app = RuntimeEnvironment.getApplication();
 		JSONObject home = Server.json("http://api.forum-site.example/app2/?ac=home", Global.getUserInfoToSharedPF(app, "code"));
-		int total = home.getInt("newpm") + home.getInt("at") + home.getInt("newmsg");
+		final int total = home.getInt("newpm") + home.getInt("at") + home.getInt("newmsg");
+		final int quan = home.getInt("newmsg");
 		final MainTabActivity act = open(null);
-		TestUtil.waitFor(() -> app.getClass() != null && cn.melvabex.CTApplication.getInstance_2().getNoticeNumberEvent() != null);
+		TestUtil.waitFor(() -> CTApplication.getInstance_2().getNoticeNumberEvent() != null
+				&& badge(act, 4).getText().toString().equals(total == 0 ? "" : String.valueOf(total)));
 		assertEquals(total == 0 ? View.GONE : View.VISIBLE, badge(act, 4).getVisibility());
-		if (total > 0) {
-			assertEquals(String.valueOf(total), badge(act, 4).getText().toString());
-		}
+		assertEquals(quan == 0 ? View.GONE : View.VISIBLE, badge(act, 2).getVisibility());
+		assertEquals(quan == 0 ? "" : String.valueOf(quan), badge(act, 2).getText().toString());
 		EventBus.getDefault().post(new NoticeNumberEvent(7, 3, 2, 2));
 		TestUtil.settle(50);
 		assertEquals("7", badge(act, 4).getText().toString());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -84,14 +85,17 @@ public class SplashAdTest {
 		PreferencesUtil.saveStr(app, "navigator", "stop");
 		final JSONObject ad = adFromServer();
 		Robolectric.buildActivity(LoadActivity.class).setup();
-		TestUtil.waitFor(() -> ad.getString("src").equals(PreferencesUtil.getStr(app, "ad_src")));
+		TestUtil.waitFor(() -> ad.getString("title").equals(PreferencesUtil.getStr(app, "ad_title")));
 		File file = AdModel.getAdFile(ad.getString("src"));
-		assertArrayEquals(Server.bytes(ad.getString("src"), null), Files.readAllBytes(file.toPath()));
+		byte[] image = Server.bytes(ad.getString("src"), null);
+		assertArrayEquals(image, Files.readAllBytes(file.toPath()));
+		assertEquals(ad.getString("src"), PreferencesUtil.getStr(app, "ad_src"));
 		assertEquals(ad.getString("url"), PreferencesUtil.getStr(app, "ad_url"));
 
 		LoadActivity next = Robolectric.buildActivity(LoadActivity.class).setup().get();
 		ImageView shown = (ImageView) next.findViewById(R.id.ad_image);
-		assertNotNull(((BitmapDrawable) shown.getDrawable()).getBitmap());
+		assertEquals(BitmapFactory.decodeByteArray(image, 0, image.length).getHeight(),
+				((BitmapDrawable) shown.getDrawable()).getBitmap().getHeight());
 		shadowOf(next).getNextStartedActivity();
 		long t = SystemClock.uptimeMillis();
 		shown.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -106,7 +110,7 @@ public class SplashAdTest {
 		PreferencesUtil.saveStr(app, "navigator", "stop");
 		final JSONObject ad = adFromServer();
 		Robolectric.buildActivity(LoadActivity.class).setup();
-		TestUtil.waitFor(() -> ad.getString("src").equals(PreferencesUtil.getStr(app, "ad_src")));
+		TestUtil.waitFor(() -> ad.getString("title").equals(PreferencesUtil.getStr(app, "ad_title")));
 
 		advertisementActivity welcome = Robolectric.buildActivity(advertisementActivity.class, new Intent(app, advertisementActivity.class)).setup().get();
 		ImageView shown = (ImageView) welcome.findViewById(R.id.ad_image);

@@ -36,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +52,7 @@ public class MessageTest {
 		pm(b, a, "hello from b");
 		pm(c, a, "hello from c");
 		pm(a, d, "to d");
-		TestUtil.login(a.getString("username"), "secret1");
+		login(a);
 		MessageActivity act = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		ListView list = (ListView) act.findViewById(R.id.feed_list);
 		TestUtil.waitFor(() -> list.getAdapter().getCount() == 3);
@@ -111,7 +112,7 @@ public class MessageTest {
 	@Test
 	public void chatSendsShowsAndDeletes() throws Exception {
 		JSONObject a = newUser("ca"), b = newUser("cb");
-		TestUtil.login(b.getString("username"), "secret1");
+		login(b);
 		// opened as the user page's message button opens it: the other user's name and id, no rid
 		Message to = new Message();
 		to.author = a.getString("username");
@@ -149,7 +150,7 @@ public class MessageTest {
 		TestUtil.waitFor(() -> toast().startsWith("用户不存在"));
 
 		// the other user receives it and deletes the conversation with a long press
-		TestUtil.login(a.getString("username"), "secret1");
+		login(a);
 		MessageActivity act = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		ListView list = (ListView) act.findViewById(R.id.feed_list);
 		TestUtil.waitFor(() -> list.getAdapter().getCount() == 1);
@@ -157,18 +158,19 @@ public class MessageTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.positiveButton).performClick();
-		try { TestUtil.waitFor(() -> list.getAdapter().getCount() == 0); } catch (AssertionError e) {
-			for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-				System.err.println("DBGT " + t.getKey().getName() + " " + t.getKey().getState());
-				for (StackTraceElement el : t.getValue()) System.err.println("DBGT    " + el);
-			}
-			throw new AssertionError("DBG toast=" + toast() + " convsA=" + convs(a.getInt("uid")) + " dialog=" + ((TextView) dialog.findViewById(R.id.message)).getText() + " count=" + list.getAdapter().getCount(), e);
-		}
+		TestUtil.waitFor(() -> list.getAdapter().getCount() == 0);
 		assertEquals(0, convs(a.getInt("uid")));
 		assertEquals(1, convs(b.getInt("uid")));
 	}
 
 	// ---- helpers ----
+
+	/** Logs in through the app and waits until the app holds this user (TestUtil.login returns at once when someone is logged in). */
+	static void login(JSONObject u) throws Exception {
+		String uid = u.getString("uid");
+		TestUtil.login(u.getString("username"), "secret1");
+		TestUtil.waitFor(() -> uid.equals(RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).getString("uid", "")));
+	}
 
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);

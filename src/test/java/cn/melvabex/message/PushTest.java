@@ -40,7 +40,7 @@ public class PushTest {
 		String token = "j11-token-" + System.nanoTime();
 		PushAgent.setTestRegistrationId(token);
 		Robolectric.buildActivity(MainTabActivity.class).setup();
-		TestUtil.login(a.getString("username"), "secret1");
+		MessageTest.login(a);
 		Object store = PortalServer.start(80).store();
 		TestUtil.waitFor(() -> {
 			synchronized (store) {
@@ -55,7 +55,7 @@ public class PushTest {
 	@Test
 	public void quitServiceLogsOutOnTheServer() throws Exception {
 		JSONObject a = newUser("pq");
-		TestUtil.login(a.getString("username"), "secret1");
+		MessageTest.login(a);
 		String code = RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).getString("code", "");
 		Object store = PortalServer.start(80).store();
 		synchronized (store) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -59,18 +58,25 @@ public class QuanDetailTest {
 		throw new AssertionError("no dialog to confirm");
 	}
 
+	/** The newest reply to the post, as the server holds it. */
+	static JSONObject newestReply(String id) throws Exception {
+		return QuanTest.info(id).getJSONArray("critiques").getJSONObject(0);
+	}
+
 	@Test
 	public void postWithRepliesReplyLikeCollectFollowShare() throws Exception {
-		String id = QuanTest.api("bob", "ac=user&do=postsadd&qid=2&content=" + QuanTest.enc("detail " + System.nanoTime())).optString("msg");
+		String id = QuanTest.post("bob", "detail");
 		for (int i = 0; i < 12; i++) {
 			QuanTest.api("alice", "ac=user&do=reply&tid=" + id + "&content=r" + i);
 		}
+		QuanTest.api("demo", "ac=user&do=follow_cancel&to_uid=3");
 		TestUtil.login("demo", "demo123");
 		QuanDeatilActivity act = open(id);
 		QuanDetailFragment f = detail(act);
 		List<QuanReplyItem> replies = f.listModel.mQuanList.getQuanReplys();
 		ListView lv = f.listView;
-		assertEquals(View.VISIBLE, lv.getAdapter().getView(0, null, lv).getVisibility());
+		View header = lv.getAdapter().getView(0, null, lv);
+		assertEquals("detail", ((TextView) header.findViewById(R.id.content_tv)).getText().toString());
 		assertEquals(10, replies.size());
 		assertEquals("r11", replies.get(0).getContent());
 		f.onLoad();
@@ -79,7 +85,49 @@ public class QuanDetailTest {
 		f.onLoad();
 		TestUtil.waitFor(() -> "亲，没有更多信息了".equals(QuanTest.toast()));
 
-		// reply to the post with the emoji keyboard: empty text refused, an emoji shows as an image
+		// reply to a reply
+		lv.performItemClick(null, 1, 1);
+		View bar = act.findViewById(R.id.emoji_keyboard);
+		EditText input = (EditText) bar.findViewById(R.id.emoji_titile_input);
+		assertEquals("回复:alice", input.getHint().toString());
+		input.setText("to alice");
+		bar.findViewById(R.id.emoji_title_send).performClick();
+		TestUtil.waitFor(() -> replies.size() == 13);
+		assertTrue(QuanTest.texts(QuanTest.row(lv, 1)).startsWith("demo | 回复 | alice"));
+		JSONObject c = newestReply(id);
+		assertEquals("to alice", c.getString("content"));
+		assertEquals("demo", c.getString("username"));
+		assertEquals("alice", c.getString("tousername"));
+
+		header.findViewById(R.id.zan_btn).performClick();
+		TestUtil.waitFor(() -> f.mQuanItem.getZans() != null);
+		assertTrue(QuanTest.texts(header.findViewById(R.id.zan_content_lay)).contains("demo"));
+		assertFalse(header.findViewById(R.id.zan_btn).isClickable());
+
+		act.collectBtn.performClick();
+		TestUtil.waitFor(() -> "收藏成功".equals(QuanTest.toast()));
+		act.collectBtn.performClick();
+		confirm();
+		TestUtil.waitFor(() -> "取消收藏成功".equals(QuanTest.toast()));
+
+		header.findViewById(R.id.quan_user_atten).performClick();
+		TestUtil.waitFor(() -> "关注成功".equals(QuanTest.toast()));
+		header.findViewById(R.id.quan_user_atten).performClick();
+		confirm();
+		TestUtil.waitFor(() -> "取消关注成功".equals(QuanTest.toast()));
+
+		act.findViewById(R.id.right_search_btn).performClick();
+		Intent send = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/quan/share.php?id=" + id));
+	}
+
+	/** Issue 4: an emoji typed in a reply shows as an image, in the input and in the sent reply. */
+	@Test
+	public void emojiInAReplyShowsAsImage() throws Exception {
+		String id = QuanTest.post("alice", "emoji");
+		TestUtil.login("demo", "demo123");
+		QuanDeatilActivity act = open(id);
+		QuanDetailFragment f = detail(act);
 		View bar = act.findViewById(R.id.emoji_keyboard);
 		EditText input = (EditText) bar.findViewById(R.id.emoji_titile_input);
 		bar.findViewById(R.id.emoji_title_send).performClick();
@@ -91,59 +139,27 @@ public class QuanDetailTest {
 		input.append(" 好");
 		assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
 		bar.findViewById(R.id.emoji_title_send).performClick();
-		TestUtil.waitFor(() -> replies.size() == 13);
-		TextView shown = (TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.content_tv);
+		TestUtil.waitFor(() -> f.listModel.mQuanList.getQuanReplys().size() == 1);
+		TextView shown = (TextView) QuanTest.row(f.listView, 1).findViewById(R.id.content_tv);
 		assertEquals("[微笑] 好", shown.getText().toString());
 		assertEquals(1, ((Spanned) shown.getText()).getSpans(0, shown.length(), ImageSpan.class).length);
 		assertEquals("", input.getText().toString());
-		JSONObject c = QuanTest.api("bob", "ac=info&do=postsinfobyid&id=" + id).getJSONObject("msg").getJSONArray("critiques").getJSONObject(0);
-		assertEquals("[微笑] 好", c.getString("content"));
-		assertEquals("demo", c.getString("username"));
+		assertEquals("[微笑] 好", newestReply(id).getString("content"));
+	}
 
-		// reply to a reply
-		lv.performItemClick(null, 2, 2);
-		assertEquals("回复:alice", input.getHint().toString());
-		input.setText("to alice");
-		bar.findViewById(R.id.emoji_title_send).performClick();
-		TestUtil.waitFor(() -> replies.size() == 14);
-		assertTrue(QuanTest.texts(lv.getAdapter().getView(1, null, lv)).startsWith("demo | 回复 | alice"));
-		c = QuanTest.api("bob", "ac=info&do=postsinfobyid&id=" + id).getJSONObject("msg").getJSONArray("critiques").getJSONObject(0);
-		assertEquals("to alice", c.getString("content"));
-		assertEquals("alice", c.getString("tousername"));
-
-		// like
-		View header = lv.getAdapter().getView(0, null, lv);
-		header.findViewById(R.id.zan_btn).performClick();
-		TestUtil.waitFor(() -> f.mQuanItem.getZans() != null && !f.mQuanItem.getZans().isEmpty());
-		assertTrue(QuanTest.texts(header.findViewById(R.id.zan_content_lay)).contains("demo"));
-		assertFalse(header.findViewById(R.id.zan_btn).isClickable());
-
-		// collect and uncollect
-		act.collectBtn.performClick();
-		TestUtil.waitFor(() -> f.mQuanItem.getCollect() == 1);
-		assertEquals("收藏成功", QuanTest.toast());
-		act.collectBtn.performClick();
-		confirm();
-		TestUtil.waitFor(() -> f.mQuanItem.getCollect() == 0);
-		assertEquals("取消收藏成功", QuanTest.toast());
-
-		// follow the author, then unfollow
-		boolean followed = f.mQuanItem.getAtten() == 1;
-		header.findViewById(R.id.quan_user_atten).performClick();
-		if (followed) {
-			confirm();
-		}
-		TestUtil.waitFor(() -> (followed ? "取消关注成功" : "关注成功").equals(QuanTest.toast()));
-		header.findViewById(R.id.quan_user_atten).performClick();
-		if (!followed) {
-			confirm();
-		}
-		TestUtil.waitFor(() -> (followed ? "关注成功" : "取消关注成功").equals(QuanTest.toast()));
-
-		// share
-		act.findViewById(R.id.right_search_btn).performClick();
-		Intent chooser = shadowOf(act).getNextStartedActivity();
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/quan/share.php?id=" + id));
+	@Test
+	public void ownPostAndRepeatedLike() {
+		String id = QuanTest.post("demo", "own");
+		QuanTest.api("alice", "ac=user&do=dignum&tid=" + id);
+		TestUtil.login("demo", "demo123");
+		ListView own = detail(open(id)).listView;
+		View header = QuanTest.row(own, 0);
+		assertEquals(View.GONE, header.findViewById(R.id.zan_btn).getVisibility());
+		assertEquals(View.GONE, header.findViewById(R.id.quan_user_atten).getVisibility());
+		TestUtil.login("alice", "alice123");
+		QuanDetailFragment again = detail(open(id));
+		QuanTest.row(again.listView, 0).findViewById(R.id.zan_btn).performClick();
+		TestUtil.waitFor(() -> "您已经赞过了".equals(QuanTest.toast()));
+		assertEquals(1, again.mQuanItem.getZans().size());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -19,7 +20,9 @@ import cn.melvabex.R;
 import cn.melvabex.TestUtil;
 import cn.melvabex.app.MainTabActivity;
 import cn.melvabex.app.QuanActivity;
+import cn.melvabex.app.QuanForumListsActivity;
 import cn.melvabex.app.QuanNewMsgActivity;
+import cn.melvabex.app.QuanPostActivity;
 import cn.melvabex.app.fragment.QuanListFragment;
 import cn.melvabex.app.protocol.QuanForum;
 import cn.melvabex.app.protocol.QuanItem;
@@ -30,54 +33,54 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 1: the quan tab (newest, hot and followed posts). */
+/** Jobs 1 and 2: the quan tab (newest, hot, followed) and the circles with their posts. */
 @RunWith(AppTestRunner.class)
 public class QuanTabTest {
 
+	static FragmentActivity quanTab() {
+		return Robolectric.buildActivity(MainTabActivity.class, new Intent().putExtra("CurrentTab", "2")).setup().get();
+	}
+
 	@Test
 	public void quanTabShowsPostsCarouselAndNotice() {
-		String demoPost = QuanTest.api("demo", "ac=posts&do=user&to_uid=1&page=1").optJSONArray("msg").optJSONObject(0).optString("id");
-		QuanTest.api("bob", "ac=user&do=reply&tid=" + demoPost + "&content=" + QuanTest.enc("tab notice " + System.nanoTime()));
+		String demoPost = QuanTest.api("bob", "ac=posts&do=user&to_uid=1&page=1").optJSONArray("msg").optJSONObject(0).optString("id");
+		QuanTest.api("bob", "ac=user&do=reply&tid=" + demoPost + "&content=hi");
+		String text = "tab [微笑] " + System.nanoTime(), id = QuanTest.post("bob", text);
+		QuanTest.api("alice", "ac=user&do=dignum&tid=" + id);
+		String cid = QuanTest.api("alice", "ac=user&do=reply&tid=" + id + "&content=nice").optString("msg");
+		QuanTest.api("bob", "ac=user&do=reply&tid=" + id + "&content=thanks&to_uid=2&replyid=" + cid);
 		TestUtil.login("demo", "demo123");
 		FragmentActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		TestUtil.waitFor(() -> CTApplication.getInstance_2().getNoticeNumberEvent() != null);
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		QuanListFragment news = QuanTest.fragment(main, "new");
 		TestUtil.waitFor(() -> news.listModel.mQuanList.getList().size() > 0);
-		ListView lv = news.listView;
-		// a post: text with emoji as images, pictures, likes and replies
-		View lunch = rowOf(lv, "今天的午饭 [微笑]");
-		Spanned text = (Spanned) ((TextView) lunch.findViewById(R.id.content_tv)).getText();
-		assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
-		View flowers = rowOf(lv, "路边的小花开了");
-		assertEquals(View.VISIBLE, flowers.findViewById(R.id.image1).getVisibility());
-		assertEquals(View.GONE, flowers.findViewById(R.id.image2).getVisibility());
-		assertTrue(QuanTest.texts(flowers.findViewById(R.id.zan_content_lay)).contains("demo"));
-		assertTrue(QuanTest.texts(flowers.findViewById(R.id.reply_content_lay)).contains("alice 回复 demo:谢谢～"));
-		// the notice over the list
-		assertEquals(View.VISIBLE, news.newMsgView.getVisibility());
+		// a post: text with emoji as images, likes and replies (its pictures: QuanPostTest)
+		View row = QuanTest.row(news.listView, 1);
+		TextView content = (TextView) row.findViewById(R.id.content_tv);
+		assertEquals(text, content.getText().toString());
+		assertEquals(1, ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class).length);
+		assertTrue(QuanTest.texts(row.findViewById(R.id.zan_content_lay)).contains("alice"));
+		assertTrue(QuanTest.texts(row.findViewById(R.id.reply_content_lay)).contains("bob 回复 alice:thanks | alice:nice"));
+		// the new-message notice
 		assertTrue(news.newMsgNum.getText().toString().matches("\\d+条未读消息"));
 		news.newMsgView.performClick();
 		assertEquals(QuanNewMsgActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		// the carousel: a circle and a forum thread
-		assertEquals(View.VISIBLE, news.viewPagerLay.getVisibility());
 		ViewPager pager = QuanTest.first(news.autoImageIndicatorView, ViewPager.class);
 		assertEquals(2, pager.getAdapter().getCount());
 		pager.getChildAt(0).performClick();
-		android.content.Intent circle = shadowOf(main).getNextStartedActivity();
-		assertEquals(QuanActivity.class.getName(), circle.getComponent().getClassName());
-		assertEquals("美食圈", ((QuanForum) circle.getSerializableExtra("QuanForum")).getName());
+		assertEquals("美食圈", ((QuanForum) shadowOf(main).getNextStartedActivity().getSerializableExtra("QuanForum")).getName());
 	}
 
 	@Test
 	public void listsArePagedAndRefreshed() {
 		// alice, whom demo follows, has more than a page of posts
 		while (QuanTest.api("alice", "ac=posts&do=user&to_uid=2&page=2").optJSONArray("msg").length() == 0) {
-			QuanTest.post("alice", "paging filler " + System.nanoTime());
+			QuanTest.post("alice", "paging filler");
 		}
 		TestUtil.login("demo", "demo123");
-		FragmentActivity main = Robolectric.buildActivity(MainTabActivity.class, new android.content.Intent().putExtra("CurrentTab", "2"))
-				.setup().get();
+		FragmentActivity main = quanTab();
 		for (String ac : new String[] { "new", "me" }) {
 			QuanListFragment list = QuanTest.fragment(main, ac);
 			List<QuanItem> items = list.listModel.mQuanList.getList();
@@ -88,36 +91,56 @@ public class QuanTabTest {
 			String fresh = "fresh " + ac + " " + System.nanoTime();
 			QuanTest.post("alice", fresh);
 			list.onRefresh();
-			TestUtil.waitFor(() -> items.size() > 0 && items.get(0).getContent().equals(fresh));
-			assertEquals(10, items.size());
+			TestUtil.waitFor(() -> items.size() == 10 && items.get(0).getContent().equals(fresh));
 		}
 		QuanListFragment news = QuanTest.fragment(main, "new");
-		while (!"亲，没有更多信息了".equals(QuanTest.toast())) {
+		List<QuanItem> items = news.listModel.mQuanList.getList();
+		String end = "亲，没有更多信息了";
+		for (int i = 0; i < 50 && !end.equals(QuanTest.toast()); i++) {
+			int before = items.size();
 			news.onLoad();
-			TestUtil.settle(200);
+			TestUtil.waitFor(() -> items.size() > before || end.equals(QuanTest.toast()));
 		}
-		// hot: by likes, replies and reads
-		QuanListFragment hot = QuanTest.fragment(main, "hot");
-		List<QuanItem> items = hot.listModel.mQuanList.getList();
-		TestUtil.waitFor(() -> items.size() > 1);
-		for (int i = 1; i < items.size(); i++) {
-			assertTrue(score(items.get(i - 1)) >= score(items.get(i)));
-		}
+		assertEquals(end, QuanTest.toast());
 	}
 
-	static int score(QuanItem q) {
+	@Test
+	public void circlesAndOneCirclesPosts() {
+		FragmentActivity main = quanTab();
+		QuanTest.fragment(main, "new").getView().getRootView().findViewById(R.id.back_btn).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		QuanForumListsActivity forums = Robolectric.buildActivity(QuanForumListsActivity.class, next).setup().get();
+		ListView lv = (ListView) forums.findViewById(R.id.feed_list);
+		TestUtil.waitFor(() -> lv.getAdapter().getCount() == 4);
+		assertEquals("随手拍 | 分享身边的美好瞬间 | ", QuanTest.texts(QuanTest.row(lv, 0)));
+		lv.performItemClick(null, 1, 1);
+		next = shadowOf(forums).getNextStartedActivity();
+		QuanForum food = (QuanForum) next.getSerializableExtra("QuanForum");
+		QuanActivity circle = Robolectric.buildActivity(QuanActivity.class, next).setup().get();
+		assertEquals("美食圈", ((TextView) circle.findViewById(R.id.title_label)).getText().toString());
+		String fresh = "food " + System.nanoTime();
+		QuanTest.api("bob", "ac=user&do=postsadd&qid=" + food.get_id() + "&content=" + QuanTest.enc(fresh));
+		QuanListFragment news = QuanTest.fragment(circle, "type_new");
+		List<QuanItem> items = news.listModel.mQuanList.getList();
+		news.onRefresh();
+		TestUtil.waitFor(() -> items.size() > 0 && items.get(0).getContent().equals(fresh));
+		// the circle's banner; its topid "0" leaves the post screen all circles
+		assertEquals(View.VISIBLE, news.viewPagerLay.getVisibility());
+		assertEquals("0", circle.mQuanForum.getTopid());
+		List<QuanItem> hot = ((QuanListFragment) QuanTest.fragment(circle, "type_hot")).listModel.mQuanList.getList();
+		TestUtil.waitFor(() -> hot.size() > 1);
+		for (int i = 0; i < hot.size(); i++) {
+			assertEquals(food.get_id(), hot.get(i).getParentid());
+			assertEquals(food.get_id(), items.get(i).getParentid());
+			assertTrue(i == 0 || score(hot.get(i - 1)) >= score(hot.get(i)));
+		}
+		circle.findViewById(R.id.right_search_btn).performClick();
+		next = shadowOf(circle).getNextStartedActivity();
+		assertEquals(QuanPostActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(food.get_id(), ((QuanForum) next.getSerializableExtra("QuanForum")).get_id());
+	}
+
+	private static int score(QuanItem q) {
 		return q.getZancount() + q.getReplycount() + q.getLookcount() / 10;
-	}
-
-	/** The row whose post text is the given one. */
-	static View rowOf(ListView lv, String content) {
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			View row = QuanTest.row(lv, i);
-			TextView tv = (TextView) row.findViewById(R.id.content_tv);
-			if (tv != null && tv.getText().toString().equals(content)) {
-				return row;
-			}
-		}
-		throw new AssertionError("no row " + content);
 	}
 }

@@ -13,7 +13,6 @@ import cn.melvabex.R;
 import cn.melvabex.TestUtil;
 import cn.melvabex.app.base.BaseFragment;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -22,12 +21,12 @@ import java.util.Scanner;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
 
-/** Small helpers the quan tests share. */
+/** Helpers the quan tests share. */
 final class QuanTest {
 	private QuanTest() {
 	}
 
-	/** The shown fragment whose params have the given ac, anywhere under the activity, once it exists. */
+	/** The fragment with a view whose params have the given ac, anywhere under the activity. */
 	@SuppressWarnings("unchecked")
 	static <T extends BaseFragment> T fragment(FragmentActivity act, String ac) {
 		TestUtil.waitFor(() -> find(act.getSupportFragmentManager(), ac) != null);
@@ -35,10 +34,7 @@ final class QuanTest {
 	}
 
 	private static BaseFragment find(FragmentManager fm, String ac) {
-		if (fm.getFragments() == null) {
-			return null;
-		}
-		for (Fragment f : fm.getFragments()) {
+		for (Fragment f : fm.getFragments() == null ? new java.util.ArrayList<Fragment>() : fm.getFragments()) {
 			if (f == null || f.getView() == null) {
 				continue;
 			}
@@ -53,71 +49,56 @@ final class QuanTest {
 		return null;
 	}
 
-	/** Row i of a list (header rows counted, as the ListView counts them). */
+	/** The activity started with the plain intent the app uses for it. */
+	static <T extends android.app.Activity> T start(Class<T> type) {
+		return org.robolectric.Robolectric.buildActivity(type, new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), type))
+				.setup().get();
+	}
+
+	/** Row i of a list, header rows counted. */
 	static View row(ListView lv, int i) {
 		return lv.getAdapter().getView(i, null, lv);
 	}
 
-	/** The visible texts of a view tree, joined by " | ". */
+	/** The visible texts of a view tree, each followed by " | ". */
 	static String texts(View v) {
 		StringBuilder sb = new StringBuilder();
-		texts(v, sb);
+		if (v.getVisibility() == View.VISIBLE && v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append(" | ");
+		}
+		for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		}
 		return sb.toString();
 	}
 
-	private static void texts(View v, StringBuilder out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.append(((TextView) v).getText()).append(" | ");
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
-	}
-
-	/** The first view of the given type under v, or null. */
+	/** The first view of the type under v, or null. */
 	static <T extends View> T first(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
+		T t = type.isInstance(v) ? type.cast(v) : null;
+		for (int i = 0; t == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			t = first(((ViewGroup) v).getChildAt(i), type);
 		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = first(((ViewGroup) v).getChildAt(i), type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
+		return t;
 	}
 
 	/** The text of the last toast, the app's own (ToastView) or a plain one. */
 	static String toast() {
 		Toast t = ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
-		TextView tv = t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.toast_text);
+		TextView tv = t == null || t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.toast_text);
 		return tv != null ? tv.getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
 	/**
-	 * Setup done straight against the server, as another user's phone would: logs in as the seed
-	 * user (password user + "123") and calls quan/app.php with the query; returns the answer.
+	 * Setup and checks straight against the server, as another user's phone would: logs in as the
+	 * seed user (password user + "123") and calls quan/app.php with the query.
 	 */
 	static JSONObject api(String user, String query) {
 		try {
-			HttpURLConnection login = (HttpURLConnection) new URL("http://www.forum.example/appapi/login.php?username=" + user
-					+ "&password=" + user + "123").openConnection();
-			String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
-			login.getInputStream().close();
+			URL login = new URL("http://www.forum.example/appapi/login.php?username=" + user + "&password=" + user + "123");
+			String cookie = login.openConnection().getHeaderField("Set-Cookie").split(";")[0];
 			HttpURLConnection c = (HttpURLConnection) new URL("http://www.forum.example/quan/app.php?" + query).openConnection();
 			c.setRequestProperty("Cookie", cookie);
-			try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
 				return new JSONObject(s.useDelimiter("\\A").next());
 			}
 		} catch (Exception e) {
@@ -133,8 +114,13 @@ final class QuanTest {
 		}
 	}
 
-	/** Posts text as the user in the first circle; returns the new post's id. */
+	/** Posts the text as the user in the first circle; returns the new post's id. */
 	static String post(String user, String content) {
 		return api(user, "ac=user&do=postsadd&qid=1&content=" + enc(content)).optString("msg");
+	}
+
+	/** A post as the server holds it (detail form). */
+	static JSONObject info(String id) {
+		return api("bob", "ac=info&do=postsinfobyid&id=" + id).optJSONObject("msg");
 	}
 }

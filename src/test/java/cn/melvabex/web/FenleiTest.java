@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.melvabex.AppTestRunner;
@@ -107,5 +108,51 @@ public class FenleiTest {
 		Intent open = shadowOf(again).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(ad.getString("url"), open.getStringExtra("webUrl"));
+	}
+
+	@Test
+	public void postedClassifiedsFoldBehindMore() throws Exception {
+		// logged in, the post button's form loads at once and takes new items with the login cookie
+		TestUtil.login("alice", "alice123");
+		Activity tab = fenleiTab();
+		tab.findViewById(R.id.right_search_btn).performClick();
+		FenleiWebView form = Robolectric.buildActivity(FenleiWebView.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+		String url = shadowOf(form.webView).getLastLoadedUrl();
+		assertEquals("http://app3.forum.example/submit.php?openNewWindow=1&needlogin=1", url);
+		long stamp = System.currentTimeMillis();
+		for (int i = 0; i < 7; i++) {
+			String page = WebViewTest.fetch(url, "cid=1&title=bike" + stamp + "x" + i + "&content=fine&phone=13800000099");
+			assertTrue(page, page.contains("bike" + stamp + "x" + i));
+		}
+
+		// "my classifieds" on the me tab lists them
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra("CurrentTab", "4");
+		Activity me = Robolectric.buildActivity(MainTabActivity.class, i).setup().get();
+		ListView lv = (ListView) me.findViewById(R.id.feed_list);
+		for (int p = 1; p < lv.getAdapter().getCount(); p++) {
+			View row = lv.getAdapter().getView(p, null, lv);
+			TextView name = (TextView) row.findViewById(R.id.text);
+			if (name != null && "我的分类".equals(name.getText().toString())) {
+				lv.performItemClick(row, p, p);
+			}
+		}
+		WebViewActivity mine = Robolectric.buildActivity(WebViewActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
+		url = shadowOf(mine.webView).getLastLoadedUrl();
+		assertEquals("http://app3.m.portal.example/u.php?q=info&needlogin=1", url);
+		assertTrue(WebViewTest.fetch(url).contains("bike" + stamp + "x6"));
+
+		// more than ten entries: rows past the fifth fold behind the "more" toggle
+		Activity again = fenleiTab();
+		final ViewGroup allLay = (ViewGroup) again.findViewById(R.id.fenlei_display_lay);
+		TestUtil.waitFor(() -> allLay.getChildCount() > 5);
+		assertEquals("bike" + stamp + "x6", text(allLay.getChildAt(0), R.id.tv1));
+		View more = again.findViewById(R.id.fenlei_more_lay);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		assertEquals(View.VISIBLE, allLay.getChildAt(4).getVisibility());
+		assertEquals(View.GONE, allLay.getChildAt(5).getVisibility());
+		more.performClick();
+		assertEquals(View.VISIBLE, allLay.getChildAt(5).getVisibility());
+		more.performClick();
+		assertEquals(View.GONE, allLay.getChildAt(5).getVisibility());
 	}
 }

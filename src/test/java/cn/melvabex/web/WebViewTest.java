@@ -48,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class WebViewTest {
 
 	/** Gets (or with a body, posts) a page as the WebView would, with the cookie the app set for its URL. */
-	static String fetch(String url, String... post) throws Exception {
+	public static String fetch(String url, String... post) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		String cookie = CookieManager.getInstance().getCookie(url);
 		if (cookie != null) {
@@ -69,7 +69,7 @@ public class WebViewTest {
 	}
 
 	/** Robolectric's network info has no type name, which a phone's always has (the app puts it in the web cookie). */
-	static void nameNetwork() {
+	public static void nameNetwork() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		ReflectionHelpers.setField(cm.getActiveNetworkInfo(), "mTypeName", "WIFI");
 	}

@@ -612,6 +612,7 @@ public class QuanModel extends BaseListsModel {
 									qitem.setReplys(qrilist);
 
 									qitem.set_id(Utils.optString(crjo, "tid"));
+									qitem.setTime(qri.getTime());
 									qitem.setContent(Utils.optString(crjo,
 											"content"));
 

@@ -1,0 +1,154 @@
+package cn.melvabex.quan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import cn.melvabex.AppTestRunner;
+import cn.melvabex.CTApplication;
+import cn.melvabex.R;
+import cn.melvabex.TestUtil;
+import cn.melvabex.app.AttentionFunsListsActivity;
+import cn.melvabex.app.MainTabActivity;
+import cn.melvabex.app.MyCollectActivity;
+import cn.melvabex.app.MyQuanActivity;
+import cn.melvabex.app.QuanDeatilActivity;
+import cn.melvabex.app.QuanNewMsgActivity;
+import cn.melvabex.app.UserPageActivity;
+import cn.melvabex.app.fragment.AttenFunsListFragment;
+import cn.melvabex.app.fragment.QuanCollectFragment;
+import cn.melvabex.app.fragment.QuanListFragment2;
+import cn.melvabex.app.protocol.QuanItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** Jobs 5 and 6: new messages, my posts, replies and collects, follows and fans. */
+@RunWith(AppTestRunner.class)
+public class QuanMineTest {
+
+	@Test
+	public void newMessagesShowRepliesAndLikes() {
+		String post = QuanTest.post("demo", "msg post " + System.nanoTime());
+		for (int i = 0; i < 10; i++) {
+			QuanTest.api("bob", "ac=user&do=reply&tid=" + post + "&content=m" + i);
+		}
+		QuanTest.api("alice", "ac=user&do=dignum&tid=" + post);
+		TestUtil.login("demo", "demo123");
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		TestUtil.waitFor(() -> CTApplication.getInstance_2().getNoticeNumberEvent() != null);
+		View badge = ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(2).findViewById(R.id.tab_mes);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+
+		QuanNewMsgActivity msgs = QuanTest.start(QuanNewMsgActivity.class);
+		ListView lv = (ListView) msgs.findViewById(R.id.feed_list);
+		TestUtil.waitFor(() -> lv.getAdapter().getCount() == 10);
+		View like = QuanTest.row(lv, 0);
+		assertEquals(View.VISIBLE, like.findViewById(R.id.quan_zan_img).getVisibility());
+		assertEquals(View.GONE, like.findViewById(R.id.quan_reply_tv).getVisibility());
+		assertEquals("alice", ((TextView) like.findViewById(R.id.replyer)).getText().toString());
+		assertTrue(((TextView) like.findViewById(R.id.time_tv)).getText().length() > 0);
+		View reply = QuanTest.row(lv, 1);
+		assertTrue(QuanTest.texts(reply).startsWith("bob | m9 | "));
+		assertTrue(QuanTest.texts(reply).contains("msg post"));
+		// read: the badges clear
+		assertEquals(0, CTApplication.getInstance_2().getNoticeNumberEvent().quanNumber);
+		assertEquals(View.GONE, badge.getVisibility());
+		msgs.onLoad();
+		TestUtil.waitFor(() -> lv.getAdapter().getCount() > 10);
+		assertEquals("m0", ((TextView) QuanTest.row(lv, 10).findViewById(R.id.quan_reply_tv)).getText().toString());
+		lv.performItemClick(null, 1, 1);
+		Intent open = shadowOf(msgs).getNextStartedActivity();
+		assertEquals(QuanDeatilActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(post, open.getStringExtra("quanid"));
+	}
+
+	@Test
+	public void myPostsRepliesAndCollects() throws Exception {
+		String n = " " + System.nanoTime();
+		String mine = QuanTest.post("bob", "mine" + n);
+		String a1 = QuanTest.post("alice", "col1" + n), a2 = QuanTest.post("alice", "col2" + n);
+		QuanTest.api("bob", "ac=user&do=reply&tid=" + a1 + "&content=mr");
+		QuanTest.api("bob", "ac=user&do=collect&tid=" + a1);
+		QuanTest.api("bob", "ac=user&do=collect&tid=" + a2);
+		TestUtil.login("bob", "bob123");
+		MyQuanActivity my = QuanTest.start(MyQuanActivity.class);
+		QuanListFragment2 posts = QuanTest.fragment(my, "mypost");
+		List<QuanItem> items = posts.listModel.mQuanList.getList();
+		TestUtil.waitFor(() -> items.size() > 0);
+		assertEquals(mine, items.get(0).get_id());
+		for (QuanItem q : items) {
+			assertEquals("bob", q.getUser().username);
+		}
+		posts.listView.performItemClick(null, 1, 1);
+		assertEquals(mine, shadowOf(my).getNextStartedActivity().getStringExtra("quanid"));
+		QuanListFragment2 replies = QuanTest.fragment(my, "myreply");
+		TestUtil.waitFor(() -> replies.listModel.mQuanList.getList().size() > 0);
+		assertEquals(a1, replies.listModel.mQuanList.getList().get(0).get_id());
+		assertEquals("alice | ", QuanTest.texts(QuanTest.row(replies.listView, 1)).substring(0, 8));
+
+		// collects: two chosen and deleted at once
+		MyCollectActivity collects = QuanTest.start(MyCollectActivity.class);
+		QuanCollectFragment quan = QuanTest.fragment(collects, "quanCollect");
+		List<QuanItem> kept = quan.listModel.mQuanList.getList();
+		TestUtil.waitFor(() -> kept.size() >= 2);
+		assertEquals(a2, kept.get(0).get_id());
+		assertEquals(a1, kept.get(1).get_id());
+		QuanTest.row(quan.listView, 0).findViewById(R.id.checkBox).performClick();
+		QuanTest.row(quan.listView, 1).findViewById(R.id.checkBox).performClick();
+		assertEquals(View.VISIBLE, collects.deleteBtn.getVisibility());
+		collects.deleteBtn.performClick();
+		QuanDetailTest.confirm();
+		TestUtil.waitFor(() -> "删除成功！".equals(QuanTest.toast()));
+		TestUtil.waitFor(() -> kept.isEmpty() || !kept.get(0).get_id().equals(a2));
+		String left = QuanTest.api("bob", "ac=posts&do=collect&page=1").getJSONArray("msg").toString();
+		assertTrue(!left.contains("col1" + n) && !left.contains("col2" + n));
+	}
+
+	@Test
+	public void followsAndFansFollowedAndUnfollowed() {
+		QuanTest.api("alice", "ac=user&do=followadd&to_uid=3");
+		QuanTest.api("bob", "ac=user&do=follow_cancel&to_uid=2");
+		TestUtil.login("bob", "bob123");
+		AttentionFunsListsActivity act = QuanTest.start(AttentionFunsListsActivity.class);
+		AttenFunsListFragment follows = QuanTest.fragment(act, "atten"), fans = QuanTest.fragment(act, "fun");
+		TestUtil.waitFor(() -> follows.listView.getAdapter().getCount() > 0 && fans.listView.getAdapter().getCount() > 0);
+		assertTrue(names(follows).contains("demo") && !names(follows).contains("alice"));
+		assertTrue(names(fans).contains("alice"));
+		int alice = names(fans).indexOf("alice");
+		fans.listView.performItemClick(null, alice, alice);
+		Intent page = shadowOf(act).getNextStartedActivity();
+		assertEquals("2", page.getStringExtra("uid"));
+		UserPageActivity user = Robolectric.buildActivity(UserPageActivity.class, page).setup().get();
+		TextView count = (TextView) user.findViewById(R.id.attention_count);
+		TestUtil.waitFor(() -> count.getText().length() > 0);
+		user.findViewById(R.id.atten_btn).performClick();
+		TestUtil.waitFor(() -> "关注成功".equals(QuanTest.toast()));
+		follows.onRefresh();
+		TestUtil.waitFor(() -> names(follows).contains("alice"));
+		user.findViewById(R.id.atten_btn).performClick();
+		QuanDetailTest.confirm();
+		TestUtil.waitFor(() -> "取消关注成功".equals(QuanTest.toast()));
+		follows.onRefresh();
+		TestUtil.waitFor(() -> !names(follows).contains("alice"));
+		QuanTest.api("alice", "ac=user&do=follow_cancel&to_uid=3");
+	}
+
+	private static List<String> names(AttenFunsListFragment f) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < f.listView.getAdapter().getCount(); i++) {
+			names.add(((TextView) QuanTest.row(f.listView, i).findViewById(R.id.username)).getText().toString());
+		}
+		return names;
+	}
+}
