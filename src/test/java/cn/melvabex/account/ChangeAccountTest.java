@@ -1,6 +1,6 @@
 package cn.melvabex.account;
 
-import static cn.melvabex.account.Acc.toast;
+import static cn.melvabex.TestUtil.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -93,7 +93,7 @@ public class ChangeAccountTest {
 		assertTrue(saved().contains("alice"));
 
 		// added through the login screen
-		String name = Acc.newUser("add", "secret1");
+		String name = TestUtil.newUser("add", "secret1");
 		change = Robolectric.buildActivity(ChangeAcountActivity.class).setup().get();
 		list = (ListView) change.findViewById(R.id.account_listview);
 		assertFalse(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.changeaccount_username)).getText()

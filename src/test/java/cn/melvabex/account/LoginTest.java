@@ -1,7 +1,7 @@
 package cn.melvabex.account;
 
-import static cn.melvabex.account.Acc.text;
-import static cn.melvabex.account.Acc.toast;
+import static cn.melvabex.TestUtil.text;
+import static cn.melvabex.TestUtil.toast;
 import static cn.melvabex.account.Acc.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,7 +53,7 @@ public class LoginTest {
 
 	@SuppressWarnings("unchecked")
 	private static Map<String, Integer> sessions() {
-		return (Map<String, Integer>) Acc.field(Acc.store(), "sessions");
+		return (Map<String, Integer>) TestUtil.field(TestUtil.store(), "sessions");
 	}
 
 	@Test
@@ -102,7 +102,7 @@ public class LoginTest {
 		String oldCode = CTApplication.getInstance_2().getUserInfo(app).code;
 
 		// The next start: a new process holds no user in memory and the server has forgotten the token.
-		synchronized (Acc.store()) {
+		synchronized (TestUtil.store()) {
 			sessions().remove(oldCode);
 		}
 		CTApplication.getInstance_2().setUserInfo(null);
@@ -134,7 +134,7 @@ public class LoginTest {
 		assertEquals(View.VISIBLE, me.findViewById(R.id.mytiboo_lay).getVisibility());
 
 		me.findViewById(R.id.right_search_btn).performClick();
-		SettingsActivity settings = Acc.next(main.get(), SettingsActivity.class);
+		SettingsActivity settings = TestUtil.next(main.get(), SettingsActivity.class);
 		assertEquals("退出登录", text(settings.getWindow().getDecorView(), R.id.btnLoginout));
 		settings.findViewById(R.id.btnLoginout).performClick();
 		TestUtil.waitFor(() -> !Global.isLogin(app));

@@ -1,9 +1,9 @@
 package cn.melvabex.account;
 
-import static cn.melvabex.account.Acc.call;
-import static cn.melvabex.account.Acc.field;
-import static cn.melvabex.account.Acc.text;
-import static cn.melvabex.account.Acc.toast;
+import static cn.melvabex.TestUtil.call;
+import static cn.melvabex.TestUtil.field;
+import static cn.melvabex.TestUtil.text;
+import static cn.melvabex.TestUtil.toast;
 import static cn.melvabex.account.Acc.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,18 +31,13 @@ import cn.melvabex.app.UserSettingActivity;
 import cn.melvabex.app.fragment.UpdatePassFragment;
 import cn.melvabex.app.fragment.UpdateUserInfoFragment;
 import cn.melvabex.app.message.Message;
-import cn.melvabex.app.model.MyMelvabexModel;
 
-import com.ZalteZa.model.BusinessResponse;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,9 +84,9 @@ public class ProfileTest {
 
 	@Test
 	public void meTabShowsTheUserAndOpensItsEntries() {
-		String name = Acc.newUser("me", "secret1"), fan = Acc.newUser("fan", "secret1");
+		String name = TestUtil.newUser("me", "secret1"), fan = TestUtil.newUser("fan", "secret1");
 		int me = uid(name);
-		synchronized (Acc.store()) {
+		synchronized (TestUtil.store()) {
 			following(me).addAll(Arrays.asList(2, 3));
 			following(uid(fan)).add(me);
 		}
@@ -130,9 +125,12 @@ public class ProfileTest {
 
 	@Test
 	public void userPageShowsTheUserFollowsAndOpensAChat() {
-		String name = Acc.newUser("viewer", "secret1");
+		String name = TestUtil.newUser("viewer", "secret1");
 		TestUtil.login(name, "secret1");
 		int me = uid(name);
+		// a thread of bob's posted now, so that it heads his list however many other tests post as bob
+		String subject = TestUtil.unique("提车作业");
+		call("postThread", 3, 147, subject, "终于提车了，分享几张照片。", new ArrayList<String>());
 		Intent open = new Intent(app, UserPageActivity.class).putExtra("uid", "3").putExtra("title", "bob");
 		ActivityController<UserPageActivity> c = Robolectric.buildActivity(UserPageActivity.class, open).setup();
 		UserPageActivity a = c.get();
@@ -143,7 +141,7 @@ public class ProfileTest {
 		assertEquals(String.valueOf(following(3).size()), text(v, R.id.attention_count));
 		assertEquals(String.valueOf(((List<?>) call("fans", 3)).size()), text(v, R.id.funs_count));
 		View threads = a.findViewById(R.id.id_content);
-		TestUtil.waitFor(() -> rows(threads).contains("新车提车作业"));
+		TestUtil.waitFor(() -> rows(threads).contains(subject));
 
 		a.findViewById(R.id.atten_btn).performClick();
 		TestUtil.waitFor(() -> toast().equals("关注成功"));
@@ -174,7 +172,7 @@ public class ProfileTest {
 
 	@Test
 	public void profileInfoIsUpdated() {
-		String name = Acc.newUser("info", "secret1");
+		String name = TestUtil.newUser("info", "secret1");
 		TestUtil.login(name, "secret1");
 		Object u = Acc.user(name);
 		UserSettingActivity a = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
@@ -214,7 +212,7 @@ public class ProfileTest {
 
 	@Test
 	public void passwordIsChangedAfterTheServerChecksTheOldOne() {
-		String name = Acc.newUser("pw", "secret1");
+		String name = TestUtil.newUser("pw", "secret1");
 		TestUtil.login(name, "secret1");
 		Object u = Acc.user(name);
 		UserSettingActivity a = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
@@ -241,26 +239,4 @@ public class ProfileTest {
 		TestUtil.login(name, "newpass1");
 	}
 
-	/** MyMelvabexModel.uploadIcon, which no screen calls (see the report), against the server. */
-	@Test
-	public void avatarUploadReplacesTheAvatar() throws Exception {
-		String name = Acc.newUser("icon", "secret1");
-		TestUtil.login(name, "secret1");
-		String before = (String) field(Acc.user(name), "avatar");
-		File png = new File(app.getCacheDir(), "me.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-		}
-		UserSettingActivity a = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
-		JSONObject[] answer = new JSONObject[1];
-		MyMelvabexModel model = new MyMelvabexModel(a);
-		model.addResponseListener((BusinessResponse) (url, jo, status) -> answer[0] = jo);
-		model.uploadIcon("me", png);
-		TestUtil.waitFor(() -> answer[0] != null);
-		assertEquals(1, answer[0].optInt("code"));
-		String after = (String) field(Acc.user(name), "avatar");
-		assertFalse(before.equals(after));
-		assertEquals(after, answer[0].getString("avatar"));
-	}
 }

@@ -1,6 +1,6 @@
 package cn.melvabex.account;
 
-import static cn.melvabex.account.Acc.toast;
+import static cn.melvabex.TestUtil.toast;
 import static cn.melvabex.account.Acc.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,9 +44,9 @@ public class RegisterTest {
 	public void registerRefusesBadFieldsAndLogsTheNewUserIn() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.right_search_btn).performClick();
-		RegisterActivity a = Acc.next(login, RegisterActivity.class);
+		RegisterActivity a = TestUtil.next(login, RegisterActivity.class);
 		View v = a.getWindow().getDecorView();
-		String name = Acc.unique("reg");
+		String name = TestUtil.unique("reg");
 
 		fill(v, "", "", "", "");
 		assertEquals("用户名格式 密码格式邮箱格式错误！", toast());
@@ -62,14 +62,14 @@ public class RegisterTest {
 		assertEquals(name, CTApplication.getInstance_2().getUserInfo(app).username);
 		assertEquals("secret1", CTApplication.getInstance_2().getUserInfo(app).userpassword);
 		Object u = Acc.user(name);
-		assertEquals(2, Acc.field(u, "gender"));
-		assertEquals(name + "@mail.example", Acc.field(u, "email"));
-		assertEquals(String.valueOf(Acc.field(u, "uid")), CTApplication.getInstance_2().getUserInfo(app).uid);
+		assertEquals(2, TestUtil.field(u, "gender"));
+		assertEquals(name + "@mail.example", TestUtil.field(u, "email"));
+		assertEquals(String.valueOf(TestUtil.field(u, "uid")), CTApplication.getInstance_2().getUserInfo(app).uid);
 	}
 
 	@Test
 	public void phoneAuthenticationSetsThePhoneCert() {
-		String name = Acc.newUser("ph", "secret1");
+		String name = TestUtil.newUser("ph", "secret1");
 		TestUtil.login(name, "secret1");
 		Object u = Acc.user(name);
 		PhoneAuthenticationActivity a = Robolectric.buildActivity(PhoneAuthenticationActivity.class,
@@ -84,7 +84,7 @@ public class RegisterTest {
 		TestUtil.waitFor(() -> toast().equals("验证码已发送"));
 		assertFalse(a.findViewById(R.id.authentication_reset_font_btn).isEnabled());
 		@SuppressWarnings("unchecked")
-		String code = ((Map<Integer, String[]>) Acc.field(Acc.store(), "certCodes")).get(Acc.field(u, "uid"))[1];
+		String code = ((Map<Integer, String[]>) TestUtil.field(TestUtil.store(), "certCodes")).get(TestUtil.field(u, "uid"))[1];
 
 		type(v, R.id.authentication_authentication_number_edt, code.equals("000000") ? "111111" : "000000");
 		a.findViewById(R.id.authentication_btn).performClick();
@@ -97,7 +97,7 @@ public class RegisterTest {
 		assertEquals(1, sp.getInt("phone_cert", 0));
 		assertEquals("13800138000", sp.getString("mobile", ""));
 		assertEquals(1, CTApplication.getInstance_2().getUserInfo(app).phone_cert);
-		assertEquals(1, Acc.field(u, "phoneCert"));
+		assertEquals(1, TestUtil.field(u, "phoneCert"));
 		assertTrue(toast(), toast().contains("认证成功"));
 	}
 }

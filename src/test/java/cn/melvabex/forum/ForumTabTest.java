@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.melvabex.AppTestRunner;
 import cn.melvabex.R;
@@ -63,8 +62,8 @@ public class ForumTabTest {
 		ListView lv = root.findViewById(R.id.feed_list);
 		// Each board with its latest thread; the categories themselves are not boards.
 		assertEquals(8, lv.getAdapter().getCount());
-		assertEquals("摄影天地", Fx.rows(lv, R.id.info_title).get(0));
-		assertTrue(Fx.rows(lv, R.id.info_text).get(0).length() > 0);
+		assertEquals("摄影天地", TestUtil.rows(lv, R.id.info_title).get(0));
+		assertTrue(TestUtil.rows(lv, R.id.info_text).get(0).length() > 0);
 
 		shadowOf(lv).performItemClick(0);
 		Intent next = shadowOf(main).getNextStartedActivity();

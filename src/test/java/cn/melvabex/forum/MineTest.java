@@ -1,8 +1,8 @@
 package cn.melvabex.forum;
 
+import static cn.melvabex.TestUtil.http;
+import static cn.melvabex.TestUtil.rows;
 import static cn.melvabex.forum.Fx.API;
-import static cn.melvabex.forum.Fx.http;
-import static cn.melvabex.forum.Fx.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +16,7 @@ import cn.melvabex.AppTestRunner;
 import cn.melvabex.R;
 import cn.melvabex.TestUtil;
 import cn.melvabex.app.Global;
+import cn.melvabex.app.InfoDetailActivity;
 import cn.melvabex.app.MyCollectActivity;
 import cn.melvabex.app.PostReplyListsActivity;
 import cn.melvabex.app.QuanDeatilActivity;
@@ -52,16 +53,16 @@ public class MineTest {
 
 	@Test
 	public void scanHistoryListsOpenedThreadsNewestFirstAndSettingsClearIt() throws Exception {
-		Fx.wifi();
+		TestUtil.wifi();
 		String bob = Fx.cookieOf("bob"), first = "看过一" + Fx.nonce(), second = first.replace('一', '二');
 		String tid1 = Fx.newThread(bob, "10", first), tid2 = Fx.newThread(bob, "10", second);
 		ScanHistoryActivity host = Robolectric.buildActivity(ScanHistoryActivity.class).setup().get();
 		Global.choseDetailActivity(host, first, tid1, null, null);
-		Fx.next(host);
+		TestUtil.next(host, InfoDetailActivity.class);
 		TestUtil.waitFor(() -> ScanHistoryHepler.getInstance().query(BaseDbHelper.getInstance().openDatabase(), tid1) != null);
 		TestUtil.settle(1100); // the history keeps times to the second
 		Global.choseDetailActivity(host, second, tid2, null, null);
-		Fx.next(host);
+		TestUtil.next(host, InfoDetailActivity.class);
 
 		ScanHistoryActivity history = Robolectric.buildActivity(ScanHistoryActivity.class).setup().get();
 		ListView lv = history.findViewById(R.id.feed_list);
@@ -74,7 +75,7 @@ public class MineTest {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		settings.findViewById(R.id.scan_history_clear_tv).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-		assertEquals("清除成功", Fx.toast());
+		assertEquals("清除成功", TestUtil.toast());
 		TestUtil.waitFor(() -> ScanHistoryHepler.getInstance().query(BaseDbHelper.getInstance().openDatabase()).isEmpty());
 		ScanHistoryActivity empty = Robolectric.buildActivity(ScanHistoryActivity.class).setup().get();
 		TestUtil.waitFor(() -> empty.findViewById(R.id.list_no_data).getVisibility() == View.VISIBLE);

@@ -1,6 +1,6 @@
 package cn.melvabex.forum;
 
-import static cn.melvabex.forum.Fx.toast;
+import static cn.melvabex.TestUtil.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +42,7 @@ public class PostFormTest {
 
 	@Test
 	public void newThreadWithImageThenReply() throws Exception {
-		Fx.wifi();
+		TestUtil.wifi();
 		String subject = "发帖测试" + Fx.nonce();
 		InfoListsActivity list = ThreadsTest.board("197", "美食分享");
 		// Logged out, the post button asks for a login first.
@@ -50,7 +50,7 @@ public class PostFormTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		TestUtil.login("demo", "demo123");
 		list.findViewById(R.id.right_search_btn).performClick();
-		PostFormActivity form = (PostFormActivity) Fx.next(list);
+		PostFormActivity form = TestUtil.next(list, PostFormActivity.class);
 
 		// An image picked from the album.
 		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
@@ -76,22 +76,22 @@ public class PostFormTest {
 		InfoListFragment news = (InfoListFragment) list.mBaseViewPagerFragment.getCurrentFragment();
 		ListView lv = news.listView;
 		news.onRefresh();
-		TestUtil.waitFor(() -> lv.getAdapter().getCount() > 0 && subject.equals(Fx.rows(lv, R.id.info_title).get(0)));
+		TestUtil.waitFor(() -> lv.getAdapter().getCount() > 0 && subject.equals(TestUtil.rows(lv, R.id.info_title).get(0)));
 		shadowOf(lv).performItemClick(0);
-		InfoDetailActivity detail = (InfoDetailActivity) Fx.next(list);
+		InfoDetailActivity detail = TestUtil.next(list, InfoDetailActivity.class);
 		String url = shadowOf((WebView) detail.findViewById(R.id.detail_webview)).getLastLoadedUrl();
-		String page = Fx.http(url, CookieManager.getInstance().getCookie(url), null);
+		String page = TestUtil.http(url, CookieManager.getInstance().getCookie(url), null);
 		assertTrue(page.contains("配图一张") && page.contains("/app2/images/att/"));
 
 		// A reply from the thread's reply bar: no subject, blank content refused.
 		detail.findViewById(R.id.reply_lay).performClick();
-		form = (PostFormActivity) Fx.next(detail);
+		form = TestUtil.next(detail, PostFormActivity.class);
 		assertEquals(View.GONE, form.findViewById(R.id.form_title_et).getVisibility());
 		send(form, "  ");
 		assertEquals("请填写内容", toast());
 		send(form, "沙发" + subject);
 		TestUtil.waitFor(form::isFinishing);
 		assertEquals("回复成功", toast());
-		assertTrue(Fx.http(url, CookieManager.getInstance().getCookie(url), null).contains("沙发" + subject));
+		assertTrue(TestUtil.http(url, CookieManager.getInstance().getCookie(url), null).contains("沙发" + subject));
 	}
 }

@@ -56,7 +56,7 @@ public class SearchTest {
 		InfoListSearchOutComeActivity out = search("晚霞");
 		ListView lv = out.findViewById(R.id.feed_list);
 		TestUtil.waitFor(() -> lv.getAdapter().getCount() > 0);
-		assertTrue(Fx.rows(lv, R.id.info_title).get(0).contains("晚霞"));
+		assertTrue(TestUtil.rows(lv, R.id.info_title).get(0).contains("晚霞"));
 		shadowOf(lv).performItemClick(0);
 		assertEquals(InfoDetailActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
 

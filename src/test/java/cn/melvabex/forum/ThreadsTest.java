@@ -1,9 +1,9 @@
 package cn.melvabex.forum;
 
+import static cn.melvabex.TestUtil.http;
+import static cn.melvabex.TestUtil.rows;
+import static cn.melvabex.TestUtil.toast;
 import static cn.melvabex.forum.Fx.API;
-import static cn.melvabex.forum.Fx.http;
-import static cn.melvabex.forum.Fx.rows;
-import static cn.melvabex.forum.Fx.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,7 +102,7 @@ public class ThreadsTest {
 
 	@Test
 	public void threadPage() throws Exception {
-		Fx.wifi();
+		TestUtil.wifi();
 		String bob = Fx.cookieOf("bob"), subject = "多页帖" + Fx.nonce();
 		String tid = Fx.newThread(bob, "10", subject);
 		for (int i = 1; i <= 11; i++) http(API + "reply", bob, "tid=" + tid + "&content=r" + i);
@@ -113,7 +113,7 @@ public class ThreadsTest {
 		TestUtil.waitFor(() -> lv.getAdapter().getCount() > 0);
 		assertEquals(subject, rows(lv, R.id.info_title).get(0));
 		shadowOf(lv).performItemClick(0);
-		InfoDetailActivity a = (InfoDetailActivity) Fx.next(list);
+		InfoDetailActivity a = TestUtil.next(list, InfoDetailActivity.class);
 		WebView web = a.findViewById(R.id.detail_webview);
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		String url = "http://api.forum.example/app2/?ac=read&tid=" + tid + "&page=1", url2 = url.replace("page=1", "page=2");

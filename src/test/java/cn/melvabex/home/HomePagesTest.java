@@ -27,7 +27,6 @@ import cn.melvabex.app.fragment.MainActivityListFragment;
 import cn.melvabex.app.fragment.MainHotListFragment;
 import cn.melvabex.app.fragment.MainNewListFragment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,8 +35,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-
-import portal.PortalServer;
 
 /** Issue 8, job 3: the home tab (MainTabViewPagerFragment): title-bar buttons and the newest, hot and activity pages. */
 @RunWith(AppTestRunner.class)
@@ -178,11 +175,9 @@ public class HomePagesTest {
 
 	@Test
 	public void activitiesPageShowsNoDataWhenEmptyThenItsRowsOpenTheirPages() throws Exception {
-		Object store = PortalServer.start(80).store();
-		Field f = store.getClass().getDeclaredField("acts");
-		f.setAccessible(true);
+		Object store = TestUtil.store();
 		@SuppressWarnings("unchecked")
-		List<Object> acts = (List<Object>) f.get(store);
+		List<Object> acts = (List<Object>) TestUtil.field(store, "acts");
 		List<Object> kept;
 		synchronized (store) {
 			kept = new ArrayList<Object>(acts);

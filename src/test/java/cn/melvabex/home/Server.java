@@ -1,10 +1,7 @@
 package cn.melvabex.home;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import cn.melvabex.TestUtil;
+
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -14,38 +11,14 @@ final class Server {
 	private Server() {
 	}
 
-	static byte[] bytes(String url, String cookie, String... form) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-			if (cookie != null) {
-				c.setRequestProperty("Cookie", "f8c3b_winduser=" + cookie);
-			}
-			if (form.length > 0) {
-				StringBuilder sb = new StringBuilder();
-				for (int i = 0; i < form.length; i += 2) {
-					sb.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-				}
-				c.setDoOutput(true);
-				try (OutputStream os = c.getOutputStream()) {
-					os.write(sb.toString().getBytes("UTF-8"));
-				}
-			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			try (InputStream in = c.getInputStream()) {
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > 0;) {
-					out.write(buf, 0, n);
-				}
-			}
-			return out.toByteArray();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
+	/** The answer as the login cookie's user (or nobody), to a form of name, value pairs (or none). */
 	static JSONObject json(String url, String cookie, String... form) {
 		try {
-			return new JSONObject(new String(bytes(url, cookie, form), "UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < form.length; i += 2) {
+				sb.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+			}
+			return new JSONObject(TestUtil.http(url, cookie == null ? null : "f8c3b_winduser=" + cookie, form.length > 0 ? sb.toString() : null));
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

@@ -87,7 +87,7 @@ public class SplashAdTest {
 		Robolectric.buildActivity(LoadActivity.class).setup();
 		TestUtil.waitFor(() -> ad.getString("title").equals(PreferencesUtil.getStr(app, "ad_title")));
 		File file = AdModel.getAdFile(ad.getString("src"));
-		byte[] image = Server.bytes(ad.getString("src"), null);
+		byte[] image = TestUtil.bytes(ad.getString("src"), null, null);
 		assertArrayEquals(image, Files.readAllBytes(file.toPath()));
 		assertEquals(ad.getString("src"), PreferencesUtil.getStr(app, "ad_src"));
 		assertEquals(ad.getString("url"), PreferencesUtil.getStr(app, "ad_url"));

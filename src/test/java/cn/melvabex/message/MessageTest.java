@@ -1,5 +1,8 @@
 package cn.melvabex.message;
 
+import static cn.melvabex.TestUtil.field;
+import static cn.melvabex.TestUtil.row;
+import static cn.melvabex.TestUtil.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.melvabex.AppTestRunner;
 import cn.melvabex.R;
@@ -22,25 +24,15 @@ import cn.melvabex.app.SettingsActivity;
 import cn.melvabex.app.message.Message;
 import cn.melvabex.app.message.MessageChattingActivity;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import portal.PortalServer;
 
 /** Private messages: the conversation list (MessageActivity) and a conversation (MessageChattingActivity). */
 @RunWith(AppTestRunner.class)
@@ -52,7 +44,7 @@ public class MessageTest {
 		pm(b, a, "hello from b");
 		pm(c, a, "hello from c");
 		pm(a, d, "to d");
-		login(a);
+		TestUtil.login(a.getString("username"), "secret1");
 		MessageActivity act = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		ListView list = (ListView) act.findViewById(R.id.feed_list);
 		TestUtil.waitFor(() -> list.getAdapter().getCount() == 3);
@@ -112,7 +104,7 @@ public class MessageTest {
 	@Test
 	public void chatSendsShowsAndDeletes() throws Exception {
 		JSONObject a = newUser("ca"), b = newUser("cb");
-		login(b);
+		TestUtil.login(b.getString("username"), "secret1");
 		// opened as the user page's message button opens it: the other user's name and id, no rid
 		Message to = new Message();
 		to.author = a.getString("username");
@@ -150,7 +142,7 @@ public class MessageTest {
 		TestUtil.waitFor(() -> toast().startsWith("用户不存在"));
 
 		// the other user receives it and deletes the conversation with a long press
-		login(a);
+		TestUtil.login(a.getString("username"), "secret1");
 		MessageActivity act = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		ListView list = (ListView) act.findViewById(R.id.feed_list);
 		TestUtil.waitFor(() -> list.getAdapter().getCount() == 1);
@@ -165,24 +157,8 @@ public class MessageTest {
 
 	// ---- helpers ----
 
-	/** Logs in through the app and waits until the app holds this user (TestUtil.login returns at once when someone is logged in). */
-	static void login(JSONObject u) throws Exception {
-		String uid = u.getString("uid");
-		TestUtil.login(u.getString("username"), "secret1");
-		TestUtil.waitFor(() -> uid.equals(RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).getString("uid", "")));
-	}
-
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
 	private static String text(ListView list, int i, int id) {
-		return ((TextView) row(list, i).findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? "" : ((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString();
+		return TestUtil.text(row(list, i), id);
 	}
 
 	private static List<ListView> lists(View v) {
@@ -196,7 +172,7 @@ public class MessageTest {
 
 	/** Conversations the server holds for uid. */
 	static int convs(int uid) throws Exception {
-		Object store = PortalServer.start(80).store();
+		Object store = TestUtil.store();
 		int n = 0;
 		synchronized (store) {
 			for (Object c : (List<?>) field(store, "convs")) if ((int) field(c, "owner") == uid) n++;
@@ -204,18 +180,9 @@ public class MessageTest {
 		return n;
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	/** Registers a fresh user (password secret1) on the server and logs it in there; gives uid, username, android_code. */
 	static JSONObject newUser(String prefix) throws Exception {
-		String name = "j11" + prefix + Long.toString(System.nanoTime() % 100000000L, 36);
-		JSONObject r = call("http://www.portal.example/portalextend/appapi/register_ys.php?app=1", null,
-				"regname=" + name + "&regpwd=secret1&regpwdrepeat=secret1&regemail=" + name + "@mail.example&gender=1&agreergpermit=1");
-		assertEquals(r.toString(), "success", r.getString("status"));
+		String name = TestUtil.newUser(prefix, "secret1");
 		JSONObject u = call("http://www.portal.example/portalextend/appapi/login.php?ac=applogin", null,
 				"username=" + name + "&password=secret1");
 		assertNotNull(u.getString("android_code"));
@@ -231,17 +198,6 @@ public class MessageTest {
 
 	/** A request to the server as the given user (null: nobody), a form body makes it a POST. */
 	static JSONObject call(String url, JSONObject as, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (as != null) c.setRequestProperty("Cookie", "f8c3b_winduser=" + as.getString("android_code"));
-		if (form != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			try (OutputStream os = c.getOutputStream()) {
-				os.write(form.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next());
-		}
+		return new JSONObject(TestUtil.http(url, as == null ? null : "f8c3b_winduser=" + as.getString("android_code"), form));
 	}
 }

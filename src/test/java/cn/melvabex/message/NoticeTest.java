@@ -38,7 +38,7 @@ public class NoticeTest {
 				"tid=1&content=" + java.net.URLEncoder.encode("@" + a.getString("username") + " " + word, "UTF-8"));
 		assertEquals(r.toString(), 1, r.getInt("code"));
 		pm(b, a, "and a message");
-		MessageTest.login(a);
+		TestUtil.login(a.getString("username"), "secret1");
 
 		// one unread notice and one unread conversation: the me tab's badge shows 2, the quan tab's none
 		TextView badge = badge(Robolectric.buildActivity(MainTabActivity.class).setup().get(), 4);

@@ -1,6 +1,6 @@
 package cn.melvabex.message;
 
-import static cn.melvabex.message.MessageTest.field;
+import static cn.melvabex.TestUtil.field;
 import static cn.melvabex.message.MessageTest.newUser;
 import static org.junit.Assert.assertEquals;
 
@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import portal.PortalServer;
-
 /**
  * Push: the device token of the push SDK reaches the server (save_pid) when the user logs in; and
  * QuitQQLoginService, which nothing starts, ends the user's session on the server when started.
@@ -40,8 +38,8 @@ public class PushTest {
 		String token = "j11-token-" + System.nanoTime();
 		PushAgent.setTestRegistrationId(token);
 		Robolectric.buildActivity(MainTabActivity.class).setup();
-		MessageTest.login(a);
-		Object store = PortalServer.start(80).store();
+		TestUtil.login(a.getString("username"), "secret1");
+		Object store = TestUtil.store();
 		TestUtil.waitFor(() -> {
 			synchronized (store) {
 				return ((Map<?, ?>) field(store, "pushIds")).containsKey(token);
@@ -55,9 +53,9 @@ public class PushTest {
 	@Test
 	public void quitServiceLogsOutOnTheServer() throws Exception {
 		JSONObject a = newUser("pq");
-		MessageTest.login(a);
+		TestUtil.login(a.getString("username"), "secret1");
 		String code = RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).getString("code", "");
-		Object store = PortalServer.start(80).store();
+		Object store = TestUtil.store();
 		synchronized (store) {
 			assertEquals(a.getInt("uid"), ((Map<?, ?>) field(store, "sessions")).get(code));
 		}

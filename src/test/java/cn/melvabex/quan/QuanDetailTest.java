@@ -83,7 +83,7 @@ public class QuanDetailTest {
 		TestUtil.waitFor(() -> replies.size() == 12);
 		assertEquals("r0", replies.get(11).getContent());
 		f.onLoad();
-		TestUtil.waitFor(() -> "亲，没有更多信息了".equals(QuanTest.toast()));
+		TestUtil.waitFor(() -> "亲，没有更多信息了".equals(TestUtil.toast()));
 
 		// reply to a reply
 		lv.performItemClick(null, 1, 1);
@@ -93,7 +93,7 @@ public class QuanDetailTest {
 		input.setText("to alice");
 		bar.findViewById(R.id.emoji_title_send).performClick();
 		TestUtil.waitFor(() -> replies.size() == 13);
-		assertTrue(QuanTest.texts(QuanTest.row(lv, 1)).startsWith("demo | 回复 | alice"));
+		assertTrue(QuanTest.texts(TestUtil.row(lv, 1)).startsWith("demo | 回复 | alice"));
 		JSONObject c = newestReply(id);
 		assertEquals("to alice", c.getString("content"));
 		assertEquals("demo", c.getString("username"));
@@ -105,16 +105,16 @@ public class QuanDetailTest {
 		assertFalse(header.findViewById(R.id.zan_btn).isClickable());
 
 		act.collectBtn.performClick();
-		TestUtil.waitFor(() -> "收藏成功".equals(QuanTest.toast()));
+		TestUtil.waitFor(() -> "收藏成功".equals(TestUtil.toast()));
 		act.collectBtn.performClick();
 		confirm();
-		TestUtil.waitFor(() -> "取消收藏成功".equals(QuanTest.toast()));
+		TestUtil.waitFor(() -> "取消收藏成功".equals(TestUtil.toast()));
 
 		header.findViewById(R.id.quan_user_atten).performClick();
-		TestUtil.waitFor(() -> "关注成功".equals(QuanTest.toast()));
+		TestUtil.waitFor(() -> "关注成功".equals(TestUtil.toast()));
 		header.findViewById(R.id.quan_user_atten).performClick();
 		confirm();
-		TestUtil.waitFor(() -> "取消关注成功".equals(QuanTest.toast()));
+		TestUtil.waitFor(() -> "取消关注成功".equals(TestUtil.toast()));
 
 		act.findViewById(R.id.right_search_btn).performClick();
 		Intent send = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -131,7 +131,7 @@ public class QuanDetailTest {
 		View bar = act.findViewById(R.id.emoji_keyboard);
 		EditText input = (EditText) bar.findViewById(R.id.emoji_titile_input);
 		bar.findViewById(R.id.emoji_title_send).performClick();
-		assertEquals("请填写回复内容", QuanTest.toast());
+		assertEquals("请填写回复内容", TestUtil.toast());
 		bar.findViewById(R.id.emoji_title_menu).performClick();
 		TestUtil.settle(100);
 		GridView emojis = QuanTest.first(bar.findViewById(R.id.emoji_pager), GridView.class);
@@ -140,7 +140,7 @@ public class QuanDetailTest {
 		assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
 		bar.findViewById(R.id.emoji_title_send).performClick();
 		TestUtil.waitFor(() -> f.listModel.mQuanList.getQuanReplys().size() == 1);
-		TextView shown = (TextView) QuanTest.row(f.listView, 1).findViewById(R.id.content_tv);
+		TextView shown = (TextView) TestUtil.row(f.listView, 1).findViewById(R.id.content_tv);
 		assertEquals("[微笑] 好", shown.getText().toString());
 		assertEquals(1, ((Spanned) shown.getText()).getSpans(0, shown.length(), ImageSpan.class).length);
 		assertEquals("", input.getText().toString());
@@ -153,13 +153,13 @@ public class QuanDetailTest {
 		QuanTest.api("alice", "ac=user&do=dignum&tid=" + id);
 		TestUtil.login("demo", "demo123");
 		ListView own = detail(open(id)).listView;
-		View header = QuanTest.row(own, 0);
+		View header = TestUtil.row(own, 0);
 		assertEquals(View.GONE, header.findViewById(R.id.zan_btn).getVisibility());
 		assertEquals(View.GONE, header.findViewById(R.id.quan_user_atten).getVisibility());
 		TestUtil.login("alice", "alice123");
 		QuanDetailFragment again = detail(open(id));
-		QuanTest.row(again.listView, 0).findViewById(R.id.zan_btn).performClick();
-		TestUtil.waitFor(() -> "您已经赞过了".equals(QuanTest.toast()));
+		TestUtil.row(again.listView, 0).findViewById(R.id.zan_btn).performClick();
+		TestUtil.waitFor(() -> "您已经赞过了".equals(TestUtil.toast()));
 		assertEquals(1, again.mQuanItem.getZans().size());
 	}
 }

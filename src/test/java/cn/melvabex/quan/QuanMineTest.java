@@ -26,7 +26,6 @@ import cn.melvabex.app.fragment.QuanCollectFragment;
 import cn.melvabex.app.fragment.QuanListFragment2;
 import cn.melvabex.app.protocol.QuanItem;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -50,15 +49,15 @@ public class QuanMineTest {
 		View badge = ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(2).findViewById(R.id.tab_mes);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 
-		QuanNewMsgActivity msgs = QuanTest.start(QuanNewMsgActivity.class);
+		QuanNewMsgActivity msgs = TestUtil.start(QuanNewMsgActivity.class);
 		ListView lv = (ListView) msgs.findViewById(R.id.feed_list);
 		TestUtil.waitFor(() -> lv.getAdapter().getCount() == 10);
-		View like = QuanTest.row(lv, 0);
+		View like = TestUtil.row(lv, 0);
 		assertEquals(View.VISIBLE, like.findViewById(R.id.quan_zan_img).getVisibility());
 		assertEquals(View.GONE, like.findViewById(R.id.quan_reply_tv).getVisibility());
 		assertEquals("alice", ((TextView) like.findViewById(R.id.replyer)).getText().toString());
 		assertTrue(((TextView) like.findViewById(R.id.time_tv)).getText().length() > 0);
-		View reply = QuanTest.row(lv, 1);
+		View reply = TestUtil.row(lv, 1);
 		assertTrue(QuanTest.texts(reply).startsWith("bob | m9 | "));
 		assertTrue(QuanTest.texts(reply).contains("msg post"));
 		// read: the badges clear
@@ -66,7 +65,7 @@ public class QuanMineTest {
 		assertEquals(View.GONE, badge.getVisibility());
 		msgs.onLoad();
 		TestUtil.waitFor(() -> lv.getAdapter().getCount() > 10);
-		assertEquals("m0", ((TextView) QuanTest.row(lv, 10).findViewById(R.id.quan_reply_tv)).getText().toString());
+		assertEquals("m0", ((TextView) TestUtil.row(lv, 10).findViewById(R.id.quan_reply_tv)).getText().toString());
 		lv.performItemClick(null, 1, 1);
 		Intent open = shadowOf(msgs).getNextStartedActivity();
 		assertEquals(QuanDeatilActivity.class.getName(), open.getComponent().getClassName());
@@ -82,7 +81,7 @@ public class QuanMineTest {
 		QuanTest.api("bob", "ac=user&do=collect&tid=" + a1);
 		QuanTest.api("bob", "ac=user&do=collect&tid=" + a2);
 		TestUtil.login("bob", "bob123");
-		MyQuanActivity my = QuanTest.start(MyQuanActivity.class);
+		MyQuanActivity my = TestUtil.start(MyQuanActivity.class);
 		QuanListFragment2 posts = QuanTest.fragment(my, "mypost");
 		List<QuanItem> items = posts.listModel.mQuanList.getList();
 		TestUtil.waitFor(() -> items.size() > 0);
@@ -95,21 +94,21 @@ public class QuanMineTest {
 		QuanListFragment2 replies = QuanTest.fragment(my, "myreply");
 		TestUtil.waitFor(() -> replies.listModel.mQuanList.getList().size() > 0);
 		assertEquals(a1, replies.listModel.mQuanList.getList().get(0).get_id());
-		assertEquals("alice | ", QuanTest.texts(QuanTest.row(replies.listView, 1)).substring(0, 8));
+		assertEquals("alice | ", QuanTest.texts(TestUtil.row(replies.listView, 1)).substring(0, 8));
 
 		// collects: two chosen and deleted at once
-		MyCollectActivity collects = QuanTest.start(MyCollectActivity.class);
+		MyCollectActivity collects = TestUtil.start(MyCollectActivity.class);
 		QuanCollectFragment quan = QuanTest.fragment(collects, "quanCollect");
 		List<QuanItem> kept = quan.listModel.mQuanList.getList();
 		TestUtil.waitFor(() -> kept.size() >= 2);
 		assertEquals(a2, kept.get(0).get_id());
 		assertEquals(a1, kept.get(1).get_id());
-		QuanTest.row(quan.listView, 0).findViewById(R.id.checkBox).performClick();
-		QuanTest.row(quan.listView, 1).findViewById(R.id.checkBox).performClick();
+		TestUtil.row(quan.listView, 0).findViewById(R.id.checkBox).performClick();
+		TestUtil.row(quan.listView, 1).findViewById(R.id.checkBox).performClick();
 		assertEquals(View.VISIBLE, collects.deleteBtn.getVisibility());
 		collects.deleteBtn.performClick();
 		QuanDetailTest.confirm();
-		TestUtil.waitFor(() -> "删除成功！".equals(QuanTest.toast()));
+		TestUtil.waitFor(() -> "删除成功！".equals(TestUtil.toast()));
 		TestUtil.waitFor(() -> kept.isEmpty() || !kept.get(0).get_id().equals(a2));
 		String left = QuanTest.api("bob", "ac=posts&do=collect&page=1").getJSONArray("msg").toString();
 		assertTrue(!left.contains("col1" + n) && !left.contains("col2" + n));
@@ -120,7 +119,7 @@ public class QuanMineTest {
 		QuanTest.api("alice", "ac=user&do=followadd&to_uid=3");
 		QuanTest.api("bob", "ac=user&do=follow_cancel&to_uid=2");
 		TestUtil.login("bob", "bob123");
-		AttentionFunsListsActivity act = QuanTest.start(AttentionFunsListsActivity.class);
+		AttentionFunsListsActivity act = TestUtil.start(AttentionFunsListsActivity.class);
 		AttenFunsListFragment follows = QuanTest.fragment(act, "atten"), fans = QuanTest.fragment(act, "fun");
 		TestUtil.waitFor(() -> follows.listView.getAdapter().getCount() > 0 && fans.listView.getAdapter().getCount() > 0);
 		assertTrue(names(follows).contains("demo") && !names(follows).contains("alice"));
@@ -133,22 +132,18 @@ public class QuanMineTest {
 		TextView count = (TextView) user.findViewById(R.id.attention_count);
 		TestUtil.waitFor(() -> count.getText().length() > 0);
 		user.findViewById(R.id.atten_btn).performClick();
-		TestUtil.waitFor(() -> "关注成功".equals(QuanTest.toast()));
+		TestUtil.waitFor(() -> "关注成功".equals(TestUtil.toast()));
 		follows.onRefresh();
 		TestUtil.waitFor(() -> names(follows).contains("alice"));
 		user.findViewById(R.id.atten_btn).performClick();
 		QuanDetailTest.confirm();
-		TestUtil.waitFor(() -> "取消关注成功".equals(QuanTest.toast()));
+		TestUtil.waitFor(() -> "取消关注成功".equals(TestUtil.toast()));
 		follows.onRefresh();
 		TestUtil.waitFor(() -> !names(follows).contains("alice"));
 		QuanTest.api("alice", "ac=user&do=follow_cancel&to_uid=3");
 	}
 
 	private static List<String> names(AttenFunsListFragment f) {
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < f.listView.getAdapter().getCount(); i++) {
-			names.add(((TextView) QuanTest.row(f.listView, i).findViewById(R.id.username)).getText().toString());
-		}
-		return names;
+		return TestUtil.rows(f.listView, R.id.username);
 	}
 }

@@ -108,7 +108,7 @@ public class QuanPostTest {
 		TestUtil.waitFor(() -> tags.getChildCount() == 4);
 
 		post.findViewById(R.id.right_search_btn).performClick();
-		assertEquals("请填写内容", QuanTest.toast());
+		assertEquals("请填写内容", TestUtil.toast());
 
 		// text with an emoji
 		post.findViewById(R.id.post_expression_btn).performClick();
@@ -143,14 +143,14 @@ public class QuanPostTest {
 		Dialog share = ShadowDialog.getLatestDialog();
 		ViewGroup rows = (ViewGroup) share.findViewById(android.R.id.content);
 		((ViewGroup) rows.getChildAt(0)).getChildAt(4).performClick();
-		assertEquals("请到电脑端进行账号绑定", QuanTest.toast());
+		assertEquals("请到电脑端进行账号绑定", TestUtil.toast());
 		share.dismiss();
 
 		post.findViewById(R.id.right_search_btn).performClick();
 		TestUtil.waitFor(() -> shadowOf(post).peekNextStartedActivity() != null);
 		Intent shown = shadowOf(post).getNextStartedActivity();
 		assertEquals(QuanDeatilActivity.class.getName(), shown.getComponent().getClassName());
-		assertEquals("发帖成功", QuanTest.toast());
+		assertEquals("发帖成功", TestUtil.toast());
 		assertTrue(post.isFinishing());
 		String id = shown.getStringExtra("quanid");
 		JSONObject p = QuanTest.info(id);
@@ -165,7 +165,7 @@ public class QuanPostTest {
 		List<QuanItem> items = news.listModel.mQuanList.getList();
 		TestUtil.waitFor(() -> items.size() > 0);
 		assertEquals(id, items.get(0).get_id());
-		View row = QuanTest.row(news.listView, 1);
+		View row = TestUtil.row(news.listView, 1);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.image2).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.image3).getVisibility());
 	}
@@ -173,13 +173,13 @@ public class QuanPostTest {
 	@Test
 	public void postFromTheTabNeedsACircle() throws Exception {
 		TestUtil.login("alice", "alice123");
-		QuanPostActivity post2 = QuanTest.start(QuanPostActivity.class);
+		QuanPostActivity post2 = TestUtil.start(QuanPostActivity.class);
 		ViewGroup tags = (ViewGroup) post2.findViewById(R.id.flowLay);
 		TestUtil.waitFor(() -> tags.getChildCount() == 4);
 		String words = "no circle yet";
 		((EditText) post2.findViewById(R.id.form_content_et)).setText(words);
 		post2.findViewById(R.id.right_search_btn).performClick();
-		assertEquals("请选择话题", QuanTest.toast());
+		assertEquals("请选择话题", TestUtil.toast());
 		tags.getChildAt(1).performClick();
 		post2.findViewById(R.id.right_search_btn).performClick();
 		TestUtil.waitFor(() -> shadowOf(post2).peekNextStartedActivity() != null);

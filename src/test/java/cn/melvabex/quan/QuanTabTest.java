@@ -56,7 +56,7 @@ public class QuanTabTest {
 		QuanListFragment news = QuanTest.fragment(main, "new");
 		TestUtil.waitFor(() -> news.listModel.mQuanList.getList().size() > 0);
 		// a post: text with emoji as images, likes and replies (its pictures: QuanPostTest)
-		View row = QuanTest.row(news.listView, 1);
+		View row = TestUtil.row(news.listView, 1);
 		TextView content = (TextView) row.findViewById(R.id.content_tv);
 		assertEquals(text, content.getText().toString());
 		assertEquals(1, ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class).length);
@@ -96,12 +96,12 @@ public class QuanTabTest {
 		QuanListFragment news = QuanTest.fragment(main, "new");
 		List<QuanItem> items = news.listModel.mQuanList.getList();
 		String end = "亲，没有更多信息了";
-		for (int i = 0; i < 50 && !end.equals(QuanTest.toast()); i++) {
+		for (int i = 0; i < 50 && !end.equals(TestUtil.toast()); i++) {
 			int before = items.size();
 			news.onLoad();
-			TestUtil.waitFor(() -> items.size() > before || end.equals(QuanTest.toast()));
+			TestUtil.waitFor(() -> items.size() > before || end.equals(TestUtil.toast()));
 		}
-		assertEquals(end, QuanTest.toast());
+		assertEquals(end, TestUtil.toast());
 	}
 
 	@Test
@@ -112,7 +112,7 @@ public class QuanTabTest {
 		QuanForumListsActivity forums = Robolectric.buildActivity(QuanForumListsActivity.class, next).setup().get();
 		ListView lv = (ListView) forums.findViewById(R.id.feed_list);
 		TestUtil.waitFor(() -> lv.getAdapter().getCount() == 4);
-		assertEquals("随手拍 | 分享身边的美好瞬间 | ", QuanTest.texts(QuanTest.row(lv, 0)));
+		assertEquals("随手拍 | 分享身边的美好瞬间 | ", QuanTest.texts(TestUtil.row(lv, 0)));
 		lv.performItemClick(null, 1, 1);
 		next = shadowOf(forums).getNextStartedActivity();
 		QuanForum food = (QuanForum) next.getSerializableExtra("QuanForum");

@@ -5,21 +5,15 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import cn.melvabex.R;
 import cn.melvabex.TestUtil;
 import cn.melvabex.app.base.BaseFragment;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Scanner;
 
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowToast;
 
 /** Helpers the quan tests share. */
 final class QuanTest {
@@ -49,17 +43,6 @@ final class QuanTest {
 		return null;
 	}
 
-	/** The activity started with the plain intent the app uses for it. */
-	static <T extends android.app.Activity> T start(Class<T> type) {
-		return org.robolectric.Robolectric.buildActivity(type, new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), type))
-				.setup().get();
-	}
-
-	/** Row i of a list, header rows counted. */
-	static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i, null, lv);
-	}
-
 	/** The visible texts of a view tree, each followed by " | ". */
 	static String texts(View v) {
 		StringBuilder sb = new StringBuilder();
@@ -81,13 +64,6 @@ final class QuanTest {
 		return t;
 	}
 
-	/** The text of the last toast, the app's own (ToastView) or a plain one. */
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		TextView tv = t == null || t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.toast_text);
-		return tv != null ? tv.getText().toString() : ShadowToast.getTextOfLatestToast();
-	}
-
 	/**
 	 * Setup and checks straight against the server, as another user's phone would: logs in as the
 	 * seed user (password user + "123") and calls quan/app.php with the query.
@@ -96,11 +72,7 @@ final class QuanTest {
 		try {
 			URL login = new URL("http://www.forum.example/appapi/login.php?username=" + user + "&password=" + user + "123");
 			String cookie = login.openConnection().getHeaderField("Set-Cookie").split(";")[0];
-			HttpURLConnection c = (HttpURLConnection) new URL("http://www.forum.example/quan/app.php?" + query).openConnection();
-			c.setRequestProperty("Cookie", cookie);
-			try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-				return new JSONObject(s.useDelimiter("\\A").next());
-			}
+			return new JSONObject(TestUtil.http("http://www.forum.example/quan/app.php?" + query, cookie, null));
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

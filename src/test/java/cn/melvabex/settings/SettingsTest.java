@@ -25,8 +25,6 @@ import cn.melvabex.web.WebViewTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,17 +32,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 
-	private static <T extends Activity> T build(Class<T> cls) {
-		return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
-	}
-
 	private static Intent next(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
 	@Test
 	public void settingsItems() throws Exception {
-		SettingsActivity s = build(SettingsActivity.class);
+		SettingsActivity s = TestUtil.start(SettingsActivity.class);
 		// the switch: list pictures on at first, a tap turns them off, another on
 		ImageButton sw = (ImageButton) s.findViewById(R.id.setting_switch_off_on_ibtn);
 		assertEquals(R.drawable.butn_open, shadowOf(sw.getDrawable()).getCreatedFromResId());
@@ -82,7 +76,7 @@ public class SettingsTest {
 		SQLiteDatabase db = BaseDbHelper.getInstance().openDatabase();
 		ScanHistoryHepler.getInstance().save(db, "7", "看过的帖子");
 		int kept = ScanHistoryHepler.getInstance().query(db).size();
-		SettingsActivity s = build(SettingsActivity.class);
+		SettingsActivity s = TestUtil.start(SettingsActivity.class);
 		s.findViewById(R.id.scan_history_clear_tv).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		ask.findViewById(R.id.negativeButton).performClick();
@@ -90,12 +84,12 @@ public class SettingsTest {
 		s.findViewById(R.id.scan_history_clear_tv).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		TestUtil.waitFor(() -> ScanHistoryHepler.getInstance().query(BaseDbHelper.getInstance().openDatabase()).isEmpty());
-		assertEquals("清除成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+		assertEquals("清除成功", TestUtil.toast());
 	}
 
 	@Test
 	public void aboutShowsVersionCallsAndOpensWeibo() {
-		AboutUsActivity about = build(AboutUsActivity.class);
+		AboutUsActivity about = TestUtil.start(AboutUsActivity.class);
 		assertEquals("Melvabex V1.0", ((TextView) about.findViewById(R.id.version_show_tv)).getText().toString());
 		about.findViewById(R.id.phone_btn).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();

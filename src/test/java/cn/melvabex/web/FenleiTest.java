@@ -1,5 +1,6 @@
 package cn.melvabex.web;
 
+import static cn.melvabex.TestUtil.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,13 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 public class FenleiTest {
 
 	static Activity fenleiTab() {
-		WebViewTest.nameNetwork();
+		TestUtil.wifi();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra("CurrentTab", "3");
 		return Robolectric.buildActivity(MainTabActivity.class, i).setup().get();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -25,12 +24,7 @@ import cn.melvabex.app.LoginActivity;
 import cn.melvabex.app.MainTabActivity;
 import cn.melvabex.app.WebViewActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,42 +34,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 2: web pages (WebViewActivity) with the login cookie, needlogin, new windows, the tool bar and the JS bridge. */
 @RunWith(AppTestRunner.class)
 public class WebViewTest {
 
 	/** Gets (or with a body, posts) a page as the WebView would, with the cookie the app set for its URL. */
-	public static String fetch(String url, String... post) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		String cookie = CookieManager.getInstance().getCookie(url);
-		if (cookie != null) {
-			c.setRequestProperty("Cookie", cookie);
-		}
-		if (post.length > 0) {
-			c.setDoOutput(true);
-			c.getOutputStream().write(post[0].getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				b.write(buf, 0, n);
-			}
-			return new String(b.toByteArray(), StandardCharsets.UTF_8);
-		}
-	}
-
-	/** Robolectric's network info has no type name, which a phone's always has (the app puts it in the web cookie). */
-	public static void nameNetwork() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		ReflectionHelpers.setField(cm.getActiveNetworkInfo(), "mTypeName", "WIFI");
+	public static String fetch(String url, String... post) {
+		return TestUtil.http(url, CookieManager.getInstance().getCookie(url), post.length > 0 ? post[0] : null);
 	}
 
 	static WebViewActivity open(Intent intent) {
-		nameNetwork();
+		TestUtil.wifi();
 		return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 	}
 
@@ -188,7 +158,7 @@ public class WebViewTest {
 
 		// share needs a text and a link
 		js(web, "share", "标题", "", "", item);
-		assertEquals("获取分享信息失败", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+		assertEquals("获取分享信息失败", TestUtil.toast());
 		js(web, "share", "标题", "好东西", "", item);
 		TestUtil.settle(50);
 		Intent chooser = shadowOf(web).getNextStartedActivity();
