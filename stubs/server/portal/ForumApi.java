@@ -40,16 +40,8 @@ final class ForumApi {
 		this.s = s;
 	}
 
-	private List<Topic> topics() {
-		return new ArrayList<>(s.topics.values());
-	}
-
 	private static final Comparator<Topic> NEWEST = (a, b) -> Long.compare(b.postdate, a.postdate) != 0
 			? Long.compare(b.postdate, a.postdate) : b.tid - a.tid;
-
-	private String author(Topic t, int viewer) {
-		return t.anonymous && t.authorid != viewer ? "匿名" : s.name(t.authorid);
-	}
 
 	// ---- B: forum lists ----
 
@@ -100,7 +92,7 @@ final class ForumApi {
 			Attachment a = s.attachmentByUrl(t.images.get(0));
 			list.add(o("tid", t.tid, "fid", t.fid, "postdate", t.postdate, "lastpost", t.lastpost, "digtiboo", t.digs.size(), "cover",
 					t.images.get(0), "ratio", a == null ? "1" : Store.ratio(a.bytes), "ifcheck", 1, "attnum", t.images.size(), "author",
-					author(t, r.uid), "authorid", t.authorid, "subject", esc(t.subject), "replies", t.posts.size()));
+					s.name(t.authorid), "authorid", t.authorid, "subject", esc(t.subject), "replies", t.posts.size()));
 		}
 		return o("threads", list);
 	}
@@ -114,7 +106,7 @@ final class ForumApi {
 				: Comparator.comparingLong((Topic t) -> -t.lastpost).thenComparing(NEWEST));
 		List<Object> list = new ArrayList<>();
 		for (Topic t : Store.page(all, r.page(), PAGE)) {
-			list.add(o("tid", t.tid, "fup", t.fid, "fid", t.fid, "subject", esc(t.subject), "author", author(t, r.uid), "authorid",
+			list.add(o("tid", t.tid, "fup", t.fid, "fid", t.fid, "subject", esc(t.subject), "author", s.name(t.authorid), "authorid",
 					t.authorid, "replies", t.posts.size(), "hits", t.hits, "digtiboo", t.digs.size(), "face", s.avatar(t.authorid),
 					"lstptime", Store.fmt(t.lastpost)));
 		}
@@ -124,13 +116,13 @@ final class ForumApi {
 	Object userThreads(Req r) {
 		int uid = r.i("uid");
 		List<Topic> all = new ArrayList<>();
-		for (Topic t : s.topics.values()) if (t.authorid == uid && (!t.anonymous || uid == r.uid)) all.add(t);
+		for (Topic t : s.topics.values()) if (t.authorid == uid) all.add(t);
 		all.sort(NEWEST);
 		List<Object> list = new ArrayList<>();
 		for (Topic t : Store.page(all, r.page(), PAGE)) {
 			list.add(o("tid", t.tid, "fid", t.fid, "subject", esc(t.subject), "author", s.name(uid), "authorid", uid, "postdate",
 					t.postdate, "ifcheck", 1, "replies", t.posts.size(), "hits", t.hits, "titlefont", "", "anonymous",
-					t.anonymous ? 1 : 0, "modelid", 0, "special", 0, "forum", s.forumName(t.fid), "pdate", t.postdate, "ptime",
+					0, "modelid", 0, "special", 0, "forum", s.forumName(t.fid), "pdate", t.postdate, "ptime",
 					Store.fmt(t.postdate), "pcid", 0));
 		}
 		return o("threads", list);
@@ -156,7 +148,7 @@ final class ForumApi {
 		for (Post p : Store.page(all, r.page(), PAGE)) {
 			Topic t = s.topics.get(p.tid);
 			list.add(o("pid", p.pid, "tid", t.tid, "lstptime", Store.fmt(p.postdate), "fid", t.fid, "subject", esc(t.subject),
-					"author", author(t, r.uid), "authorid", t.authorid, "hits", t.hits, "replies", t.posts.size(), "titlefont", "",
+					"author", s.name(t.authorid), "authorid", t.authorid, "hits", t.hits, "replies", t.posts.size(), "titlefont", "",
 					"anonymous", 0, "forum", s.forumName(t.fid)));
 		}
 		return o("threads", list);
@@ -267,8 +259,7 @@ final class ForumApi {
 
 	Object deleteConv(Req r) {
 		if (r.uid == 0) return needLogin();
-		s.convs.removeIf(c -> c.rid == r.i("rid") && c.owner == r.uid);
-		return ok("删除成功");
+		return s.convs.removeIf(c -> c.rid == r.i("rid") && c.owner == r.uid) ? ok("删除成功") : fail("对话不存在");
 	}
 
 	Object notices(Req r) {
@@ -302,8 +293,7 @@ final class ForumApi {
 
 	Object delFavorite(Req r) {
 		if (r.uid == 0) return needLogin();
-		s.favs.removeIf(f -> f.id == r.i("id") && f.uid == r.uid);
-		return ok("删除成功");
+		return s.favs.removeIf(f -> f.id == r.i("id") && f.uid == r.uid) ? ok("删除成功") : fail("收藏不存在");
 	}
 
 	// ---- F: search ----
@@ -321,7 +311,7 @@ final class ForumApi {
 		for (Topic t : Store.page(all, r.page(), PAGE)) {
 			int at = t.content.toLowerCase().indexOf(low);
 			String excerpt = at < 30 ? t.content : "…" + t.content.substring(at - 20);
-			list.add(o("tid", t.tid, "fid", t.fid, "author", author(t, r.uid), "subject", mark(t.subject, kw), "content",
+			list.add(o("tid", t.tid, "fid", t.fid, "author", s.name(t.authorid), "subject", mark(t.subject, kw), "content",
 					mark(Store.cut(excerpt, 80), kw), "postdate", String.valueOf(t.postdate)));
 		}
 		return o("list", list);
@@ -344,12 +334,12 @@ final class ForumApi {
 		List<Object> list = new ArrayList<>();
 		switch (b) {
 		case "tab1": {
-			List<Topic> all = topics();
+			List<Topic> all = new ArrayList<>(s.topics.values());
 			all.sort(NEWEST);
 			for (Topic t : Store.page(all, r.page(), PAGE)) {
 				Map<String, Object> m = o("tid", t.tid, "subject", esc(t.subject), "hits", t.hits, "replies", t.posts.size(), "link",
 						"read.php?tid=" + t.tid, "addtime", Store.fmt(t.postdate), "descrip", esc(Store.cut(t.content, 60)), "author",
-						author(t, r.uid), "authorid", t.authorid, "face", s.avatar(t.authorid), "fid", t.fid, "forumname",
+						s.name(t.authorid), "authorid", t.authorid, "face", s.avatar(t.authorid), "fid", t.fid, "forumname",
 						s.forumName(t.fid), "reason", "最新发布");
 				if (!t.images.isEmpty()) m.put("photo", t.images.subList(0, Math.min(3, t.images.size())));
 				list.add(m);
@@ -364,7 +354,7 @@ final class ForumApi {
 			for (Topic t : Store.page(all, r.page(), PAGE)) {
 				list.add(o("tid", t.tid, "subject", t.subject, "dis", Store.cut(t.content, 60), "img", t.images.isEmpty() ? "" : t.images.get(0),
 						"link", "read.php?tid=" + t.tid, "dateline", Store.fmt(t.postdate), "time", t.postdate, "thread",
-						o("author", author(t, r.uid), "authorid", t.authorid, "hits", t.hits, "replies", t.posts.size())));
+						o("author", s.name(t.authorid), "authorid", t.authorid, "hits", t.hits, "replies", t.posts.size())));
 			}
 			break;
 		}

@@ -136,8 +136,8 @@ public final class PortalServer {
 				Integer uid = store.sessions.get(r.token);
 				r.uid = uid == null || store.user(uid) == null ? 0 : uid;
 				res = route(r);
+				out = res instanceof Out ? (Out) res : Out.json(res);
 			}
-			out = res instanceof Out ? (Out) res : Out.json(res);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			out = Out.json(fail("服务器错误"));
@@ -284,8 +284,7 @@ public final class PortalServer {
 	}
 
 	private Object savePid(Req r) {
-		int uid = r.uid != 0 ? r.uid : r.i("uid");
-		if (!r.p("pid").isEmpty()) store.pushIds.put(r.p("pid"), uid);
+		if (!r.p("pid").isEmpty()) store.pushIds.put(r.p("pid"), r.uid);
 		return ok("");
 	}
 

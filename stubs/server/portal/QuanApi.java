@@ -87,7 +87,7 @@ final class QuanApi {
 				"replynum", p.critiques.size(), "dignum", p.digs.size(), "pictureurls", String.join("_-_", p.images));
 		if (detail) {
 			m.putAll(user(p.uid));
-			m.put("collect", collects(viewer).containsKey(p.id) ? 1 : 0);
+			m.put("collect", s.collects(viewer).containsKey(p.id) ? 1 : 0);
 			m.put("att", viewer != 0 && s.following(viewer).contains(p.uid) ? 1 : 0);
 		} else {
 			m.put("user", user(p.uid));
@@ -105,10 +105,6 @@ final class QuanApi {
 		List<Object> r = new ArrayList<>();
 		for (QPost p : Store.page(l, page, PAGE)) r.add(post(p, false, viewer));
 		return r;
-	}
-
-	private Map<Integer, Long> collects(int uid) {
-		return s.qcollects.computeIfAbsent(uid, k -> new LinkedHashMap<>());
 	}
 
 	private static final Comparator<QPost> NEWEST = (a, b) -> a.addtime != b.addtime ? Long.compare(b.addtime, a.addtime) : b.id - a.id;
@@ -200,7 +196,7 @@ final class QuanApi {
 
 	private Object collected(Req r) {
 		if (r.uid == 0) return no("请先登录");
-		List<Integer> ids = new ArrayList<>(collects(r.uid).keySet());
+		List<Integer> ids = new ArrayList<>(s.collects(r.uid).keySet());
 		Collections.reverse(ids);
 		List<QPost> all = new ArrayList<>();
 		for (int id : ids) if (s.qposts.containsKey(id)) all.add(s.qposts.get(id));
@@ -219,10 +215,8 @@ final class QuanApi {
 	private Object critiques(Req r) {
 		QPost p = s.qposts.get(r.i("tid"));
 		if (p == null) return no("内容不存在或已被删除");
-		int from = Math.max(1, r.i("page")) * K;
-		List<Critique> l = newestFirst(p);
 		List<Object> list = new ArrayList<>();
-		for (int i = from; i < Math.min(l.size(), from + K); i++) list.add(critique(l.get(i)));
+		for (Critique c : Store.page(newestFirst(p), Math.max(1, r.i("page")) + 1, K)) list.add(critique(c));
 		return ok(list);
 	}
 
@@ -235,7 +229,7 @@ final class QuanApi {
 		if (p == null) return no("内容不存在或已被删除");
 		if (content.isEmpty()) return no("请填写回复内容");
 		if (content.length() > 500) return no("评论不能超过500字");
-		Critique c = s.critique(r.uid, p, content, r.i("to_uid"), r.i("replyid"));
+		Critique c = s.critique(r.uid, p, content, r.i("to_uid"));
 		return ok(String.valueOf(c.id));
 	}
 
@@ -244,17 +238,7 @@ final class QuanApi {
 		QPost p = s.qposts.get(r.i("tid"));
 		if (p == null) return no("内容不存在或已被删除");
 		if (p.uid == r.uid) return no("不能赞自己的帖子");
-		if (!p.digs.add(r.uid)) return no("您已经赞过了");
-		// The like reaches the author's new messages (I13) as an entry without text.
-		Critique like = new Critique();
-		like.tid = p.id;
-		like.uid = r.uid;
-		like.content = "";
-		like.addtime = s.now();
-		QNotify n = new QNotify();
-		n.uid = p.uid;
-		n.critique = like;
-		s.qnotifies.add(n);
+		if (!s.quanDig(r.uid, p)) return no("您已经赞过了");
 		return ok("点赞成功");
 	}
 
@@ -263,21 +247,17 @@ final class QuanApi {
 		int to = r.i("to_uid");
 		if (s.user(to) == null) return no("用户不存在");
 		if (to == r.uid) return no("不能关注自己");
-		if (add) s.following(r.uid).add(to);
-		else s.following(r.uid).remove(to);
+		if (!(add ? s.following(r.uid).add(to) : s.following(r.uid).remove(to))) return no(add ? "您已关注过" : "您未关注过");
 		return ok(add ? "关注成功" : "取消关注成功");
 	}
 
 	private Object collect(Req r, boolean add) {
 		if (r.uid == 0) return no("请先登录");
 		int id = r.i("tid");
-		if (!add) {
-			collects(r.uid).remove(id);
-			return ok("取消收藏成功");
-		}
+		if (!add) return s.collects(r.uid).remove(id) == null ? no("您未收藏过") : ok("取消收藏成功");
 		if (!s.qposts.containsKey(id)) return no("内容不存在或已被删除");
-		if (collects(r.uid).containsKey(id)) return no("您已收藏过");
-		collects(r.uid).put(id, s.now());
+		if (s.collects(r.uid).containsKey(id)) return no("您已收藏过");
+		s.collects(r.uid).put(id, s.now());
 		return ok("收藏成功");
 	}
 

@@ -20,7 +20,7 @@ import com.sun.net.httpserver.HttpExchange;
  */
 final class Req {
 	static final class Upload {
-		String name, filename, mime;
+		String mime;
 		byte[] data;
 	}
 
@@ -135,8 +135,6 @@ final class Req {
 				byte[] data = Arrays.copyOfRange(body, hEnd + 4, end);
 				if (name != null && filename != null) {
 					Upload u = new Upload();
-					u.name = name;
-					u.filename = filename;
 					u.data = data;
 					Matcher m = Pattern.compile("(?im)^content-type:\\s*(\\S+)").matcher(headers);
 					u.mime = m.find() ? m.group(1) : "";

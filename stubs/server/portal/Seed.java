@@ -115,13 +115,13 @@ final class Seed {
 		s.following(alice.uid).add(demo.uid);
 		s.following(bob.uid).add(demo.uid);
 		s.clock(now - 1800);
-		Store.Critique c = s.critique(demo.uid, qs.get(0), "好看！", 0, 0);
+		s.critique(demo.uid, qs.get(0), "好看！", 0);
 		s.clock(now - 1200);
-		s.critique(alice.uid, qs.get(0), "谢谢～", demo.uid, c.id);
-		s.critique(alice.uid, qs.get(4), "春熙路那家不错", 0, 0);
-		qs.get(0).digs.add(demo.uid);
-		qs.get(3).digs.add(alice.uid);
-		s.qcollects.computeIfAbsent(demo.uid, k -> new java.util.LinkedHashMap<>()).put(qs.get(2).id, s.now());
+		s.critique(alice.uid, qs.get(0), "谢谢～", demo.uid);
+		s.critique(alice.uid, qs.get(4), "春熙路那家不错", 0);
+		s.quanDig(demo.uid, qs.get(0));
+		s.quanDig(alice.uid, qs.get(3));
+		s.collects(demo.uid).put(qs.get(2).id, s.now());
 		s.clock(now - 600);
 		s.reply(bob.uid, ts.get(10), "算我一个 @alice", Collections.emptyList());
 

@@ -31,7 +31,6 @@ public final class Store {
 		int uid, gender, phoneCert, money, streak;
 		String username, password, email = "", mobile = "", oicq = "", introduce = "", avatar = "";
 		String lastCheckin = "", qqOpenid = "", qqSecret = "";
-		long regdate;
 	}
 
 	static final class Forum {
@@ -44,7 +43,6 @@ public final class Store {
 		String subject, content;
 		List<String> images = new ArrayList<>();
 		long postdate, lastpost;
-		boolean anonymous;
 		final Set<Integer> digs = new LinkedHashSet<>();
 		final List<Post> posts = new ArrayList<>();
 	}
@@ -64,12 +62,11 @@ public final class Store {
 	static final class Notice {
 		int uid, tid, pid;
 		String content;
-		long time;
 		boolean read;
 	}
 
 	static final class Msg {
-		int mid, from, to;
+		int mid, from;
 		String content;
 		long time;
 	}
@@ -96,7 +93,7 @@ public final class Store {
 	}
 
 	static final class Critique {
-		int id, tid, uid, toUid, replyid;
+		int id, tid, uid, toUid;
 		String content;
 		long addtime;
 	}
@@ -234,7 +231,6 @@ public final class Store {
 		u.password = pwd;
 		u.email = email;
 		u.gender = gender;
-		u.regdate = now();
 		u.avatar = image(u.uid, 64, 64, 0x3366cc + u.uid * 0x2a4f1b).url;
 		users.put(u.uid, u);
 		return u;
@@ -361,7 +357,6 @@ public final class Store {
 						n.uid = u.uid;
 						n.tid = tid;
 						n.pid = pid;
-						n.time = now();
 						n.content = "<b>" + esc(name(uid)) + "</b> 在《" + esc(subject) + "》中提到了你：" + esc(cut(content, 60));
 						notices.add(n);
 					}
@@ -399,7 +394,6 @@ public final class Store {
 		Msg m = new Msg();
 		m.mid = next("mid");
 		m.from = from;
-		m.to = to;
 		m.content = content;
 		m.time = now();
 		Conv mine = conv(from, to, true);
@@ -436,25 +430,43 @@ public final class Store {
 		return p;
 	}
 
-	Critique critique(int uid, QPost p, String content, int toUid, int replyid) {
+	Critique critique(int uid, QPost p, String content, int toUid) {
 		Critique c = new Critique();
 		c.id = next("critique");
 		c.tid = p.id;
 		c.uid = uid;
 		c.content = content;
 		c.toUid = users.containsKey(toUid) ? toUid : 0;
-		c.replyid = replyid;
 		c.addtime = now();
 		p.critiques.add(c);
-		for (int to : new LinkedHashSet<>(java.util.Arrays.asList(p.uid, c.toUid))) {
-			if (to != 0 && to != uid) {
-				QNotify n = new QNotify();
-				n.uid = to;
-				n.critique = c;
-				qnotifies.add(n);
-			}
-		}
+		notify(p.uid, c);
+		if (c.toUid != p.uid) notify(c.toUid, c);
 		return c;
+	}
+
+	/** A like of uid on p; false when uid has liked it already. It reaches the author's new messages as an entry without text. */
+	boolean quanDig(int uid, QPost p) {
+		if (!p.digs.add(uid)) return false;
+		Critique like = new Critique();
+		like.tid = p.id;
+		like.uid = uid;
+		like.content = "";
+		like.addtime = now();
+		notify(p.uid, like);
+		return true;
+	}
+
+	private void notify(int to, Critique c) {
+		if (to == 0 || to == c.uid) return;
+		QNotify n = new QNotify();
+		n.uid = to;
+		n.critique = c;
+		qnotifies.add(n);
+	}
+
+	/** The quan posts uid has collected, id to time. */
+	Map<Integer, Long> collects(int uid) {
+		return qcollects.computeIfAbsent(uid, k -> new LinkedHashMap<>());
 	}
 
 	// ---- classifieds ----

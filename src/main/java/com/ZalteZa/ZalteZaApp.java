@@ -7,19 +7,4 @@ import android.app.Application;
  * overrides the lifecycle methods.
  */
 public class ZalteZaApp extends Application {
-
-	@Override
-	public void onCreate() {
-		super.onCreate();
-	}
-
-	@Override
-	public void onTerminate() {
-		super.onTerminate();
-	}
-
-	@Override
-	public void onLowMemory() {
-		super.onLowMemory();
-	}
 }

@@ -8,11 +8,8 @@ public class BDLocation {
 
 	public static final int TypeNone = 0;
 	public static final int TypeGpsLocation = 61;
-	public static final int TypeCriteriaException = 62;
-	public static final int TypeNetWorkException = 63;
 	public static final int TypeOffLineLocation = 66;
 	public static final int TypeNetWorkLocation = 161;
-	public static final int TypeServerError = 167;
 
 	private int locType = TypeNone;
 	private double latitude;
@@ -49,10 +46,5 @@ public class BDLocation {
 
 	public void setCity(String city) {
 		this.city = city;
-	}
-
-	/** The stand-in knows no street address; the city is all it has. */
-	public String getAddrStr() {
-		return city;
 	}
 }

@@ -19,30 +19,19 @@ public class LocationClient {
 
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private LocationClientOption option = new LocationClientOption();
 	private boolean started;
 
 	public LocationClient(Context context) {
 	}
 
+	/** The stand-in ignores the options. */
 	public void setLocOption(LocationClientOption option) {
-		if (option != null) {
-			this.option = option;
-		}
-	}
-
-	public LocationClientOption getLocOption() {
-		return option;
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
 		if (listener != null && !listeners.contains(listener)) {
 			listeners.add(listener);
 		}
-	}
-
-	public void unRegisterLocationListener(BDLocationListener listener) {
-		listeners.remove(listener);
 	}
 
 	public boolean isStarted() {
@@ -67,10 +56,6 @@ public class LocationClient {
 		}
 		report();
 		return 0;
-	}
-
-	public BDLocation getLastKnownLocation() {
-		return fixFromProperty();
 	}
 
 	private void report() {

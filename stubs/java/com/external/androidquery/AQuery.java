@@ -25,8 +25,4 @@ public class AQuery extends AbstractAQuery<AQuery> {
 	public AQuery(Context context) {
 		super(context);
 	}
-
-	public AQuery(Activity act, View root) {
-		super(act, root);
-	}
 }

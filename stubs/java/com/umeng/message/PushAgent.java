@@ -13,8 +13,6 @@ public class PushAgent {
 	private static final PushAgent INSTANCE = new PushAgent();
 	private static volatile String registrationId = "";
 
-	private boolean enabled;
-
 	private PushAgent() {
 	}
 
@@ -28,15 +26,6 @@ public class PushAgent {
 	}
 
 	public void enable() {
-		enabled = true;
-	}
-
-	public void disable() {
-		enabled = false;
-	}
-
-	public boolean isEnabled() {
-		return enabled;
 	}
 
 	public void onAppStart() {

@@ -107,12 +107,4 @@ public class QuanDeatilActivity extends BaseActivity2 {
 		}
 		return super.onKeyDown(keyCode, event);
 	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (mShareUtils != null) {
-			mShareUtils.onActivityResult(requestCode, resultCode, data);
-		}
-	}
 }

@@ -50,11 +50,6 @@ public abstract class BeeBaseAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getViewTypeCount() {
-		return 1;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View cellView = convertView;
 		BeeCellHolder holder;

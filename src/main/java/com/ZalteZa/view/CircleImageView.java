@@ -21,10 +21,6 @@ public class CircleImageView extends ImageView {
 	private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private int mBorderWidth = 0;
 
-	public CircleImageView(Context context) {
-		this(context, null);
-	}
-
 	public CircleImageView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}
@@ -42,17 +38,6 @@ public class CircleImageView extends ImageView {
 		mBorderPaint.setColor(borderColor);
 		mBorderPaint.setStrokeWidth(mBorderWidth);
 		setScaleType(ScaleType.CENTER_CROP);
-	}
-
-	public void setBorderWidth(int width) {
-		mBorderWidth = width;
-		mBorderPaint.setStrokeWidth(width);
-		invalidate();
-	}
-
-	public void setBorderColor(int color) {
-		mBorderPaint.setColor(color);
-		invalidate();
 	}
 
 	@Override

@@ -25,10 +25,6 @@ public class RoundedImageView extends ImageView {
 	private float mBorderWidth;
 	private boolean mOval;
 
-	public RoundedImageView(Context context) {
-		this(context, null);
-	}
-
 	public RoundedImageView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}
@@ -48,16 +44,6 @@ public class RoundedImageView extends ImageView {
 		mBorderPaint.setStyle(Paint.Style.STROKE);
 		mBorderPaint.setColor(borderColor);
 		mBorderPaint.setStrokeWidth(mBorderWidth);
-	}
-
-	public void setCornerRadius(float radius) {
-		mCornerRadius = radius;
-		invalidate();
-	}
-
-	public void setOval(boolean oval) {
-		mOval = oval;
-		invalidate();
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import android.widget.Toast;
 /**
  * Shares a title, a text and a link. The text may mark the link as "[url]…[/url]"; the marks are
  * taken out and the link is kept in the text. With no share SDK in this build, the text goes to the
- * system's share chooser; the image address is kept but not sent.
+ * system's share chooser, which takes no image address.
  */
 public class ShareUtils {
 
@@ -17,7 +17,6 @@ public class ShareUtils {
 	private String mTitle;
 	private String mContent;
 	private String mTargetUrl;
-	private String mImageUrl;
 
 	public ShareUtils(Activity activity) {
 		mActivity = activity;
@@ -35,8 +34,8 @@ public class ShareUtils {
 		mTargetUrl = targetUrl;
 	}
 
+	/** The chooser sends text only, so the image address is dropped. */
 	public void setImageUrl(String imageUrl) {
-		mImageUrl = imageUrl;
 	}
 
 	public void shareImageText() {

@@ -4,8 +4,6 @@
  */
 package com.external.androidquery.callback;
 
-import java.util.Date;
-
 public class AjaxStatus {
 
 	private final com.androidquery.callback.AjaxStatus status;
@@ -17,21 +15,5 @@ public class AjaxStatus {
 	/** HTTP code, or a negative library code such as -101 when the server can't be reached. */
 	public int getCode() {
 		return status.getCode();
-	}
-
-	public String getMessage() {
-		return status.getMessage();
-	}
-
-	public String getError() {
-		return status.getError();
-	}
-
-	public Date getTime() {
-		return status.getTime();
-	}
-
-	public com.androidquery.callback.AjaxStatus getStatus() {
-		return status;
 	}
 }

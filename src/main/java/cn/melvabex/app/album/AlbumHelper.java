@@ -1,6 +1,5 @@
 package cn.melvabex.app.album;
 
-import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -16,20 +15,16 @@ import java.util.Map;
 public class AlbumHelper {
 
 	private final Context mContext;
-	private List<ImageBucket> mBuckets;
 
 	public AlbumHelper(Context context) {
 		mContext = context;
 	}
 
 	/**
-	 * The albums with their photos; the last result is reused unless refresh is set. Empty when
-	 * the photos can't be read (e.g. no storage permission).
+	 * The albums with their photos, read afresh on each call (the only caller asks for a refresh).
+	 * Empty when the photos can't be read (e.g. no storage permission).
 	 */
 	public List<ImageBucket> getImagesBucketList(boolean refresh) {
-		if (mBuckets != null && !refresh) {
-			return mBuckets;
-		}
 		Map<String, ImageBucket> buckets = new LinkedHashMap<String, ImageBucket>();
 		String[] columns = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
 				MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.BUCKET_ID,
@@ -40,11 +35,9 @@ public class AlbumHelper {
 					null, MediaStore.Images.Media.DATE_ADDED + " DESC");
 			while (c != null && c.moveToNext()) {
 				ImageItem item = new ImageItem();
-				long id = c.getLong(0);
-				item.imageId = String.valueOf(id);
+				item.imageId = String.valueOf(c.getLong(0));
 				item.imagePath = c.getString(1);
 				item.imageName = c.getString(2);
-				item.uriPath = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id).toString();
 				if (item.imagePath == null) {
 					continue;
 				}
@@ -66,7 +59,6 @@ public class AlbumHelper {
 				c.close();
 			}
 		}
-		mBuckets = new ArrayList<ImageBucket>(buckets.values());
-		return mBuckets;
+		return new ArrayList<ImageBucket>(buckets.values());
 	}
 }

@@ -30,7 +30,6 @@ public abstract class BaseViewPagerFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 		mTabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.pager_tabstrip);
 		mViewPager = (ViewPager) view.findViewById(R.id.pager);
-		noDataView = view.findViewById(R.id.no_data);
 		// Child fragments live with this fragment.
 		mTabsAdapter = new ViewPageFragmentAdapter(getChildFragmentManager(), mTabStrip, mViewPager);
 		setScreenPageLimit();

@@ -1,7 +1,6 @@
 package cn.melvabex.app.util;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 public class StringUtils {
@@ -10,7 +9,7 @@ public class StringUtils {
 
 	/** Now as "yyyy-MM-dd HH:mm:ss". */
 	public static String getCurTimeStr() {
-		return new SimpleDateFormat(FORMAT, Locale.CHINA).format(new Date());
+		return DateUtil.getDateTime();
 	}
 
 	/**

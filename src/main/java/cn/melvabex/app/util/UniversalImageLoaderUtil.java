@@ -21,12 +21,10 @@ public class UniversalImageLoaderUtil {
 
 	private static Context sContext;
 
-	/** Avatars and small list thumbnails. */
+	/** Avatars, small list thumbnails, and post and grid images sized by the caller. */
 	private static final DisplayImageOptions AVATAR = options(R.drawable.nopic, ImageScaleType.EXACTLY);
 	/** Ad banners and waterfall covers whose height follows the picture. */
 	private static final DisplayImageOptions BANNER = options(R.drawable.hot_bbs_default, ImageScaleType.IN_SAMPLE_INT);
-	/** Post and grid images sized by the caller. */
-	private static final DisplayImageOptions CONTENT = options(R.drawable.nopic, ImageScaleType.EXACTLY);
 	/** The full picture for the zoom viewer. */
 	private static final DisplayImageOptions FULL = options(R.drawable.no_photo, ImageScaleType.NONE_SAFE);
 
@@ -43,7 +41,7 @@ public class UniversalImageLoaderUtil {
 	}
 
 	public static void showUserSImg3(String url, ImageView iv) {
-		show(url, iv, CONTENT);
+		show(url, iv, AVATAR);
 	}
 
 	public static void showUserCImg(String url, ImageView iv) {

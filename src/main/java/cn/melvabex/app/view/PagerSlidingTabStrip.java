@@ -3,35 +3,29 @@ package cn.melvabex.app.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import cn.melvabex.R;
 
 /**
  * A row of tabs over a ViewPager. A tap switches the pager, the current tab is selected and
- * coloured, and a sliding block follows the pager's scroll under the tabs. Tabs are the views
- * given to addTab, or, for pages beyond those, plain titles from the adapter.
+ * coloured, and a sliding block follows the pager's scroll under the tabs. Tabs are the page
+ * titles from the adapter.
  * The strip sets the pager's (single) page listener; a screen may replace it, and the strip then
  * still follows the pager through its scroll position.
  */
 public class PagerSlidingTabStrip extends HorizontalScrollView {
 
 	private final LinearLayout mTabsLayout;
-	private final List<View> mTabs = new ArrayList<View>();
 	private ViewPager mViewPager;
 	private Drawable mSlidingBlock;
 	private boolean mAllowWidthFull = true;
@@ -48,10 +42,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		}
 	};
 
-	public PagerSlidingTabStrip(Context context) {
-		this(context, null);
-	}
-
 	public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);
@@ -67,11 +57,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		mDisableViewPager = a.getBoolean(R.styleable.PagerSlidingTabStrip_disableViewPager, false);
 		a.recycle();
 		if (mSlidingBlock == null) {
-			try {
-				mSlidingBlock = getResources().getDrawable(R.drawable.image_sliding_block);
-			} catch (Exception e) {
-				mSlidingBlock = new ColorDrawable(0xFFFF6600);
-			}
+			mSlidingBlock = getResources().getDrawable(R.drawable.image_sliding_block);
 		}
 	}
 
@@ -91,22 +77,13 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		notifyDataSetChanged();
 	}
 
-	/** Adds a tab view; tab i switches the pager to page i. */
-	public void addTab(View tab) {
-		mTabs.add(tab);
-		notifyDataSetChanged();
-	}
-
-	/** Rebuilds the row from the added tab views and the pager adapter's page count and titles. */
+	/** Rebuilds the row from the pager adapter's page count and titles; tab i switches to page i. */
 	public void notifyDataSetChanged() {
 		mTabsLayout.removeAllViews();
 		PagerAdapter adapter = mViewPager == null ? null : mViewPager.getAdapter();
-		int count = Math.max(mTabs.size(), adapter == null ? 0 : adapter.getCount());
+		int count = adapter == null ? 0 : adapter.getCount();
 		for (int i = 0; i < count; i++) {
-			View tab = i < mTabs.size() ? mTabs.get(i) : titleTab(adapter.getPageTitle(i));
-			if (tab.getParent() != null) {
-				((ViewGroup) tab.getParent()).removeView(tab);
-			}
+			View tab = titleTab(adapter.getPageTitle(i));
 			final int position = i;
 			tab.setOnClickListener(new OnClickListener() {
 				@Override
@@ -138,13 +115,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private void select(int position) {
 		mSelected = position;
 		for (int i = 0; i < mTabsLayout.getChildCount(); i++) {
-			View tab = mTabsLayout.getChildAt(i);
+			TextView tab = (TextView) mTabsLayout.getChildAt(i);
 			tab.setSelected(i == position);
-			View title = tab instanceof TextView ? tab : tab.findViewById(R.id.tab_title);
-			if (title instanceof TextView) {
-				((TextView) title).setTextColor(getResources().getColor(
-						i == position ? R.color.orange_text : R.color.tab_main_normal));
-			}
+			tab.setTextColor(getResources().getColor(i == position ? R.color.orange_text : R.color.tab_main_normal));
 		}
 		View tab = mTabsLayout.getChildAt(position);
 		if (tab != null) {

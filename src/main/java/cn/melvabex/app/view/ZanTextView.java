@@ -37,10 +37,6 @@ public class ZanTextView extends TextView {
 		super(context, attrs);
 	}
 
-	public ZanTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	public void setList(List<UserInfo> list) {
 		mList = list;
 	}

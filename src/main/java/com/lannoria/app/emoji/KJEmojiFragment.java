@@ -31,8 +31,7 @@ public class KJEmojiFragment extends Fragment {
 		mPanel = root.findViewById(R.id.emoji_panel);
 		mPanel.setVisibility(View.GONE);
 
-		EmojiPagerAdapter adapter = new EmojiPagerAdapter(getActivity());
-		adapter.listener = new OnEmojiClickListener() {
+		final OnEmojiClickListener emojiListener = new OnEmojiClickListener() {
 			@Override
 			public void onEmojiClick(Emojicon v) {
 				InputHelper.input(mEditText, v);
@@ -43,8 +42,9 @@ public class KJEmojiFragment extends Fragment {
 				InputHelper.backspace(mEditText);
 			}
 		};
+		EmojiPagerAdapter adapter = new EmojiPagerAdapter(getActivity());
+		adapter.listener = emojiListener;
 		((ViewPager) root.findViewById(R.id.emoji_pager)).setAdapter(adapter);
-		final OnEmojiClickListener emojiListener = adapter.listener;
 		root.findViewById(R.id.emoji_bottom_del).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

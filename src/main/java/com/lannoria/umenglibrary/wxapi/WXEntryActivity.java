@@ -1,25 +1,17 @@
 package com.lannoria.umenglibrary.wxapi;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 /**
  * WeChat calls this screen back after a share or sign-in. No WeChat SDK is in this build, so there
- * is no answer to read: the screen closes at once, whenever it is opened.
+ * is no answer to read: the screen closes at once.
  */
 public class WXEntryActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		finish();
-	}
-
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		setIntent(intent);
 		finish();
 	}
 }

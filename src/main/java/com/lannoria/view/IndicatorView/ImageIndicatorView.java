@@ -42,10 +42,6 @@ public class ImageIndicatorView extends RelativeLayout {
 	private OnItemClickListener mOnItemClickListener;
 	private long mLastSwipeTime;
 
-	public ImageIndicatorView(Context context) {
-		this(context, null);
-	}
-
 	public ImageIndicatorView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.lannoria_indicator_view_layout, this, true);

@@ -1,8 +1,6 @@
 package com.lannoria.view.waterfall;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -10,20 +8,14 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import cn.melvabex.app.util.GetDisplaySize;
+
 /** Network helpers of the waterfall page. */
 public class Helper {
 
 	/** True if there is an active, connected network. */
 	public static boolean checkConnection(Context context) {
-		if (context == null) {
-			return false;
-		}
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return context != null && GetDisplaySize.getNetWorkState(context);
 	}
 
 	/** Body of an HTTP GET as UTF-8 text, or null when the status is not 200. */

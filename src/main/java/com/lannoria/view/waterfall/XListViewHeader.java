@@ -20,7 +20,6 @@ public class XListViewHeader extends LinearLayout {
 	private final View mProgressBar;
 	private final TextView mHintTextView;
 	private final TextView mTimeTextView;
-	private int mState = STATE_NORMAL;
 
 	public XListViewHeader(Context context) {
 		super(context);
@@ -35,7 +34,6 @@ public class XListViewHeader extends LinearLayout {
 	}
 
 	public void setState(int state) {
-		mState = state;
 		mProgressBar.setVisibility(state == STATE_REFRESHING ? View.VISIBLE : View.INVISIBLE);
 		switch (state) {
 		case STATE_READY:
@@ -48,10 +46,6 @@ public class XListViewHeader extends LinearLayout {
 			mHintTextView.setText(R.string.xlistview_header_hint_normal);
 			break;
 		}
-	}
-
-	public int getState() {
-		return mState;
 	}
 
 	public void setTime(String time) {

@@ -50,10 +50,6 @@ public class SwipeRefreshLayout extends ViewGroup {
 	private boolean mBeingDragged;
 	private boolean mPullingDown;
 
-	public SwipeRefreshLayout(Context context) {
-		this(context, null);
-	}
-
 	public SwipeRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = context.getResources().getDisplayMetrics().density;
