@@ -65,15 +65,17 @@ public class ForumTabTest {
 		assertEquals("摄影天地", TestUtil.rows(lv, R.id.info_title).get(0));
 		assertTrue(TestUtil.rows(lv, R.id.info_text).get(0).length() > 0);
 
+		db(d -> { ForumHistoryDbHepler.getInstance().delete(d, "forums_history"); return null; });
 		shadowOf(lv).performItemClick(0);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(InfoListsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("155", next.getStringExtra("fid"));
 		assertEquals("摄影天地", next.getStringExtra("title"));
-		// The visit is kept among the recent boards, once per board.
+		// The visit is kept among the recent boards, once per board (a user comes back before tapping again).
+		TestUtil.waitFor(() -> visited().contains("155|摄影天地"));
 		shadowOf(lv).performItemClick(0);
 		shadowOf(lv).performItemClick(1);
-		TestUtil.waitFor(() -> visited().contains("197|美食分享"));
+		TestUtil.waitFor(() -> visited().contains("197|美食分享") && visited().contains("155|摄影天地"));
 		List<String> v = visited();
 		assertTrue(v.contains("155|摄影天地"));
 		assertEquals(v.indexOf("155|摄影天地"), v.lastIndexOf("155|摄影天地"));
