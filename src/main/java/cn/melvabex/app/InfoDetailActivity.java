@@ -233,9 +233,10 @@ public class InfoDetailActivity extends BaseActivity2 implements BusinessRespons
 							tid = mtid;
 							title = mtitle;
 							pid = mPid;
-							String detailUrl = Global.initDetailUrl(tid, pid, 1);
+							page = 1;
+							InfoDetailActivity.this.url = Global.initDetailUrl(tid, pid, page);
 							setTitleText(title);
-							loadUrl(view, detailUrl);
+							loadUrl(view, InfoDetailActivity.this.url);
 							mInfoDetailModel.getShare(tid);
 						}
 					} else if (melvabex_app_respone.equals("zan")) {

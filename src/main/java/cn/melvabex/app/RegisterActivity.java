@@ -143,15 +143,13 @@ public class RegisterActivity extends BaseActivity2 implements
 		// 判断是注册还是登录
 		if (url.contains("register")) {
 			String temp_username, temp_pwd;
-			// Login reuses the field text untrimmed, while doRegister was sent trimmed values, so
-			// leading or trailing spaces make the two differ.
 			if (jo.optString("status").equals("success")) {
 				Toast.makeText(getApplicationContext(), "注册成功", Toast.LENGTH_SHORT)
 						.show();
 
 				// 注册成功后，执行登录操作
-				temp_username = name_edt.getText().toString();
-				temp_pwd = passwrod_edt.getText().toString();
+				temp_username = name_edt.getText().toString().trim();
+				temp_pwd = passwrod_edt.getText().toString().trim();
 				if (GetDisplaySize.getNetWorkState(getApplicationContext())) {
 					mLoginModel.doLogin(temp_username, temp_pwd, "login");
 				} else {
@@ -167,7 +165,7 @@ public class RegisterActivity extends BaseActivity2 implements
 				UserInfo user = new UserInfo();
 				// The password is taken from the field, not the response, so the field must still
 				// hold it when the login reply arrives.
-				user.fromJson(jo, passwrod_edt.getText().toString());
+				user.fromJson(jo, passwrod_edt.getText().toString().trim());
 				user.loginType = loginType;
 				Global.getInstance().setLoginData(this, user);
 

@@ -187,7 +187,7 @@ public class ProfileTest {
 		assertEquals("手机号码格式不正确", toast());
 		type(v, R.id.update_phone, "13900139000");
 		type(v, R.id.update_qq, "123456");
-		type(v, R.id.update_info, "j9 自我介绍");
+		type(v, R.id.update_info, "j9 涨了100% 1+1=2");
 		v.findViewById(R.id.sex_woman).performClick();
 		assertTrue(picked(v.findViewById(R.id.sex_woman)));
 		v.findViewById(R.id.sex_woman).performClick();
@@ -197,7 +197,7 @@ public class ProfileTest {
 		assertEquals("修改成功", toast());
 		assertEquals("13900139000", field(u, "mobile"));
 		assertEquals("123456", field(u, "oicq"));
-		assertEquals("j9 自我介绍", field(u, "introduce"));
+		assertEquals("j9 涨了100% 1+1=2", field(u, "introduce"));
 		assertEquals(2, field(u, "gender"));
 
 		// opened again, it shows what the server holds, and saving untouched keeps it

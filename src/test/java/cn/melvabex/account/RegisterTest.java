@@ -57,7 +57,8 @@ public class RegisterTest {
 		assertFalse(Global.isLogin(app));
 
 		a.findViewById(R.id.sex_woman).performClick();
-		fill(v, name, name + "@mail.example", "secret1", "secret1");
+		// spaces around the password are trimmed for the login as for the registration
+		fill(v, name, name + "@mail.example", " secret1 ", "secret1 ");
 		TestUtil.waitFor(a::isFinishing);
 		assertEquals(name, CTApplication.getInstance_2().getUserInfo(app).username);
 		assertEquals("secret1", CTApplication.getInstance_2().getUserInfo(app).userpassword);

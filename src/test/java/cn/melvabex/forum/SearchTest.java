@@ -46,7 +46,7 @@ public class SearchTest {
 	}
 
 	@Test
-	public void searchKeepsHistoryAndOpensResults() {
+	public void searchKeepsHistoryAndOpensResults() throws Exception {
 		InfoListSearchActivity empty = searchScreen();
 		((EditText) empty.findViewById(R.id.searcherInputEditText)).setText("   ");
 		empty.findViewById(R.id.catelist_searcherDoSearcherButton).performClick();
@@ -65,14 +65,22 @@ public class SearchTest {
 		TestUtil.waitFor(() -> none.findViewById(R.id.list_no_data).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, none.findViewById(R.id.feed_list).getVisibility());
 
-		// The history lists both queries; a tap runs one again; clearing empties it.
+		// A keyword with %, &, # and + goes out whole and finds its thread.
+		String kw = "100%&#+" + Fx.nonce();
+		Fx.newThread(Fx.cookieOf("demo"), "10", "涨了" + kw);
+		ListView found = search(kw).findViewById(R.id.feed_list);
+		TestUtil.waitFor(() -> found.getAdapter().getCount() == 1);
+		assertEquals("涨了" + kw, TestUtil.rows(found, R.id.info_title).get(0));
+
+		// The history lists the queries; a tap runs one again; clearing empties it.
 		InfoListSearchActivity history = searchScreen();
 		ListView hl = history.findViewById(R.id.searcherHistoryListView);
 		List<String> kept = new ArrayList<>();
 		for (int i = 0; i < hl.getAdapter().getCount(); i++) kept.add(((SearchHistory) hl.getAdapter().getItem(i)).text);
 		assertTrue(kept.toString(), kept.contains("晚霞") && kept.contains("没有 这个词"));
-		shadowOf(hl).performItemClick(kept.indexOf("晚霞"));
-		assertEquals("晚霞", shadowOf(history).getNextStartedActivity().getStringExtra("search_content"));
+		shadowOf(hl).performItemClick(kept.indexOf(kw));
+		ListView again = TestUtil.next(history, InfoListSearchOutComeActivity.class).findViewById(R.id.feed_list);
+		TestUtil.waitFor(() -> again.getAdapter().getCount() == 1);
 		InfoListSearchActivity h = searchScreen();
 		h.findViewById(R.id.delete_btn).performClick();
 		TestUtil.waitFor(() -> h.findViewById(R.id.empty_searcher_text).getVisibility() == View.VISIBLE);

@@ -10,7 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -30,14 +35,20 @@ import cn.melvabex.app.fragment.BustlingFragment;
 import cn.melvabex.app.fragment.InfoListFragment;
 
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A board's thread lists and a thread's page. */
@@ -87,17 +98,59 @@ public class ThreadsTest {
 		TestUtil.waitFor(() -> fl.getAdapter().getCount() == 21);
 	}
 
+	private static List<Object> tids(BustlingFragment f) {
+		List<Object> l = new ArrayList<>();
+		for (int i = 0; i < f.listAdapter.getCount(); i++) l.add(((Map<?, ?>) f.listAdapter.getItem(i)).get("tid"));
+		return l;
+	}
+
+	/** The tids of the board's picture threads, in the server's order. */
+	private static List<Object> tids(String fid) throws Exception {
+		JSONArray a = new JSONObject(http("http://api.forum-app.example/app2/?ac=newlist&fid=" + fid + "&page=1", null, null)).getJSONArray("threads");
+		List<Object> l = new ArrayList<>();
+		for (int i = 0; i < a.length(); i++) l.add(a.getJSONObject(i).getString("tid"));
+		return l;
+	}
+
+	/** Drags the list down as a finger does. */
+	private static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		for (int i = 1; i <= 10; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 50 + 35 * i, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 400, 0));
+	}
+
 	@Test
-	public void picturesTabShowsThePictureThreads() {
+	public void picturesTabShowsThePictureThreads() throws Exception {
+		// With nothing to show (here: no network) the tab shows the no-data view.
+		ShadowConnectivityManager net = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+		net.setActiveNetworkInfo(null);
+		BustlingFragment none = (BustlingFragment) Fx.tab(board("155", "摄影天地"), 2);
+		TestUtil.waitFor(() -> none.noData.getVisibility() == View.VISIBLE);
+		TestUtil.wifi();
+
 		InfoListsActivity a = board("155", "摄影天地");
 		BustlingFragment pics = (BustlingFragment) Fx.tab(a, 2);
 		TestUtil.waitFor(() -> pics.listAdapter.getCount() > 0);
+		assertEquals(tids("155"), tids(pics));
 		View tile = pics.listAdapter.getView(0, null, pics.listView);
 		assertTrue(Integer.parseInt(((TextView) tile.findViewById(R.id.look_count)).getText().toString()) > 0);
 		tile.findViewById(R.id.flow_item_image).performClick();
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(InfoDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(((Map<?, ?>) pics.listAdapter.getItem(0)).get("tid"), open.getStringExtra("tid"));
+
+		// A pull that gets nothing keeps the tiles; the next pull shows a new picture thread on top.
+		net.setActiveNetworkInfo(null);
+		pull(pics.listView);
+		View loading = pics.listView.getFooterView().findViewById(R.id.xlistview_footer_progressbar);
+		TestUtil.waitFor(() -> loading.getVisibility() == View.GONE);
+		assertEquals(tids("155"), tids(pics));
+		TestUtil.wifi();
+		String cover = (String) ((Map<?, ?>) pics.listAdapter.getItem(0)).get("cover");
+		TestUtil.call("postThread", 2, 155, TestUtil.unique("新图"), "x", new ArrayList<>(Arrays.asList(cover)));
+		pull(pics.listView);
+		TestUtil.waitFor(() -> tids(pics).equals(tids("155")));
 	}
 
 	@Test
@@ -167,5 +220,13 @@ public class ThreadsTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://m.forum.example/read.php?tid=" + tid));
 		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, null);
 		assertTrue(!a.isFinishing());
+		// Its next-thread link opens that thread's first page, which a pull-down reloads.
+		String next = link(url2, page2, "melvabex_app_response=new");
+		client.shouldOverrideUrlLoading(web, next);
+		a.onRefresh();
+		assertEquals("http://api.forum.example/app2/?ac=read&tid=" + Uri.parse(next).getQueryParameter("tid") + "&page=1",
+				shadowOf(web).getLastLoadedUrl());
+		a.findViewById(R.id.page_btn).performClick();
+		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.page_count)).getText().toString().startsWith("(共1/"));
 	}
 }

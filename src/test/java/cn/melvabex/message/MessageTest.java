@@ -130,6 +130,13 @@ public class MessageTest {
 		assertEquals("", edit.getText().toString());
 		assertEquals(body, text(msgs, 0, R.id.message));
 		assertEquals(1, msgs.getAdapter().getItemViewType(0));
+		// pages go by the other user's id too: a pull-down shows the newest 20, a pull-up the older one
+		for (int i = 0; i < 20; i++) TestUtil.call("sendPm", a.getInt("uid"), b.getInt("uid"), "old " + i);
+		chat.onRefresh();
+		TestUtil.waitFor(() -> msgs.getAdapter().getCount() == 20);
+		chat.onLoad();
+		TestUtil.waitFor(() -> msgs.getAdapter().getCount() == 21);
+		assertEquals(body, text(msgs, 20, R.id.message));
 
 		// the server refuses an unknown recipient with its message
 		Message nobody = new Message();
@@ -146,7 +153,7 @@ public class MessageTest {
 		MessageActivity act = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		ListView list = (ListView) act.findViewById(R.id.feed_list);
 		TestUtil.waitFor(() -> list.getAdapter().getCount() == 1);
-		assertEquals(body, text(list, 0, R.id.info_info));
+		assertEquals("old 19", text(list, 0, R.id.info_info));
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.positiveButton).performClick();

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class BustlingFragment extends BaseFragment implements XListView.IXListViewListener {
     public XListView listView;
     public BustlingAdapter listAdapter;
-    private boolean isFirst;
+    private boolean isFirst = true;
     public ViewGroup noData;
     
     public BustlingFragment() {
@@ -224,8 +224,6 @@ public class BustlingFragment extends BaseFragment implements XListView.IXListVi
 	        protected void onPostExecute(List<Map<String, String>> result) {
 	        	// footer state 0: normal
 	        	listView.getFooterView().setState(0);
-	        	// isFirst is never set to true in this class, so this branch depends on the
-	        	// field's initial value.
 	        	if(isFirst){
 	        		if(result.size()>0){
 		        		listView.stopLoadMore();
@@ -238,15 +236,14 @@ public class BustlingFragment extends BaseFragment implements XListView.IXListVi
 						noData.setVisibility(View.VISIBLE);
 					}
 				}else{
-					// The page-1 branch keeps the old items when the refresh returns nothing, and
-					// in that case stopRefresh is not called.
+					// The page-1 branch keeps the old items when the refresh returns nothing.
 					if(mParams.page == 1){
 						if(result.size()>0){
 							listAdapter.clear();
-							listAdapter.addItemTop(result);
+							listAdapter.addItemLast(result);
 							listAdapter.notifyDataSetChanged();
-							listView.stopRefresh();
 						}
+						listView.stopRefresh();
 						
 					}else{
 						listView.stopLoadMore();

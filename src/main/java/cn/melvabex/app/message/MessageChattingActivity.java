@@ -102,15 +102,12 @@ public class MessageChattingActivity extends BaseActivity2 implements
         }
     }
 
-    /**
-     * Paging always uses rid and mid, even for conversations opened by authorid only.
-     */
     @Override
     public void onLoad() {
         swipeRefreshCount = 1;
         swipeRefreshPos = 0;
         page = page + 1;
-        mSendModel.getMessageDetail(mMessage.rid, mMessage.mid, page);
+        getMessageDetail();
         setSwipeRefreshLoadingState(false);
     }
 
@@ -119,7 +116,7 @@ public class MessageChattingActivity extends BaseActivity2 implements
         page = 1;
         swipeRefreshCount = 1;
         swipeRefreshPos = 0;
-        mSendModel.getMessageDetail(mMessage.rid, mMessage.mid, page);
+        getMessageDetail();
         setSwipeRefreshLoadingState(true);
     }
 

@@ -17,8 +17,6 @@ import com.external.androidquery.callback.AjaxStatus;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -135,12 +133,7 @@ public class MyMelvabexModel extends BaseModel{
 		}
 		cb.param("mobile", phone);
 		cb.param("prooicq", qq);
-		try {
-			cb.param("prointroduce", URLDecoder.decode(info,"UTF-8").toString());
-		} catch (UnsupportedEncodingException e) {
-			cb.param("prointroduce", info);
-			e.printStackTrace();
-		}
+		cb.param("prointroduce", info);
 		cb.url(url).type(JSONObject.class).method(1);
 		MyAnimDialog mPro = new MyAnimDialog(mAct);
 		mPro.setCanceledOnTouchOutside(true);

@@ -11,7 +11,7 @@ import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -58,7 +58,7 @@ public class SearchOutComeModel extends BaseModel {
 		};
 		String url = ApiInterface.SEARCH_URL;
 		try {
-			url += "&keyword=" + URLDecoder.decode(keyWord, "UTF-8") + "&page=" + page;
+			url += "&keyword=" + URLEncoder.encode(keyWord, "UTF-8") + "&page=" + page;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
