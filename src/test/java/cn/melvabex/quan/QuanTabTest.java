@@ -107,7 +107,9 @@ public class QuanTabTest {
 	@Test
 	public void circlesAndOneCirclesPosts() {
 		FragmentActivity main = quanTab();
-		QuanTest.fragment(main, "new").getView().getRootView().findViewById(R.id.back_btn).performClick();
+		View bar = QuanTest.fragment(main, "new").getView().getRootView();
+		assertEquals("", TestUtil.text(bar, R.id.back_btn)); // its word 圈子 is on its art, not the back button's 返回
+		bar.findViewById(R.id.back_btn).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		QuanForumListsActivity forums = Robolectric.buildActivity(QuanForumListsActivity.class, next).setup().get();
 		ListView lv = (ListView) forums.findViewById(R.id.feed_list);

@@ -53,6 +53,7 @@ public class WebViewTest {
 	public void checkinPageFromMeTabGoesThroughLoginWithTheCookie() throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra("CurrentTab", "4");
 		Activity me = Robolectric.buildActivity(MainTabActivity.class, i).setup().get();
+		assertEquals("", ((TextView) me.findViewById(R.id.back_btn)).getText().toString()); // 打卡 is on its art, not 返回
 		me.findViewById(R.id.back_btn).performClick();
 		Intent checkin = shadowOf(me).getNextStartedActivity();
 		String url = "http://app.m.portal.example/dk.php?needlogin=1";
