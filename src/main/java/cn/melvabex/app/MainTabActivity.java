@@ -73,7 +73,7 @@ public class MainTabActivity extends BaseActivity implements TabHost.OnTabChange
 			UmengPushUtils upu = new UmengPushUtils(this);
 			upu.onMainActivityCreate();
 			autoLogin();
-
+			CTApplication.getInstance_2().setFirstOpenApp(false);
 		}
 		// Tabs must be built before any response or event touches textViews or numberViews.
 		initView();

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.melvabex.AppTestRunner;
@@ -18,6 +19,7 @@ import cn.melvabex.CTApplication;
 import cn.melvabex.R;
 import cn.melvabex.TestUtil;
 import cn.melvabex.app.Global;
+import cn.melvabex.app.LoginActivity;
 import cn.melvabex.app.MainTab;
 import cn.melvabex.app.MainTabActivity;
 import cn.melvabex.app.event.NoticeNumberEvent;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8, job 2: the tab bar of MainTabActivity. */
 @RunWith(AppTestRunner.class)
@@ -107,6 +110,26 @@ public class MainTabTest {
 		TestUtil.settle(50);
 		assertEquals(View.GONE, badge(act, 4).getVisibility());
 		assertEquals(View.GONE, badge(act, 2).getVisibility());
+	}
+
+	@Test
+	public void autoLoginRunsOnTheFirstOpenOnly() {
+		LoginActivity login = TestUtil.start(LoginActivity.class);
+		login.findViewById(R.id.autoLoginCheck).performClick();
+		((EditText) login.findViewById(R.id.usernameEt)).setText("bob");
+		((EditText) login.findViewById(R.id.passwordEt)).setText("bob123");
+		login.findViewById(R.id.btnLogin).performClick();
+		TestUtil.waitFor(login::isFinishing);
+		ShadowToast.reset();
+		open(null);
+		TestUtil.waitFor(() -> TestUtil.toast().startsWith("登录成功"));
+		// created again (a rotation, a second start): no new login
+		ShadowToast.reset();
+		String code = Global.getUserInfoToSharedPF(RuntimeEnvironment.getApplication(), "code");
+		open(null);
+		TestUtil.settle(1500);
+		assertEquals("", TestUtil.toast());
+		assertEquals(code, Global.getUserInfoToSharedPF(RuntimeEnvironment.getApplication(), "code"));
 	}
 
 	@Test
