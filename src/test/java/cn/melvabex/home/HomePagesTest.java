@@ -2,6 +2,7 @@ package cn.melvabex.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import cn.melvabex.TestUtil;
 import cn.melvabex.app.InfoDetailActivity;
 import cn.melvabex.app.LoginActivity;
 import cn.melvabex.app.MainTabActivity;
+import cn.melvabex.app.PostFormActivity;
 import cn.melvabex.app.WebViewActivity;
 import cn.melvabex.app.base.BaseListFragment;
 import cn.melvabex.app.fragment.MainActivityListFragment;
@@ -146,6 +149,14 @@ public class HomePagesTest {
 		assertEquals(InfoDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(both.get(0), detail.getStringExtra("tid"));
 		assertEquals("http://api.forum.example/app2/read.php?tid=" + both.get(0) + "&clickfrom=melvabex_android_1_2", detail.getStringExtra("weburl"));
+		// the page's thread-level 回复 replies to the thread itself, with no post id
+		TestUtil.wifi();
+		InfoDetailActivity thread = Robolectric.buildActivity(InfoDetailActivity.class, detail).setup().get();
+		WebView page = thread.findViewById(R.id.detail_webview);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://api.forum.example/app2/read.php?melvabex_app_response=reply&tid=" + both.get(0) + "&pid=&title=t");
+		Intent reply = shadowOf(thread).getNextStartedActivity();
+		assertEquals(PostFormActivity.class.getName(), reply.getComponent().getClassName());
+		assertNull(reply.getStringExtra("pid"));
 	}
 
 	@Test

@@ -85,8 +85,7 @@ public class MainNewListFragment extends BaseListFragment {
 			HashMap<String, String> map = (HashMap<String, String>) listModel.mResultList.getResult().get(pos);
 			CLICK_FROM_LOC = 2;// 列表点击
 			String url = addClickFrom(map.get("link"));
-			// Unlike the hot list, this passes the item's fid on to the detail page.
-			Global.choseDetailActivity(getActivity(),  map.get("subject"), map.get("tid"), url,map.get("fid"));
+			Global.choseDetailActivity(getActivity(),  map.get("subject"), map.get("tid"), url,null);
 			UmengUtils.onEvent(getActivity(), "home_new_item");// UM 事件统计
 		}
 	}
