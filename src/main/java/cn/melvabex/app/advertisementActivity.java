@@ -108,7 +108,7 @@ public class advertisementActivity extends BaseActivity2{
 	                            }   
 	                        });   
 	                }
-				}else{
+				}else if(ad_type != null){
 					if(ad_type.equals("web")){
 						Global.choseDetailActivity(advertisementActivity.this,ad_url,ad_title);
 					}else{

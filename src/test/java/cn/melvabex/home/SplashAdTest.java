@@ -2,7 +2,9 @@ package cn.melvabex.home;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import cn.melvabex.AppTestRunner;
 import cn.melvabex.R;
 import cn.melvabex.TestUtil;
 import cn.melvabex.app.LoadActivity;
+import cn.melvabex.app.SettingsActivity;
 import cn.melvabex.app.WebViewActivity;
 import cn.melvabex.app.advertisementActivity;
 import cn.melvabex.app.model.AdModel;
@@ -120,5 +123,15 @@ public class SplashAdTest {
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(ad.getString("url"), web.getStringExtra("webUrl"));
 		assertTrue(welcome.isFinishing());
+	}
+
+	@Test
+	public void welcomeScreenBeforeAnyAdIsSavedIgnoresATap() {
+		SettingsActivity settings = TestUtil.start(SettingsActivity.class);
+		settings.findViewById(R.id.setting_welcome_tv).performClick();
+		advertisementActivity welcome = TestUtil.next(settings, advertisementActivity.class);
+		welcome.findViewById(R.id.ad_image).performClick();
+		assertNull(shadowOf(welcome).getNextStartedActivity());
+		assertFalse(welcome.isFinishing());
 	}
 }
