@@ -373,8 +373,13 @@ public class WebViewActivity extends BaseActivity2 {
 		}
 
 		@JavascriptInterface
-		public void callPhone(String phoneNumber) {
-			Utils.CallPhone(WebViewActivity.this, phoneNumber);
+		public void callPhone(final String phoneNumber) {
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					Utils.CallPhone(WebViewActivity.this, phoneNumber);
+				}
+			});
 			UmengUtils.onEvent(mContext, "web_call");
 		}
 
@@ -386,7 +391,12 @@ public class WebViewActivity extends BaseActivity2 {
 		@JavascriptInterface
 		public void share(String title, String info, String imagrurl, String targeurl) {
 			if (TextUtils.isEmpty(info) || TextUtils.isEmpty(targeurl)) {
-				showMess("获取分享信息失败");
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						showMess("获取分享信息失败");
+					}
+				});
 			} else {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("title", title);

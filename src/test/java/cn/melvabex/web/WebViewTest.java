@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Job 2: web pages (WebViewActivity) with the login cookie, needlogin, new windows, the tool bar and the JS bridge. */
 @RunWith(AppTestRunner.class)
@@ -115,12 +116,27 @@ public class WebViewTest {
 		assertEquals(list, shadowOf(wv).getLastLoadedUrl());
 	}
 
+	/** Calls the page's bridge as a device's WebView does, on a thread of its own, then runs the main looper. */
 	private static Object js(WebViewActivity web, String name, Object... args) throws Exception {
 		Object bridge = shadowOf(web.webView).getJavascriptInterface("jsCalljava");
 		for (Method m : bridge.getClass().getDeclaredMethods()) {
 			if (m.getName().equals(name)) {
 				m.setAccessible(true);
-				return m.invoke(bridge, args);
+				Object[] out = new Object[2];
+				Thread t = new Thread(() -> {
+					try {
+						out[0] = m.invoke(bridge, args);
+					} catch (Throwable e) {
+						out[1] = e;
+					}
+				});
+				t.start();
+				t.join();
+				if (out[1] != null) {
+					throw new AssertionError(name + " on the bridge thread", (Throwable) out[1]);
+				}
+				ShadowLooper.idleMainLooper();
+				return out[0];
 			}
 		}
 		throw new AssertionError(name);
