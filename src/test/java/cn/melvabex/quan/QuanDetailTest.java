@@ -98,6 +98,7 @@ public class QuanDetailTest {
 		assertEquals("to alice", c.getString("content"));
 		assertEquals("demo", c.getString("username"));
 		assertEquals("alice", c.getString("tousername"));
+		assertEquals("说点什么呢", input.getHint().toString());
 
 		header.findViewById(R.id.zan_btn).performClick();
 		TestUtil.waitFor(() -> f.mQuanItem.getZans() != null);

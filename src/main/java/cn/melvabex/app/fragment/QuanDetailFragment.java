@@ -493,6 +493,7 @@ public class QuanDetailFragment extends BaseListFragment implements
 				resetQuanReplyEvent(null, "", 0);
 				outAty.emojiFragment.clean();
 				outAty.emojiFragment.getEditText().setTag(null);
+				outAty.emojiFragment.getEditText().setHint("说点什么呢");
 			} else
 				showMess(jo, "评论失败");
 		} else if (url.contains("QuanModel_getDetail")) {
