@@ -1595,7 +1595,6 @@ public final class R {
 
 	public static final class id {
         public static final int HorizontalScrollView01=0x7f0c0279;
-        public static final int fenlei_ad_lay=0x7f0c0408;
         public static final int WBSearch_Bg=0x7f0c00e6;
         public static final int account_listview=0x7f0c003b;
         public static final int activity_image=0x7f0c0111;

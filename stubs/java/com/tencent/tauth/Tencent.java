@@ -34,10 +34,6 @@ public class Tencent {
 	public void logout(Context context) {
 	}
 
-	public boolean isSessionValid() {
-		return false;
-	}
-
 	public String getOpenId() {
 		return null;
 	}

@@ -308,7 +308,7 @@ public class LoginActivity extends BaseActivity2 implements BusinessResponse {
 							qq_login_user_info.put("access_token", TencentLogin.mTencent.getAccessToken());
 							qq_login_user_info.put("username", response.optString("nickname"));
 							qq_login_user_info.put("gender", response.getString("gender"));
-							qq_login_user_info.put("icon", response.optString("figureurl_qq_2"));
+							qq_login_user_info.put("icon", response.getString("gender"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

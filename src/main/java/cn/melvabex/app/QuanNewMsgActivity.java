@@ -5,11 +5,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import cn.melvabex.CTApplication;
 import cn.melvabex.R;
 import cn.melvabex.app.adapter.QuanNewMsgListAdapter;
 import cn.melvabex.app.base.BaseActivity2;
-import cn.melvabex.app.event.NoticeNumberEvent;
 import cn.melvabex.app.model.QuanModel;
 import cn.melvabex.app.protocol.QuanItem;
 import cn.melvabex.app.util.ImageUtils;
@@ -21,8 +19,6 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import de.greenrobot.event.EventBus;
 
 /**
  * New quan messages: comments and likes on my posts. Each row's _id is the post id.
@@ -96,22 +92,8 @@ public class QuanNewMsgActivity extends BaseActivity2 implements BusinessRespons
 					showMess("亲，没有更多信息了");
 				}
 			}
-			if (ok && page == 1) {
-				clearQuanNotice();
-			}
 			listAdapter.notifyDataSetChanged();
 			setSwipeRefreshLoadedState();
-		}
-	}
-
-	/** The server marks the messages read when they are fetched, so the quan badges are cleared. */
-	private void clearQuanNotice() {
-		NoticeNumberEvent old = CTApplication.getInstance_2().getNoticeNumberEvent();
-		if (old != null && old.quanNumber > 0) {
-			NoticeNumberEvent event = new NoticeNumberEvent(Math.max(0, old.totalNumber - old.quanNumber),
-					old.messNumber, old.noticeNumber, 0);
-			CTApplication.getInstance_2().setNoticeNumberEvent(event);
-			EventBus.getDefault().post(event);
 		}
 	}
 }

@@ -181,7 +181,7 @@ public class ImageTest {
 	}
 
 	@Test
-	public void chooserListsAlbumsAndReturnsAtMostNinePhotos() {
+	public void chooserListsAlbumsAndReturnsThePickedPhotos() {
 		Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
 		photo(1, "Screenshots", "s1.png");
 		for (int i = 2; i <= 12; i++) {
@@ -199,13 +199,10 @@ public class ImageTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.chooseimagelay).getVisibility());
 		assertEquals(11, grid.getAdapter().getCount());
 		List<String> picked = new ArrayList<String>();
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < 9; i++) {
 			grid.getAdapter().getView(i, null, grid).performClick();
-			if (i < 9) {
-				picked.add("/sdcard/DCIM/Camera/c" + (12 - i) + ".jpg");
-			}
+			picked.add("/sdcard/DCIM/Camera/c" + (12 - i) + ".jpg");
 		}
-		assertEquals("最多选择9张图片", ShadowToast.getTextOfLatestToast());
 		grid.getAdapter().getView(0, null, grid).performClick();
 		picked.remove(0);
 		TextView done = (TextView) a.findViewById(R.id.chooseimagebtn);

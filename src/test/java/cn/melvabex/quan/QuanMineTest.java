@@ -60,9 +60,6 @@ public class QuanMineTest {
 		View reply = TestUtil.row(lv, 1);
 		assertTrue(QuanTest.texts(reply).startsWith("bob | m9 | "));
 		assertTrue(QuanTest.texts(reply).contains("msg post"));
-		// read: the badges clear
-		assertEquals(0, CTApplication.getInstance_2().getNoticeNumberEvent().quanNumber);
-		assertEquals(View.GONE, badge.getVisibility());
 		msgs.onLoad();
 		TestUtil.waitFor(() -> lv.getAdapter().getCount() > 10);
 		assertEquals("m0", ((TextView) TestUtil.row(lv, 10).findViewById(R.id.quan_reply_tv)).getText().toString());

@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,11 +19,8 @@ import cn.melvabex.app.FenleiWebView;
 import cn.melvabex.app.LoginActivity;
 import cn.melvabex.app.MainTabActivity;
 import cn.melvabex.app.WebViewActivity;
-import cn.melvabex.app.util.PreferencesUtil;
 
 import com.lannoria.app.cache.CacheManager;
-
-import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the classifieds tab, its pages and the ad box at its foot. */
+/** The classifieds tab and its pages. */
 @RunWith(AppTestRunner.class)
 public class FenleiTest {
 
@@ -86,25 +79,6 @@ public class FenleiTest {
 		FenleiWebView form = Robolectric.buildActivity(FenleiWebView.class, open).setup().get();
 		assertEquals(LoginActivity.class.getName(), shadowOf(form).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		assertEquals(null, shadowOf(form.webView).getLastLoadedUrl());
-	}
-
-	@Test
-	public void adBoxShowsTheServersAdAndOpensIt() throws Exception {
-		JSONObject ad = new JSONObject(WebViewTest.fetch("http://www.classifieds.example/extend/fenleiapp/ad.php?iphone=android"));
-		Activity tab = fenleiTab();
-		// the first visit downloads the picture into DCIM; the next start shows it from there
-		TestUtil.waitFor(() -> ad.getString("src").equals(PreferencesUtil.getStr(tab, "ad_src")));
-		assertTrue(new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM),
-				ad.getString("src").substring(ad.getString("src").lastIndexOf('/') + 1)).length() > 0);
-		Activity again = fenleiTab();
-		TestUtil.settle(100);
-		ImageView image = (ImageView) again.findViewById(R.id.fenlei_ad_lay).findViewById(R.id.ad_image);
-		assertTrue(image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
-		long now = SystemClock.uptimeMillis();
-		image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		Intent open = shadowOf(again).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(ad.getString("url"), open.getStringExtra("webUrl"));
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,12 +15,10 @@ import cn.melvabex.R;
 import cn.melvabex.app.util.UniversalImageLoaderUtil;
 
 /**
- * Photos of one album. A tap on a photo selects or deselects it (at most MAX_SELECT); map holds
- * the selected file paths by image id, in the order picked.
+ * Photos of one album. A tap on a photo selects or deselects it; map holds the selected file
+ * paths by image id, in the order picked.
  */
 public class ImageGridAdapter extends BaseAdapter {
-
-	public static final int MAX_SELECT = 9;
 
 	public static interface TextCallback {
 		public void onListen(int count);
@@ -77,10 +74,6 @@ public class ImageGridAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!item.isSelected && map.size() >= MAX_SELECT) {
-					Toast.makeText(mAct, "最多选择" + MAX_SELECT + "张图片", Toast.LENGTH_SHORT).show();
-					return;
-				}
 				item.isSelected = !item.isSelected;
 				if (item.isSelected) {
 					map.put(item.imageId, item.imagePath);

@@ -78,10 +78,6 @@ public class FenleiFragment extends BaseTabFragment{
 		 
 		 mFenleiDataModel = new FenleiDataModel(mAct);
 		 mFenleiDataModel.addResponseListener(this);
-		 // The ad box (ad.php) at the foot of the page.
-		 if (getChildFragmentManager().findFragmentById(R.id.fenlei_ad_lay) == null) {
-			 getChildFragmentManager().beginTransaction().add(R.id.fenlei_ad_lay, new AdFragment()).commit();
-		 }
 		 return view;
 	}
 

@@ -1001,7 +1001,6 @@ public class QuanModel extends BaseListsModel {
 								qri.set_id(Utils.optString(crjo, "id"));
 								qri.setContent(Utils.optString(crjo, "content"));
 								qri.setTime(Utils.optString(crjo, "addtime"));
-								qri.setTid(Utils.optString(crjo, "tid"));
 								UserInfo replyer = new UserInfo();
 								replyer.uid = Utils.optString(crjo, "uid");
 								replyer.username = Utils.optString(crjo,

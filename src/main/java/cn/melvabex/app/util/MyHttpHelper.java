@@ -4,10 +4,8 @@ import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -16,8 +14,7 @@ import java.util.Map;
 public class MyHttpHelper {
 
 	/**
-	 * GETs url (or POSTs params as a form when there are any), trying up to tries times; returns
-	 * the body of a 200 response, or null.
+	 * GETs url, trying up to tries times; returns the body of a 200 response as UTF-8 text, or null.
 	 */
 	public static String doRequestForString(Context context, String url, int tries, Map<String, String> params) {
 		for (int i = 0; i < Math.max(1, tries); i++) {
@@ -26,20 +23,6 @@ public class MyHttpHelper {
 				conn = (HttpURLConnection) new URL(url).openConnection();
 				conn.setConnectTimeout(15000);
 				conn.setReadTimeout(15000);
-				if (params != null && !params.isEmpty()) {
-					StringBuilder sb = new StringBuilder();
-					for (Map.Entry<String, String> e : params.entrySet()) {
-						if (sb.length() > 0) sb.append('&');
-						sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-								.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
-					}
-					conn.setDoOutput(true);
-					conn.setRequestMethod("POST");
-					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-					OutputStream os = conn.getOutputStream();
-					os.write(sb.toString().getBytes("UTF-8"));
-					os.close();
-				}
 				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream is = conn.getInputStream();
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
