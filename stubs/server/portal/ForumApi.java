@@ -26,12 +26,12 @@ import portal.Store.User;
 
 /**
  * Part of the replacement server that stands in for the portal API, which can't be had here.
- * The …/app2/ endpoints of api.md sections B-H: boards and threads, posting, likes, private
+ * The …/app2/ endpoints: boards and threads, posting, likes, private
  * messages, @-notices, favourites, search, the home tabs, classifieds and the splash ad.
  */
 final class ForumApi {
 	static final int PAGE = 20;
-	/** Posts per page of the thread page (W1); C1 pages must match. */
+	/** Posts per page of the thread page; the thread detail answer pages by the same count. */
 	static final int READ_PAGE = 10;
 
 	private final Store s;
@@ -43,7 +43,7 @@ final class ForumApi {
 	private static final Comparator<Topic> NEWEST = (a, b) -> Long.compare(b.postdate, a.postdate) != 0
 			? Long.compare(b.postdate, a.postdate) : b.tid - a.tid;
 
-	// ---- B: forum lists ----
+	// ---- forum lists ----
 
 	Object boards() {
 		List<Object> list = new ArrayList<>();
@@ -154,7 +154,7 @@ final class ForumApi {
 		return o("threads", list);
 	}
 
-	// ---- C: thread detail, posting, replying ----
+	// ---- thread detail, posting, replying ----
 
 	Object share(Req r) {
 		Topic t = s.topics.get(r.i("tid"));
@@ -203,7 +203,7 @@ final class ForumApi {
 		return o("code", 1, "msg", "上传成功", "aid", a.aid, "url", a.url);
 	}
 
-	// ---- D: private messages and @-notices ----
+	// ---- private messages and @-notices ----
 
 	Object convs(Req r) {
 		List<Conv> all = new ArrayList<>();
@@ -271,7 +271,7 @@ final class ForumApi {
 		return o("list", list);
 	}
 
-	// ---- E: favourites ----
+	// ---- favourites ----
 
 	Object favorites(Req r) {
 		List<Fav> all = new ArrayList<>();
@@ -296,7 +296,7 @@ final class ForumApi {
 		return s.favs.removeIf(f -> f.id == r.i("id") && f.uid == r.uid) ? ok("删除成功") : fail("收藏不存在");
 	}
 
-	// ---- F: search ----
+	// ---- search ----
 
 	Object search(Req r) {
 		String kw = r.p("keyword").trim();
@@ -328,7 +328,7 @@ final class ForumApi {
 		return sb.append(esc(text.substring(last))).toString();
 	}
 
-	// ---- G: home tabs ----
+	// ---- home tabs ----
 
 	Object index(Req r, String b) {
 		List<Object> list = new ArrayList<>();
@@ -373,7 +373,7 @@ final class ForumApi {
 		return o("msg", list);
 	}
 
-	// ---- H: classifieds and ad ----
+	// ---- classifieds and ad ----
 
 	Object fenlei() {
 		List<Object> index = new ArrayList<>(), hots = new ArrayList<>();

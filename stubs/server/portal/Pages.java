@@ -16,10 +16,9 @@ import portal.Store.User;
 
 /**
  * Part of the replacement server that stands in for the portal API, which can't be had here.
- * The HTML pages (api.md section J): the thread page that InfoDetailActivity loads (W1) with the
- * melvabex_app_response links the app intercepts, the public share views (W9), check-in (W2),
- * my classifieds (W3), the classifieds form, listing and item pages (W4, W5), password reset (W7)
- * and plain titled pages for the rest.
+ * The HTML pages: the thread page that InfoDetailActivity loads, with the melvabex_app_response
+ * links the app intercepts, the public share views, check-in, my classifieds, the classifieds form,
+ * listing and item pages, password reset and plain titled pages for the rest.
  */
 final class Pages {
 	private final Store s;
@@ -81,7 +80,7 @@ final class Pages {
 		return page("页面", "<h3>页面</h3><p>" + esc(r.path) + "</p>");
 	}
 
-	// ---- W1 / W9: a thread ----
+	// ---- a thread ----
 
 	Object thread(Req r, boolean app) {
 		Topic t = s.topics.get(r.i("tid"));
@@ -151,7 +150,7 @@ final class Pages {
 		return page(Store.cut(p.content, 20), b.toString());
 	}
 
-	// ---- W2: check-in ----
+	// ---- check-in ----
 
 	private Object checkin(Req r) {
 		User u = s.user(r.uid);
@@ -166,7 +165,7 @@ final class Pages {
 				+ (done ? "<p>今天已打卡</p>" : "<form action=\"dk.php\"><input type=hidden name=do value=qd><button>打卡</button></form>"));
 	}
 
-	// ---- W3-W5: classifieds ----
+	// ---- classifieds ----
 
 	private static final String[][] KINDS = { { "info", "我的分类" }, { "resume", "我的简历" }, { "zhaopin", "我的招聘" }, { "jiaoyou", "我的交友" } };
 
@@ -239,7 +238,7 @@ final class Pages {
 		return page(it.title, b.toString());
 	}
 
-	// ---- W7: password reset ----
+	// ---- password reset ----
 
 	private Object sendpwd(Req r) {
 		String msg = "";

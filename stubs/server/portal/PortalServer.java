@@ -20,7 +20,7 @@ import portal.Store.User;
 
 /**
  * The replacement server that stands in for the portal API, which can't be had here
- * (spec: the client's calls, see api.md). It keeps everything in memory (Store) and computes every
+ * (written from the client's calls). It keeps everything in memory (Store) and computes every
  * answer from it. Routing is on path and query only (ac, b, do); the host is ignored, and a hosts
  * file (stubs/hosts, -Djdk.net.hosts.file) points every host the app names at 127.0.0.1.
  * The user is known from the login cookie f8c3b_winduser=&lt;code&gt; only.
@@ -30,8 +30,9 @@ import portal.Store.User;
  *   alice / alice123  (uid 2)
  *   bob   / bob123    (uid 3)
  *
- * This file: start-up, dispatch, account endpoints (api.md section A) and images (S).
- * ForumApi: sections B-H; QuanApi: section I; Pages: HTML pages (J).
+ * This file: start-up, dispatch, the account endpoints (login, register, logout, push id, phone
+ * check) and uploaded images. ForumApi: the …/app2/ endpoints; QuanApi: the circle (quan) endpoints;
+ * Pages: the HTML pages.
  */
 public final class PortalServer {
 	private static PortalServer running;
@@ -178,12 +179,11 @@ public final class PortalServer {
 			return o;
 		}
 		if (p.endsWith("/quan/app.php")) return quan.handle(r);
-		if (p.endsWith("/login.php")) return login(r, false);
+		if (p.endsWith("/login.php")) return login(r);
 		if (p.endsWith("/register_ys.php")) return register(r);
 		if (p.endsWith("/qq_login.php")) {
-			return ac.equals("qq_bind_android") ? qqBind(r) : ac.equals("qq_quit") ? logout(r) : login(r, true);
+			return ac.equals("qq_quit") ? logout(r) : login(r);
 		}
-		if (p.endsWith("/qq_callback.php")) return qqCallback(r);
 		if (p.endsWith("/app_push.php")) return savePid(r);
 		if (p.endsWith("/mobilecert.php")) return mobileCert(r);
 		if (p.endsWith("/ad.php")) return forum.ad();
@@ -233,10 +233,10 @@ public final class PortalServer {
 		}
 	}
 
-	// ---- A: account ----
+	// ---- account ----
 
-	private Object login(Req r, boolean qq) {
-		User u = store.auth(r.p("username"), r.p("password"), qq);
+	private Object login(Req r) {
+		User u = store.auth(r.p("username"), r.p("password"));
 		if (u == null) return o("status", "LoginFail", "message", "用户名或密码错误");
 		String token = store.login(u);
 		Map<String, Object> m = o("status", "LoginSuccess", "message", "登录成功", "uid", u.uid, "username", u.username,
@@ -255,27 +255,6 @@ public final class PortalServer {
 		if (err != null) return o("status", "error", "message", err);
 		store.register(name, r.p("regpwd"), r.p("regemail"), r.p("gender").equals("女") ? 2 : 1);
 		return o("status", "success", "message", "注册成功");
-	}
-
-	private Object qqCallback(Req r) {
-		String openid = r.p("openid");
-		for (User u : store.users.values()) {
-			if (!openid.isEmpty() && openid.equals(u.qqOpenid)) return o("state", "1", "username", u.username, "password", u.qqSecret);
-		}
-		return o("state", "0", "msg", "该QQ尚未绑定账号");
-	}
-
-	private Object qqBind(Req r) {
-		if (r.uid == 0) return needLogin();
-		String openid = r.p("openid");
-		if (openid.isEmpty()) return fail("缺少openid");
-		for (User u : store.users.values()) {
-			if (openid.equals(u.qqOpenid)) u.qqOpenid = u.qqSecret = "";
-		}
-		User u = store.user(r.uid);
-		u.qqOpenid = openid;
-		u.qqSecret = store.token();
-		return ok("绑定成功");
 	}
 
 	private Object logout(Req r) {

@@ -18,7 +18,7 @@ import portal.Store.QPost;
 
 /**
  * Part of the replacement server that stands in for the portal API, which can't be had here.
- * The circle (quan) section, …/quan/app.php?ac=…&do=… (api.md section I): circles, post lists,
+ * The circle (quan) endpoints, …/quan/app.php?ac=…&do=…: circles, post lists,
  * the following feed, details and critiques, likes, follows, collects, notifications and posting.
  * Envelope {code:"1", msg:…}, failure {code:"0", msg:"<text>"}.
  */
@@ -113,7 +113,7 @@ final class QuanApi {
 		return p.digs.size() + p.critiques.size() + p.readnum / 10;
 	}
 
-	// ---- I1, I2, I3, I4: lists ----
+	// ---- lists ----
 
 	private Object circles() {
 		Map<String, Object> m = new LinkedHashMap<>();
@@ -203,7 +203,7 @@ final class QuanApi {
 		return ok(posts(all, r.page(), r.uid));
 	}
 
-	// ---- I5, I6: detail and critiques ----
+	// ---- detail and critiques ----
 
 	private Object detail(Req r) {
 		QPost p = s.qposts.get(r.i("id"));
@@ -220,7 +220,7 @@ final class QuanApi {
 		return ok(list);
 	}
 
-	// ---- I7-I12: actions ----
+	// ---- actions ----
 
 	private Object reply(Req r) {
 		if (r.uid == 0) return no("请先登录");
@@ -261,7 +261,7 @@ final class QuanApi {
 		return ok("收藏成功");
 	}
 
-	// ---- I13-I15 ----
+	// ---- new messages, posting, follows and fans ----
 
 	private Object newmsg(Req r) {
 		if (r.uid == 0) return no("请先登录");

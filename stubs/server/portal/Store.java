@@ -30,7 +30,7 @@ public final class Store {
 	static final class User {
 		int uid, gender, phoneCert, money, streak;
 		String username, password, email = "", mobile = "", oicq = "", introduce = "", avatar = "";
-		String lastCheckin = "", qqOpenid = "", qqSecret = "";
+		String lastCheckin = "";
 	}
 
 	static final class Forum {
@@ -236,10 +236,10 @@ public final class Store {
 		return u;
 	}
 
-	/** Checks the password; with qq, the QQ secret of a bound account is accepted as well. */
-	User auth(String name, String pwd, boolean qq) {
+	/** Checks the password. */
+	User auth(String name, String pwd) {
 		User u = byName(name);
-		return u != null && (u.password.equals(pwd) || (qq && !u.qqSecret.isEmpty() && u.qqSecret.equals(pwd))) ? u : null;
+		return u != null && u.password.equals(pwd) ? u : null;
 	}
 
 	String login(User u) {
@@ -303,7 +303,7 @@ public final class Store {
 		return f == null ? "" : f.name;
 	}
 
-	/** Attachment ids (comma list, from C5) owned by uid, as image URLs. */
+	/** Attachment ids (comma list, from the upload answer) owned by uid, as image URLs. */
 	List<String> attached(int uid, String flashatt) {
 		List<String> r = new ArrayList<>();
 		for (String s : flashatt.split(",")) {
