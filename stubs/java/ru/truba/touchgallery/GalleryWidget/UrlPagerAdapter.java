@@ -1,17 +1,18 @@
 /*
  * Stand-in for TouchGallery (ru.truba.touchgallery), outside code that no registry serves: a small
  * replacement written from its callers. Each page is a zoomable PhotoView whose image Universal Image
- * Loader fetches from the page's address (cached in memory and on disk); an empty address or a failed
- * load shows the drawable given to setNoPhotoResId.
+ * Loader (set up by the app's UniversalImageLoaderUtil) fetches from the page's address (cached in memory
+ * and on disk); an empty address or a failed load shows the drawable given to setNoPhotoResId.
  */
 package ru.truba.touchgallery.GalleryWidget;
 
 import android.content.Context;
 import android.view.ViewGroup;
 
+import cn.melvabex.app.util.UniversalImageLoaderUtil;
+
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.List;
 
@@ -35,10 +36,7 @@ public class UrlPagerAdapter extends BasePagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		PhotoView view = new PhotoView(container.getContext());
 		container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		ImageLoader loader = ImageLoader.getInstance();
-		if (!loader.isInited()) {
-			loader.init(ImageLoaderConfiguration.createDefault(mContext.getApplicationContext()));
-		}
+		UniversalImageLoaderUtil.ensureInit(container.getContext());
 		if (mOptions == null) {
 			mOptions = new DisplayImageOptions.Builder()
 					.showImageForEmptyUri(mNoPhotoResId)
@@ -47,7 +45,7 @@ public class UrlPagerAdapter extends BasePagerAdapter {
 					.cacheOnDisk(true)
 					.build();
 		}
-		loader.displayImage(mResources.get(position), view, mOptions);
+		ImageLoader.getInstance().displayImage(mResources.get(position), view, mOptions);
 		return view;
 	}
 }

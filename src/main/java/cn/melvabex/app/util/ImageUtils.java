@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 public class ImageUtils {
 
 	public static int getDisplayWidth(Context context) {
-		return context.getResources().getDisplayMetrics().widthPixels;
+		return GetDisplaySize.getDisplayWidth(context);
 	}
 
 	/** Decodes an image file; null if it is missing, not an image or too big for memory. */

@@ -56,7 +56,8 @@ public class UniversalImageLoaderUtil {
 		ImageLoader.getInstance().displayImage(url == null ? "" : url.trim(), iv, o);
 	}
 
-	private static synchronized void ensureInit(Context viewContext) {
+	/** Sets the loader up once; also used by the picture pager (UrlPagerAdapter). */
+	public static synchronized void ensureInit(Context viewContext) {
 		ImageLoader loader = ImageLoader.getInstance();
 		if (loader.isInited()) {
 			return;
