@@ -11,7 +11,10 @@ import android.view.inputmethod.InputMethodManager;
 
 import cn.melvabex.R;
 
-/** An emoji keyboard for an EditText the host owns; starts hidden. */
+/**
+ * An emoji keyboard (pager of emoji pages and a delete button) for an EditText the host owns;
+ * starts hidden. KJEmojiFragment builds its reply bar on it.
+ */
 public class EmojiKeyboardFragment extends Fragment {
 	private View mPanel;
 	private EmojiPagerAdapter mAdapter;
@@ -22,7 +25,7 @@ public class EmojiKeyboardFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.frag_keyboard, container, false);
+		View root = inflater.inflate(layout(), container, false);
 		mPanel = root.findViewById(R.id.emoji_panel);
 		mAdapter = new EmojiPagerAdapter(getActivity());
 		mAdapter.listener = mListener;
@@ -37,6 +40,11 @@ public class EmojiKeyboardFragment extends Fragment {
 		});
 		mPanel.setVisibility(View.GONE);
 		return root;
+	}
+
+	/** The layout; it holds emoji_panel with emoji_pager and emoji_bottom_del. */
+	protected int layout() {
+		return R.layout.frag_keyboard;
 	}
 
 	@Override
