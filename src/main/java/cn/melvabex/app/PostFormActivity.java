@@ -1,16 +1,11 @@
 package cn.melvabex.app;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.animation.Animation;
@@ -25,21 +20,15 @@ import cn.melvabex.R;
 import cn.melvabex.app.album.ChooseImageActivity;
 import cn.melvabex.app.base.BaseActivity2;
 import cn.melvabex.app.model.PostFormModel;
+import cn.melvabex.app.util.GetDisplaySize;
 
 import com.ZalteZa.model.BusinessResponse;
-import com.ZalteZa.view.MyCustomDialog;
 import com.external.androidquery.callback.AjaxStatus;
-import com.lannoria.app.emoji.EmojiKeyboardFragment;
-import com.lannoria.app.emoji.Emojicon;
-import com.lannoria.app.emoji.InputHelper;
-import com.lannoria.app.emoji.OnEmojiClickListener;
 import com.lannoria.umeng.UmengUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +38,6 @@ import org.json.JSONObject;
  * Picked images are uploaded one by one first; their attachment ids go with the post as
  * flashatt.
  */
-@SuppressLint({ "ClickableViewAccessibility", "SimpleDateFormat" })
 public class PostFormActivity extends BaseActivity2 implements BusinessResponse, OnClickListener {
 
 	private String fid, tid, pid, title;
@@ -60,10 +48,8 @@ public class PostFormActivity extends BaseActivity2 implements BusinessResponse,
 	private LinearLayout preview_area_ll, post_form_imagelay;
 	private Animation shake;
 	private PostFormModel dataModel;
-	private final EmojiKeyboardFragment keyboardFragment = new EmojiKeyboardFragment();
 
 	private ArrayList<String> imageUploadList = new ArrayList<String>();
-	private String filePath;
 
 	/** Attachment ids returned for the images of the current submit, in upload order. */
 	private ArrayList<String> aids = new ArrayList<String>();
@@ -101,12 +87,7 @@ public class PostFormActivity extends BaseActivity2 implements BusinessResponse,
 		}
 		setContentView(R.layout.activity_post_form);
 		setTitleText(isReply ? "回复" : getResources().getString(R.string.title_activity_post_form));
-		setFinishBtn(0, "", new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				confirmExit();
-			}
-		});
+		setFinishBtn();
 		setRightBtn2(R.drawable.normarl_btn_selector_bg, "发布", new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -126,45 +107,10 @@ public class PostFormActivity extends BaseActivity2 implements BusinessResponse,
 		post_form_imagelay = (LinearLayout) findViewById(R.id.post_form_imagelay);
 		preview_area_ll = (LinearLayout) findViewById(R.id.preview_area_ll);
 		findViewById(R.id.location_img_btn).setOnClickListener(this);
-		findViewById(R.id.camera_img_btn).setOnClickListener(this);
-		findViewById(R.id.post_expression_btn).setOnClickListener(this);
-		View.OnTouchListener hideEmoji = new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				keyboardFragment.hideEmojiKeyBoard();
-				return false;
-			}
-		};
-		form_title_et.setOnTouchListener(hideEmoji);
-		form_content_et.setOnTouchListener(hideEmoji);
-
-		getSupportFragmentManager().beginTransaction().replace(R.id.emoji_keyboard_fragment, keyboardFragment).commit();
-		keyboardFragment.setOnEmojiClickListener(new OnEmojiClickListener() {
-			@Override
-			public void onEmojiClick(Emojicon v) {
-				InputHelper.input(focusedEdit(), v);
-			}
-
-			@Override
-			public void onDeleteButtonClick(View v) {
-				InputHelper.backspace(focusedEdit());
-			}
-		});
 
 		dataModel = new PostFormModel(this);
 		dataModel.addResponseListener(this);
 		shake = AnimationUtils.loadAnimation(this, R.anim.shake);
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		keyboardFragment.hideEmojiKeyBoard();
-	}
-
-	/** Emoji go to the subject while it has the focus, otherwise to the content. */
-	private EditText focusedEdit() {
-		return form_title_et.hasFocus() ? form_title_et : form_content_et;
 	}
 
 	private void submit() {
@@ -182,7 +128,6 @@ public class PostFormActivity extends BaseActivity2 implements BusinessResponse,
 			showMess("请填写内容");
 			return;
 		}
-		keyboardFragment.hideAllKeyBoard();
 		aids.clear();
 		uploadPos = 0;
 		uploadNext();
@@ -209,40 +154,10 @@ public class PostFormActivity extends BaseActivity2 implements BusinessResponse,
 		}
 	}
 
+	/** The album button: pictures are picked in ChooseImageActivity. */
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.location_img_btn:
-			keyboardFragment.hideAllKeyBoard();
-			startActivityForResult(new Intent(mContext, ChooseImageActivity.class), Global.MYTIBOO_LOCATION_CODE);
-			break;
-		case R.id.camera_img_btn:
-			keyboardFragment.hideAllKeyBoard();
-			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				File saveDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-				if (!saveDir.exists()) {
-					saveDir.mkdir();
-				}
-				File file = new File(saveDir, "melvabex" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg");
-				filePath = file.getAbsolutePath();
-				Intent camera = new Intent("android.media.action.IMAGE_CAPTURE");
-				camera.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-				startActivityForResult(camera, Global.MYTIBOO_CAMERA_CODE);
-			} else {
-				showMess("您还没安装sd卡，请检查你的手机是否有sd卡！");
-			}
-			break;
-		case R.id.post_expression_btn:
-			if (!keyboardFragment.isShow()) {
-				keyboardFragment.showEmojiKeyBoard();
-				keyboardFragment.hideSoftKeyboard();
-			} else {
-				keyboardFragment.hideEmojiKeyBoard();
-			}
-			break;
-		default:
-			break;
-		}
+		startActivityForResult(new Intent(mContext, ChooseImageActivity.class), Global.MYTIBOO_LOCATION_CODE);
 	}
 
 	@Override
@@ -274,72 +189,28 @@ public class PostFormActivity extends BaseActivity2 implements BusinessResponse,
 		}
 	}
 
-	/** Leaving asks first when something has been written or picked. */
-	private void confirmExit() {
-		if (TextUtils.isEmpty(form_title_et.getText()) && TextUtils.isEmpty(form_content_et.getText())
-				&& imageUploadList.isEmpty()) {
-			finish();
-			return;
-		}
-		final MyCustomDialog dialog = new MyCustomDialog(this);
-		dialog.initDialog("确定放弃发布吗？", "已填写的内容将会丢失", "确定", new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-				finish();
-			}
-		}, "取消", new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-			}
-		});
-		dialog.show();
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && form_content_et != null) {
-			if (keyboardFragment.isShow()) {
-				keyboardFragment.hideEmojiKeyBoard();
-			} else {
-				confirmExit();
-			}
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
-	}
-
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != RESULT_OK) {
-			return;
-		}
-		if (requestCode == Global.MYTIBOO_CAMERA_CODE) {
-			if (filePath != null && !imageUploadList.contains(filePath)) {
-				addImage(filePath, 6);
-			}
-		} else if (requestCode == Global.MYTIBOO_LOCATION_CODE && data != null && data.getExtras() != null) {
+		if (resultCode == RESULT_OK && requestCode == Global.MYTIBOO_LOCATION_CODE && data != null && data.getExtras() != null) {
 			@SuppressWarnings("unchecked")
 			ArrayList<String> picked = (ArrayList<String>) data.getExtras().getSerializable("dataList");
 			if (picked != null) {
 				for (String path : picked) {
 					// A path already queued is neither previewed nor uploaded twice.
 					if (!imageUploadList.contains(path)) {
-						addImage(path, 5);
+						addImage(path);
 					}
 				}
 			}
 		}
 	}
 
-	/** Queues the image and shows a preview decoded at 1/sample of each side. */
-	private void addImage(final String path, int sample) {
+	/** Queues the image and shows a preview decoded near the preview's size (80dp, image_item). */
+	private void addImage(final String path) {
 		imageUploadList.add(path);
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inSampleSize = sample;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+		int side = (int) (80 * getResources().getDisplayMetrics().density);
+		Bitmap bitmap = decode(path, side, side);
 		final FrameLayout fl = new FrameLayout(mContext);
 		fl.setPadding(0, 0, 5, 0);
 		View view = View.inflate(getApplicationContext(), R.layout.image_item, null);
@@ -358,11 +229,19 @@ public class PostFormActivity extends BaseActivity2 implements BusinessResponse,
 		post_form_imagelay.setVisibility(View.VISIBLE);
 	}
 
-	/** A quarter-size JPEG copy (quality 75) in the cache folder, so no picked file is overwritten. */
-	private File imageCompression(String path, int index) throws Exception {
+	/** Decodes path subsampled (QuanPostActivity.calculateInSampleSize) to about reqWidth x reqHeight. */
+	private static Bitmap decode(String path, int reqWidth, int reqHeight) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inSampleSize = 4;
-		Bitmap bm = BitmapFactory.decodeFile(path, opts);
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, opts);
+		opts.inSampleSize = QuanPostActivity.calculateInSampleSize(opts, reqWidth, reqHeight);
+		opts.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(path, opts);
+	}
+
+	/** A screen-size JPEG copy (quality 75) in the cache folder, so no picked file is overwritten. */
+	private File imageCompression(String path, int index) throws Exception {
+		Bitmap bm = decode(path, GetDisplaySize.getDisplayWidth(this), GetDisplaySize.getDisplayzHeight(this));
 		if (bm == null) {
 			throw new Exception("cannot decode " + path);
 		}
