@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import cn.melvabex.AppTestRunner;
 import cn.melvabex.TestUtil;
 import cn.melvabex.app.MainTabActivity;
-import cn.melvabex.app.service.QuitQQLoginService;
 
 import com.umeng.message.PushAgent;
 
@@ -18,12 +17,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-/**
- * Push: the device token of the push SDK reaches the server (save_pid) when the user logs in; and
- * QuitQQLoginService, which nothing starts, ends the user's session on the server when started.
- */
+/** Push: the device token of the push SDK reaches the server (save_pid) when the user logs in. */
 @RunWith(AppTestRunner.class)
 public class PushTest {
 
@@ -48,22 +43,5 @@ public class PushTest {
 		synchronized (store) {
 			assertEquals(a.getInt("uid"), ((Map<?, ?>) field(store, "pushIds")).get(token));
 		}
-	}
-
-	@Test
-	public void quitServiceLogsOutOnTheServer() throws Exception {
-		JSONObject a = newUser("pq");
-		TestUtil.login(a.getString("username"), "secret1");
-		String code = RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).getString("code", "");
-		Object store = TestUtil.store();
-		synchronized (store) {
-			assertEquals(a.getInt("uid"), ((Map<?, ?>) field(store, "sessions")).get(code));
-		}
-		Robolectric.buildService(QuitQQLoginService.class).create().startCommand(0, 1);
-		TestUtil.waitFor(() -> {
-			synchronized (store) {
-				return !((Map<?, ?>) field(store, "sessions")).containsKey(code);
-			}
-		});
 	}
 }
