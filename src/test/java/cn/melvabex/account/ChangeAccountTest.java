@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5 of the account issue: the saved accounts, switched to, deleted and added. */
+/** The saved accounts, switched to, deleted and added. */
 @RunWith(AppTestRunner.class)
 public class ChangeAccountTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1-3 of the account issue: login, QQ login, logout. */
+/** Login, QQ login, logout. */
 @RunWith(AppTestRunner.class)
 public class LoginTest {
 	private final Application app = RuntimeEnvironment.getApplication();

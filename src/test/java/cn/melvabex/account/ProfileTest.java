@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6-8 of the account issue: the me tab, a user's page, the profile. */
+/** The me tab, a user's page, the profile. */
 @RunWith(AppTestRunner.class)
 public class ProfileTest {
 	private final Application app = RuntimeEnvironment.getApplication();

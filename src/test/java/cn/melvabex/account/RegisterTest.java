@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4 of the account issue: register, and phone authentication. */
+/** Register, and phone authentication. */
 @RunWith(AppTestRunner.class)
 public class RegisterTest {
 	private final Application app = RuntimeEnvironment.getApplication();

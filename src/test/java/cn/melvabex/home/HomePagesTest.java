@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Issue 8, job 3: the home tab (MainTabViewPagerFragment): title-bar buttons and the newest, hot and activity pages. */
+/** The home tab (MainTabViewPagerFragment): title-bar buttons and the newest, hot and activity pages. */
 @RunWith(AppTestRunner.class)
 public class HomePagesTest {
 	private static final String INDEX = "http://api.bbs-portal.example/app2/?ac=index&b=";

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8, job 2: the tab bar of MainTabActivity. */
+/** The tab bar of MainTabActivity. */
 @RunWith(AppTestRunner.class)
 public class MainTabTest {
 

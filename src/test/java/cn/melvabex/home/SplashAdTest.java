@@ -40,7 +40,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
-/** Issue 8, job 4: the splash ad (AdFragment on the splash, AdModel) and the welcome screen (advertisementActivity). */
+/** The splash ad (AdFragment on the splash, AdModel) and the welcome screen (advertisementActivity). */
 @RunWith(AppTestRunner.class)
 @Config(shadows = SplashAdTest.RealSleep.class)
 public class SplashAdTest {

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8, job 1: the start — guide pages on the first run, the splash, and the boards refreshed in the background. */
+/** The start — guide pages on the first run, the splash, and the boards refreshed in the background. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the picture viewers and the photo chooser. */
+/** The picture viewers and the photo chooser. */
 @RunWith(AppTestRunner.class)
 public class ImageTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: a post with its replies; reply, like, collect, follow and share. */
+/** A post with its replies; reply, like, collect, follow and share. */
 @RunWith(AppTestRunner.class)
 public class QuanDetailTest {
 
@@ -121,7 +121,7 @@ public class QuanDetailTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/quan/share.php?id=" + id));
 	}
 
-	/** Issue 4: an emoji typed in a reply shows as an image, in the input and in the sent reply. */
+	/** An emoji typed in a reply shows as an image, in the input and in the sent reply. */
 	@Test
 	public void emojiInAReplyShowsAsImage() throws Exception {
 		String id = QuanTest.post("alice", "emoji");

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Jobs 5 and 6: new messages, my posts, replies and collects, follows and fans. */
+/** New messages, my posts, replies and collects, follows and fans. */
 @RunWith(AppTestRunner.class)
 public class QuanMineTest {
 

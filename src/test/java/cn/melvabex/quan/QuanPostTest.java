@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 4: writing a post with emoji, album and camera pictures and the share box. */
+/** Writing a post with emoji, album and camera pictures and the share box. */
 @RunWith(AppTestRunner.class)
 public class QuanPostTest {
 	private static final byte[] PNG = Base64.decode(

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Jobs 1 and 2: the quan tab (newest, hot, followed) and the circles with their posts. */
+/** The quan tab (newest, hot, followed) and the circles with their posts. */
 @RunWith(AppTestRunner.class)
 public class QuanTabTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: web pages (WebViewActivity) with the login cookie, needlogin, new windows, the tool bar and the JS bridge. */
+/** Web pages (WebViewActivity) with the login cookie, needlogin, new windows, the tool bar and the JS bridge. */
 @RunWith(AppTestRunner.class)
 public class WebViewTest {
 
