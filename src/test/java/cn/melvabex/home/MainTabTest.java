@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, job 2: the tab bar of MainTabActivity. */
+/** The tab bar of MainTabActivity. */
 @RunWith(AppTestRunner.class)
 public class MainTabTest {
 

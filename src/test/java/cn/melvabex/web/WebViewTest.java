@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 2: web pages (WebViewActivity) with the login cookie, needlogin, new windows, the tool bar and the JS bridge. */
+/** Web pages (WebViewActivity) with the login cookie, needlogin, new windows, the tool bar and the JS bridge. */
 @RunWith(AppTestRunner.class)
 public class WebViewTest {
 
