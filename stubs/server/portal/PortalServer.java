@@ -2,18 +2,30 @@ package portal;
 
 import static portal.Json.o;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import portal.Store.Attachment;
 import portal.Store.User;
@@ -23,6 +35,10 @@ import portal.Store.User;
  * (written from the client's calls). It keeps everything in memory (Store) and computes every
  * answer from it. Routing is on path and query only (ac, b, do); the host is ignored, and a hosts
  * file (stubs/hosts, -Djdk.net.hosts.file) points every host the app names at 127.0.0.1.
+ * HTTPS (port 443 when HTTP is on 80, else the next port) serves the same answers with a self-signed
+ * certificate for every name in that hosts file, made by the JDK's keytool at start; a client JVM
+ * trusts it by taking keyStore() as its javax.net.ssl.trustStore (password PASSWORD). A password
+ * (login, register, password change) is taken over HTTPS only.
  * The user is known from the login cookie f8c3b_winduser=&lt;code&gt; only.
  *
  * Seeded users (username / password):
@@ -37,7 +53,12 @@ import portal.Store.User;
 public final class PortalServer {
 	private static PortalServer running;
 
+	/** Password of keyStore(). */
+	public static final String PASSWORD = "portal";
+
 	private final HttpServer http;
+	private final HttpsServer https;
+	private final File keyStore;
 	private final Store store;
 	private final ForumApi forum;
 	private final QuanApi quan;
@@ -82,6 +103,58 @@ public final class PortalServer {
 			return t;
 		}));
 		http.start();
+		keyStore = makeKeyStore();
+		https = HttpsServer.create(new InetSocketAddress(http.getAddress().getAddress(), port == 80 ? 443 : port + 1), 50);
+		SSLContext tls = sslContext(keyStore);
+		// Sets up the JDK's TLS classes now, before a test host (Robolectric) puts its own provider first.
+		tls.createSSLEngine();
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		https.createContext("/", this::handle);
+		https.setExecutor(http.getExecutor());
+		https.start();
+	}
+
+	/** The PKCS12 file holding the HTTPS key and its certificate. */
+	public File keyStore() {
+		return keyStore;
+	}
+
+	private static File makeKeyStore() throws IOException {
+		StringBuilder san = new StringBuilder("SAN=dns:localhost");
+		String hosts = System.getProperty("jdk.net.hosts.file");
+		if (hosts != null) {
+			for (String line : Files.readAllLines(Paths.get(hosts))) {
+				String[] names = line.trim().split("\\s+");
+				for (int i = 1; i < names.length && !line.trim().startsWith("#"); i++) san.append(",dns:").append(names[i]);
+			}
+		}
+		File f = new File(Files.createTempDirectory("portal").toFile(), "portal.p12");
+		f.deleteOnExit();
+		f.getParentFile().deleteOnExit();
+		String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
+		Process p = new ProcessBuilder(keytool, "-genkeypair", "-keystore", f.getPath(), "-storetype", "PKCS12",
+				"-storepass", PASSWORD, "-alias", "portal", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+				"-dname", "CN=portal", "-ext", san.toString()).inheritIO().start();
+		try {
+			if (p.waitFor() != 0) throw new IOException("keytool failed");
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
+		return f;
+	}
+
+	private static SSLContext sslContext(File keyStore) throws IOException {
+		try (InputStream in = new FileInputStream(keyStore)) {
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			ks.load(in, PASSWORD.toCharArray());
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, PASSWORD.toCharArray());
+			SSLContext c = SSLContext.getInstance("TLS");
+			c.init(kmf.getKeyManagers(), null, null);
+			return c;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/** A response other than a plain JSON object. */
@@ -165,6 +238,11 @@ public final class PortalServer {
 	private Object route(Req r) {
 		String p = r.path.toLowerCase();
 		String ac = r.p("ac");
+		if (!r.secure && (!r.p("password").isEmpty() || !r.p("regpwd").isEmpty() || !r.p("oldpwd").isEmpty())) {
+			Out o = Out.html("<html><head><title>403</title></head><body>密码只收HTTPS</body></html>");
+			o.status = 403;
+			return o;
+		}
 		if (p.contains("/images/")) {
 			Matcher m = ATT.matcher(p);
 			Attachment a = m.find() ? store.atts.get(Store.toInt(m.group(1))) : null;

@@ -12,6 +12,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 /**
  * Part of the replacement server that stands in for the portal API, which can't be had here.
@@ -31,9 +32,12 @@ final class Req {
 	String token = "";
 	/** The logged-in user (from the cookie only), 0 when none. */
 	int uid;
+	/** Whether the request came over HTTPS. */
+	final boolean secure;
 
 	Req(HttpExchange ex) throws IOException {
 		method = ex.getRequestMethod();
+		secure = ex instanceof HttpsExchange;
 		path = ex.getRequestURI().getRawPath();
 		parse(ex.getRequestURI().getRawQuery(), query);
 		List<String> cookies = ex.getRequestHeaders().get("Cookie");

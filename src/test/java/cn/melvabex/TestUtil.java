@@ -181,7 +181,7 @@ public final class TestUtil {
 	/** Registers a user through the server's register page (gender man, mail name@mail.example) and gives its name. */
 	public static String newUser(String prefix, String password) {
 		String name = unique(prefix);
-		String answer = http("http://www.portal.example/portalextend/appapi/register_ys.php?app=1", null, "regname=" + name + "&regpwd="
+		String answer = http("https://www.portal.example/portalextend/appapi/register_ys.php?app=1", null, "regname=" + name + "&regpwd="
 				+ password + "&regpwdrepeat=" + password + "&regemail=" + name + "@mail.example&gender=1&agreergpermit=1");
 		try {
 			if (!"success".equals(new JSONObject(answer).getString("status"))) {

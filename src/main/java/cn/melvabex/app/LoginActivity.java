@@ -313,7 +313,7 @@ public class LoginActivity extends BaseActivity2 implements BusinessResponse {
 							e.printStackTrace();
 						}
 
-						String qqLogin_url = "http://www.app-site.example/outsite/qq/oauth/qq_callback.php?app=1";
+						String qqLogin_url = "https://www.app-site.example/outsite/qq/oauth/qq_callback.php?app=1";
 
 						// 对传递的来的name转码
 						String nickName = "";

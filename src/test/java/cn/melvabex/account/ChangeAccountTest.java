@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -55,6 +56,12 @@ public class ChangeAccountTest {
 		TestUtil.login("alice", "alice123");
 		TestUtil.login("bob", "bob123");
 		TestUtil.waitFor(() -> saved().contains("alice") && saved().contains("bob"));
+		// the database keeps no password as typed
+		try (Cursor c = BaseDbHelper.getInstance().openDatabase().query(UserDbHepler.TABLE_NAME, new String[] {UserDbHepler.password},
+				"usename=?", new String[] {"alice"}, null, null, null)) {
+			assertTrue(c.moveToFirst());
+			assertFalse(c.getString(0).isEmpty() || c.getString(0).contains("alice123"));
+		}
 
 		// listed, the current account first and ticked; a tap on another logs it in
 		ChangeAcountActivity change = Robolectric.buildActivity(ChangeAcountActivity.class).setup().get();

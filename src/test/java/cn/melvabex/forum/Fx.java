@@ -23,7 +23,7 @@ final class Fx {
 
 	/** The login cookie of a seed user. */
 	static String cookieOf(String user) throws Exception {
-		return "f8c3b_winduser=" + new JSONObject(http("http://api.forum-site.example/appapi/login.php?username=" + user + "&password="
+		return "f8c3b_winduser=" + new JSONObject(http("https://api.forum-site.example/appapi/login.php?username=" + user + "&password="
 				+ user + "123", null, null)).getString("android_code");
 	}
 

@@ -30,7 +30,7 @@ final class Server {
 
 	/** Logs in through the server's login endpoint and returns the login cookie's value. */
 	static String login(String user, String password) {
-		return json("http://www.forum-site.example/siteextend/appapi/login.php?ac=applogin", null, "username", user, "password", password)
+		return json("https://www.forum-site.example/siteextend/appapi/login.php?ac=applogin", null, "username", user, "password", password)
 				.optString("android_code");
 	}
 }

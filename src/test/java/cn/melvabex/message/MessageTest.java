@@ -190,7 +190,7 @@ public class MessageTest {
 	/** Registers a fresh user (password secret1) on the server and logs it in there; gives uid, username, android_code. */
 	static JSONObject newUser(String prefix) throws Exception {
 		String name = TestUtil.newUser(prefix, "secret1");
-		JSONObject u = call("http://www.portal.example/portalextend/appapi/login.php?ac=applogin", null,
+		JSONObject u = call("https://www.portal.example/portalextend/appapi/login.php?ac=applogin", null,
 				"username=" + name + "&password=secret1");
 		assertNotNull(u.getString("android_code"));
 		return u;

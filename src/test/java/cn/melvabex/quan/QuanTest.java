@@ -70,7 +70,7 @@ final class QuanTest {
 	 */
 	static JSONObject api(String user, String query) {
 		try {
-			URL login = new URL("http://www.forum.example/appapi/login.php?username=" + user + "&password=" + user + "123");
+			URL login = new URL("https://www.forum.example/appapi/login.php?username=" + user + "&password=" + user + "123");
 			String cookie = login.openConnection().getHeaderField("Set-Cookie").split(";")[0];
 			return new JSONObject(TestUtil.http("http://www.forum.example/quan/app.php?" + query, cookie, null));
 		} catch (Exception e) {

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.melvabex.app.protocol.UserInfo;
+import cn.melvabex.app.secret.DES;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +61,7 @@ public class UserDbHepler {
         ContentValues cv = new ContentValues();
 
         cv.put(usename, user.username);
-        cv.put(password, user.userpassword);
+        cv.put(password, DES.enUrl(user.userpassword));
         cv.put(logintype, user.loginType);
         cv.put(uid, user.uid);
         cv.put(defaccount, user.default_login);
@@ -93,7 +94,7 @@ public class UserDbHepler {
                 	
                 	item.uid = cursor.getString(uid_index);
                 	item.username = cursor.getString(usename_index);
-                	item.userpassword = cursor.getString(password_index);
+                	item.userpassword = DES.deUrl(cursor.getString(password_index));
                 	item.loginType = cursor.getString(logintype_index);
                 	item.default_login = cursor.getString(defaccount_index);
                 	item.avatar = cursor.getString(avatar_index);

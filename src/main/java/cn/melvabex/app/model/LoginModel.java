@@ -9,6 +9,9 @@ import com.ZalteZa.view.MyAnimDialog;
 import com.ZalteZa.view.ToastView;
 import com.external.androidquery.callback.AjaxStatus;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,7 +22,7 @@ public class LoginModel extends BaseModel {
 	}
 
 	public void doLogin(final String username,final String password ,final String source) {
-		String url = "http://www.forum-site.example/siteextend/appapi/login.php?ac=applogin";
+		String url = "https://www.forum-site.example/siteextend/appapi/login.php?ac=applogin";
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() { 
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
@@ -75,7 +78,7 @@ public class LoginModel extends BaseModel {
 	 * @param source
      */
 	public void doBackQQLogin(final String username,final String password ,final String source){
-		String url = "http://www.forum-site.example/siteextend/fenleiapp/qq_login.php?ac=qq_login";
+		String url = "https://www.forum-site.example/siteextend/fenleiapp/qq_login.php?ac=qq_login";
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
@@ -155,7 +158,7 @@ public class LoginModel extends BaseModel {
 	 *
 	 */
 	public void doQqBind(String openid ,String access_token){
-		String url = "http://www.forum-site.example/siteextend/fenleiapp/qq_login.php";
+		String url = "https://www.forum-site.example/siteextend/fenleiapp/qq_login.php";
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
@@ -168,7 +171,11 @@ public class LoginModel extends BaseModel {
 			}
 		};
 
-		url+= "?ac=qq_bind_android&app=android&openid="+ openid +"&access_token="+access_token;
+		try {
+			url+= "?ac=qq_bind_android&app=android&openid="+ URLEncoder.encode(openid, "UTF-8") +"&access_token="+URLEncoder.encode(access_token, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		cb.url(url).type(JSONObject.class).method(0);
 
 		MyAnimDialog mPro = new MyAnimDialog(mAct);

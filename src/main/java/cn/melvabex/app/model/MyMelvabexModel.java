@@ -141,7 +141,7 @@ public class MyMelvabexModel extends BaseModel{
 	}
 	
 	public void updatePass(String oldpass, String newPass,String checkPass){
-		String url = "http://api.forum-site.example/app2/?ac=profile&b=updatepwd";
+		String url = "https://api.forum-site.example/app2/?ac=profile&b=updatepwd";
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {

@@ -31,13 +31,13 @@ public class ApiInterface {
 	// 帮助反馈页面
 	public static final String HELP_URL = "http://www.portal.example/faq/service/help.php";
 	// 注册页面
-	public static final String REGISTER_URL = "http://www.portal.example/portalextend/appapi/register_ys.php";
+	public static final String REGISTER_URL = "https://www.portal.example/portalextend/appapi/register_ys.php";
 	// 手机认证码申请页面
 	public static final String PHONE_AUTHENTICATE_CODE_URL = "http://www.portal.example/portalextend/fenleiapp/mobilecert.php?ac=mobilecert&b=do&type=get&mobile=";
 	// 手机认证提交页面
 	public static final String PHONE_AUTHENTICATE_CHECK_URL_ = "http://www.portal.example/portalextend/fenleiapp/mobilecert.php?ac=mobilecert&b=do&type=sub";
 	// 登录页面
-	public static final String LOGIN_URL = "http://www.portal.example/portalextend/appapi/login.php?ac=applogin";
+	public static final String LOGIN_URL = "https://www.portal.example/portalextend/appapi/login.php?ac=applogin";
 	// 找回密码页面
 	public static final String FIND_PASSWOED_URL = "http://m.portal.example/sendpwd.php";
 	//用户资料页面
@@ -47,7 +47,7 @@ public class ApiInterface {
 	//用户资料页面 -- 修改头像页面
 	public static final String UPLOAD_ICON_URL = "http://api.portal.example/app2/?ac=profile&b=uploadicon";
 	//用户资料页面 -- 修改密码页面
-	public static final String UPDATE_USER_PASSWORD_URL = "http://api.portal.example/app2/?ac=profile&b=updatepwd";
+	public static final String UPDATE_USER_PASSWORD_URL = "https://api.portal.example/app2/?ac=profile&b=updatepwd";
 	//用户资料页面，主题，和“全论坛”列表页面
 	public static final String USER_THREAD_URL = "http://api.portal.example/app2/?ac=user&b=thread";
 	//用户资料页面，重要信息列表页面
@@ -123,9 +123,9 @@ public class ApiInterface {
 	public static final String MAIN_INDEX3 = "http://www.portal.example/portalextend/app2/?ac=index&b=tab3";
 	
 	//QQ登录
-	public static final String QQ_LOGIN_URL = "http://www.portal.example/portalextend/fenleiapp/qq_login.php";
+	public static final String QQ_LOGIN_URL = "https://www.portal.example/portalextend/fenleiapp/qq_login.php";
 	//QQ登录
-	public static final String QQ_LOGIN_URL2 = "http://www.portal.example/outsite/qq/oauth/qq_callback.php?app=1";
+	public static final String QQ_LOGIN_URL2 = "https://www.portal.example/outsite/qq/oauth/qq_callback.php?app=1";
 	//QQ 登录后保存推送Id
 	public static final String QQ_SAVE_PUSH_ID_URL = "http://www.portal.example/portalextend/portalapp/app_push.php?ac=save_pid";
 	
