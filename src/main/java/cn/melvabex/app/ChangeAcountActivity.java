@@ -99,13 +99,14 @@ public class ChangeAcountActivity extends BaseActivity2 implements BusinessRespo
 		BaseDbHelper.getInstance().closeDb();
 		UserInfo user = null;
 		UserInfo currentUser = CTApplication.getInstance_2().getUserInfo(mContext);
-		// Moves the current user to the front. list.remove(i) shifts the next entry into slot i
-		// and the loop then skips it, so that entry keeps its old default_login value.
+		// Moves the current user to the front; i steps back after the removal so the entry
+		// shifted into slot i is still marked.
 		for(int i = 0 ; i < list.size() ; i++){
 			if(currentUser != null && !TextUtils.isEmpty(currentUser.username) && currentUser.username.equals(list.get(i).username)){
 				list.get(i).default_login = "1";
 				user = list.get(i);
 				list.remove(i);
+				i--;
 			}else{
 				list.get(i).default_login = "0";
 			}

@@ -82,7 +82,7 @@ public class LoadActivity extends BaseActivity2 implements BusinessResponse {
 	public void stopThread() {
 		try {
 			if (thread != null) {
-				thread.wait();
+				thread.join();
 				thread = null;
 			}
 		} catch (InterruptedException e) {

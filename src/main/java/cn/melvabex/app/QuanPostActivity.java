@@ -105,6 +105,9 @@ public class QuanPostActivity extends BaseActivity2 implements BusinessResponse,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mParamsForum = (QuanForum) getIntent().getSerializableExtra("QuanForum");
+		if (savedInstanceState != null) {
+			filePath = savedInstanceState.getString("filePath");
+		}
 		// Without a login the activity finishes before setContentView and init. Fields such as
 		// dataModel and the views stay null on this path.
 		if (!Global.checkLogin(this)) {
@@ -189,7 +192,7 @@ public class QuanPostActivity extends BaseActivity2 implements BusinessResponse,
 		mFlowLayout = (FlowLayout) findViewById(R.id.flowLay);
 		location_img_btn.setOnClickListener(this);
 		camera_img_btn.setOnClickListener(this);
-		// The static self holds this instance after init. It is never cleared in the code here.
+		// The static self holds this instance after init and is cleared in onDestroy.
 		self = this;
 		dataModel = new QuanModel(this);
 		dataModel.addResponseListener(this);
@@ -200,6 +203,23 @@ public class QuanPostActivity extends BaseActivity2 implements BusinessResponse,
 	public void onResume() {
 		super.onResume();
 		keyboardFragment.hideEmojiKeyBoard();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("filePath", filePath);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mShareDialog != null) {
+			mShareDialog.dismiss();
+		}
+		if (self == this) {
+			self = null;
+		}
 	}
 
 	private void post(){
@@ -313,8 +333,8 @@ public class QuanPostActivity extends BaseActivity2 implements BusinessResponse,
 				Intent intent2 = new Intent();
 				intent2.setAction("android.media.action.IMAGE_CAPTURE");
 				// The photo goes to DCIM/Camera with a name built from a timestamp to the second.
-				// Two shots within one second therefore share a file. filePath is kept in a field
-				// because the camera result returns no path.
+				// Two shots within one second therefore share a file. filePath is kept in a field,
+				// and in the saved instance state, because the camera result returns no path.
 				File sd = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 				File saveDir = new File(sd, "Camera");
 				if (!saveDir.exists()) {
@@ -506,19 +526,13 @@ public class QuanPostActivity extends BaseActivity2 implements BusinessResponse,
 	}
 
 	private File imageCompression(String filePath) throws Exception {
-		int index = filePath.lastIndexOf("/");
-		// Only the file name is kept. The compressed copy is written straight into DCIM under that
-		// name, so a source already in DCIM's top level is overwritten by its quarter-size
-		// version.
-		String imageName = filePath.substring(index + 1,filePath.length());
-
+		// The compressed copy goes to a new file in the app's cache, so no source is overwritten.
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// Decodes at one quarter of each side, for example 4000x3000 to 1000x750, before the
 		// quality-75 JPEG write.
 		opts.inSampleSize = 4;
 		Bitmap bm = BitmapFactory.decodeFile(filePath, opts);
-		String dcim_path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
-		File temp_file = new File(dcim_path, imageName);
+		File temp_file = File.createTempFile("quan", ".jpg", getCacheDir());
 		FileOutputStream fps = new FileOutputStream(temp_file);
 		// 将图片按JPEG格式压缩到fps中，压缩质量为75
 		try {
@@ -599,13 +613,12 @@ public class QuanPostActivity extends BaseActivity2 implements BusinessResponse,
 	}
 	
 	private void showShareDialog(){
-		// Any earlier dialog stored in the field is dismissed. The new dialog is held in a local
-		// variable, so the field is not set here.
+		// Any earlier dialog stored in the field is dismissed before the new one is kept there.
 		if (this.mShareDialog != null) {
 			 this.mShareDialog.dismiss();
 			 this.mShareDialog = null;
 		 }
-		Dialog mShareDialog = new Dialog(this, R.style.dialog);
+		mShareDialog = new Dialog(this, R.style.dialog);
 		mShareDialog.setCanceledOnTouchOutside(true); // dismiss when touching outside
 		
 		LinearLayout linear = new LinearLayout(this);

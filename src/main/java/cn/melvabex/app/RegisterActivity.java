@@ -337,7 +337,7 @@ public class RegisterActivity extends BaseActivity2 implements
 	 */
 	public static boolean checkmMail(String mail) {
 		Pattern p = Pattern
-				.compile("^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+((.[a-zA-Z0-9_-]{2,3}){1,2})$");
+				.compile("^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+((\\.[a-zA-Z0-9_-]{2,}){1,2})$");
 		Matcher m = p.matcher(mail);
 		return m.matches();
 	}

@@ -51,6 +51,7 @@ public class ScanHistoryActivity extends BaseActivity {
 								}.start();
 
 								showMess("删除成功");
+								myDialog.dismiss();
 								finish();
 							}
 						};
@@ -58,8 +59,6 @@ public class ScanHistoryActivity extends BaseActivity {
 						View.OnClickListener negativeListener = new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								// Only the cancel path dismisses; the confirm path ends the
-								// activity instead.
 								myDialog.dismiss();
 							}
 						};

@@ -187,8 +187,8 @@ public class UserPageActivity extends BaseActivity2 implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only dataModel is unregistered here; quanModel keeps this activity as a listener.
         dataModel.removeResponseListener(this);
+        quanModel.removeResponseListener(this);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package cn.melvabex.quan;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import cn.melvabex.app.protocol.QuanItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -93,11 +96,11 @@ public class QuanPostTest {
 
 	@Test
 	public void writeAPost() throws Exception {
-		// the phone: storage mounted, two photos in the album
+		// the phone: storage mounted, two photos in the album, one of them in DCIM's top folder
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
 		File a = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.png"));
-		album(a, png(new File(a.getParent(), "b.png")));
+		File b = png(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "b.png"));
+		album(a, b);
 		TestUtil.login("demo", "demo123");
 		QuanForum pets = new QuanForum();
 		pets.set_id("3");
@@ -157,6 +160,8 @@ public class QuanPostTest {
 		assertEquals("[微笑]" + words, p.getString("content"));
 		assertEquals("3", p.getString("qid"));
 		assertEquals(3, p.getString("pictureurls").split("_-_").length);
+		// the album's photos are posted as they are picked, not overwritten
+		assertArrayEquals(PNG, Files.readAllBytes(b.toPath()));
 
 		// it heads its circle
 		QuanActivity circle = Robolectric.buildActivity(QuanActivity.class,
@@ -168,6 +173,33 @@ public class QuanPostTest {
 		View row = TestUtil.row(news.listView, 1);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.image2).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.image3).getVisibility());
+	}
+
+	@Test
+	public void cameraShotSurvivesTheScreenBeingRecreated() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		album();
+		TestUtil.login("demo", "demo123");
+		QuanForum pets = new QuanForum();
+		pets.set_id("3");
+		pets.setName("萌宠");
+		ActivityController<QuanPostActivity> c = Robolectric.buildActivity(QuanPostActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), QuanPostActivity.class).putExtra("QuanForum", pets)).setup();
+		c.get().findViewById(R.id.camera_img_btn).performClick();
+		Intent shot = shadowOf(c.get()).getNextStartedActivity();
+		png(new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		// the system drops the screen while the camera is in front and builds it again
+		c.recreate();
+		QuanPostActivity post = c.get();
+		shadowOf(post).receiveResult(shot, Activity.RESULT_OK, null);
+		ViewGroup tags = (ViewGroup) post.findViewById(R.id.flowLay);
+		TestUtil.waitFor(() -> tags.getChildCount() == 4);
+		((EditText) post.findViewById(R.id.form_content_et)).setText("camera");
+		post.findViewById(R.id.right_search_btn).performClick();
+		TestUtil.waitFor(() -> shadowOf(post).peekNextStartedActivity() != null);
+		JSONObject p = QuanTest.info(shadowOf(post).getNextStartedActivity().getStringExtra("quanid"));
+		assertEquals(1, p.getString("pictureurls").split("_-_").length);
+		assertTrue(p.getString("pictureurls").length() > 0);
 	}
 
 	@Test
