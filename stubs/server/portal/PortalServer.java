@@ -134,7 +134,7 @@ public final class PortalServer {
 		String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
 		Process p = new ProcessBuilder(keytool, "-genkeypair", "-keystore", f.getPath(), "-storetype", "PKCS12",
 				"-storepass", PASSWORD, "-alias", "portal", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-				"-dname", "CN=portal", "-ext", san.toString()).inheritIO().start();
+				"-dname", "CN=portal", "-ext", san.toString()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		try {
 			if (p.waitFor() != 0) throw new IOException("keytool failed");
 		} catch (InterruptedException e) {
