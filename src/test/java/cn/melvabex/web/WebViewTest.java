@@ -78,7 +78,8 @@ public class WebViewTest {
 		TestUtil.waitFor(login::isFinishing);
 		shadowOf(web).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
 		assertEquals(url, shadowOf(web.webView).getLastLoadedUrl());
-		assertTrue(CookieManager.getInstance().getCookie(url).contains("f8c3b_winduser=" + Global.getUserInfoToSharedPF(web, "code")));
+		String cookie = CookieManager.getInstance().getCookie(url);
+		assertTrue(cookie, cookie.contains("f8c3b_winduser=" + Global.getUserInfoToSharedPF(web, "code")) && cookie.contains("app_from=android"));
 		String page = fetch(url);
 		assertTrue(page, page.contains("连续打卡") && page.contains("今天已打卡"));
 	}
@@ -92,6 +93,7 @@ public class WebViewTest {
 		WebView wv = web.webView;
 		assertEquals(View.VISIBLE, web.findViewById(R.id.webview_tools_lay).getVisibility());
 		assertEquals(item, shadowOf(wv).getLastLoadedUrl());
+		assertTrue(CookieManager.getInstance().getCookie(item), CookieManager.getInstance().getCookie(item).contains("app_from=android"));
 		assertEquals("信息", ((TextView) web.findViewById(R.id.title_label)).getText().toString());
 
 		// a link loads in place, sending the page it came from as Referer

@@ -229,7 +229,11 @@ public class Utils {
 		CookieSyncManager.createInstance(context);
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
-		cookieManager.setCookie(url, getCookieString(context));
+		for (String pair : getCookieString(context).split(";")) {
+			if (!TextUtils.isEmpty(pair)) {
+				cookieManager.setCookie(url, pair);
+			}
+		}
 		CookieSyncManager.getInstance().sync();
 	}
 	
