@@ -140,6 +140,25 @@ public class QuanMineTest {
 		QuanTest.api("alice", "ac=user&do=follow_cancel&to_uid=3");
 	}
 
+	@Test
+	public void followsListEmptiesWhenTheLastFollowIsCancelled() {
+		TestUtil.login(TestUtil.newUser("att", "secret1"), "secret1");
+		AttentionFunsListsActivity act = TestUtil.start(AttentionFunsListsActivity.class);
+		AttenFunsListFragment follows = QuanTest.fragment(act, "atten");
+		UserPageActivity.launch(act, "2", "alice");
+		UserPageActivity alice = Robolectric.buildActivity(UserPageActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
+		TestUtil.waitFor(() -> ((TextView) alice.findViewById(R.id.attention_count)).getText().length() > 0);
+		alice.findViewById(R.id.atten_btn).performClick();
+		TestUtil.waitFor(() -> "关注成功".equals(TestUtil.toast()));
+		follows.onRefresh();
+		TestUtil.waitFor(() -> names(follows).contains("alice"));
+		alice.findViewById(R.id.atten_btn).performClick();
+		QuanDetailTest.confirm();
+		TestUtil.waitFor(() -> "取消关注成功".equals(TestUtil.toast()));
+		follows.onRefresh();
+		TestUtil.waitFor(() -> follows.listView.getAdapter().getCount() == 0);
+	}
+
 	private static List<String> names(AttenFunsListFragment f) {
 		return TestUtil.rows(f.listView, R.id.username);
 	}

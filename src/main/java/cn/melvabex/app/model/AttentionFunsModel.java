@@ -39,12 +39,11 @@ public class AttentionFunsModel extends BaseListsModel {
 					if (jo != null) {
 						String code = jo.optString("code");
 						if (code.equals("1")) {
+							if (page == 1) {
+								mResultList.getResult().clear();
+							}
 							JSONArray ja = jo.optJSONArray("msg");
 							if (ja != null && ja.length() > 0) {
-								
-								if (page == 1) {
-									mResultList.getResult().clear();
-								}
 								
 								ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String,String>>();
 								for (int i = 0; i < ja.length(); i++) {
