@@ -24,10 +24,15 @@ import cn.melvabex.app.QuanForumListsActivity;
 import cn.melvabex.app.QuanNewMsgActivity;
 import cn.melvabex.app.QuanPostActivity;
 import cn.melvabex.app.fragment.QuanListFragment;
+import cn.melvabex.app.model.QuanModel;
 import cn.melvabex.app.protocol.QuanForum;
 import cn.melvabex.app.protocol.QuanItem;
 
+import com.lannoria.app.cache.CacheManager;
+
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,7 +110,7 @@ public class QuanTabTest {
 	}
 
 	@Test
-	public void circlesAndOneCirclesPosts() {
+	public void circlesAndOneCirclesPosts() throws Exception {
 		FragmentActivity main = quanTab();
 		View bar = QuanTest.fragment(main, "new").getView().getRootView();
 		assertEquals("", TestUtil.text(bar, R.id.back_btn)); // its word 圈子 is on its art, not the back button's 返回
@@ -115,6 +120,20 @@ public class QuanTabTest {
 		ListView lv = (ListView) forums.findViewById(R.id.feed_list);
 		TestUtil.waitFor(() -> lv.getAdapter().getCount() == 4);
 		assertEquals("随手拍 | 分享身边的美好瞬间 | ", QuanTest.texts(TestUtil.row(lv, 0)));
+		// opened again within the day, the circles come from the saved copy; a pull down asks the server
+		TestUtil.waitFor(() -> CacheManager.readObject(forums, QuanModel.QUAN_TAG + "_1") != null);
+		Object first = ((Map<?, ?>) TestUtil.field(TestUtil.store(), "circles")).values().iterator().next();
+		rename(first, "随手拍二");
+		try {
+			QuanForumListsActivity again = Robolectric.buildActivity(QuanForumListsActivity.class, next).setup().get();
+			ListView lv2 = (ListView) again.findViewById(R.id.feed_list);
+			TestUtil.waitFor(() -> lv2.getAdapter().getCount() == 4);
+			assertEquals("随手拍 | 分享身边的美好瞬间 | ", QuanTest.texts(TestUtil.row(lv2, 0)));
+			again.onRefresh();
+			TestUtil.waitFor(() -> QuanTest.texts(TestUtil.row(lv2, 0)).startsWith("随手拍二 | "));
+		} finally {
+			rename(first, "随手拍");
+		}
 		lv.performItemClick(null, 1, 1);
 		next = shadowOf(forums).getNextStartedActivity();
 		QuanForum food = (QuanForum) next.getSerializableExtra("QuanForum");
@@ -140,6 +159,14 @@ public class QuanTabTest {
 		next = shadowOf(circle).getNextStartedActivity();
 		assertEquals(QuanPostActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(food.get_id(), ((QuanForum) next.getSerializableExtra("QuanForum")).get_id());
+	}
+
+	private static void rename(Object circle, String title) throws Exception {
+		Field f = circle.getClass().getDeclaredField("title");
+		f.setAccessible(true);
+		synchronized (TestUtil.store()) {
+			f.set(circle, title);
+		}
 	}
 
 	private static int score(QuanItem q) {
