@@ -216,7 +216,7 @@ public class Global {
 			if (arr.length > 0) {
 				for (int i = 0; i < arr.length; i++) {
 					if (arr[i].contains("=")) {
-						String[] temp_arr = arr[i].split("=");
+						String[] temp_arr = arr[i].split("=", 2);
 						if (temp_arr.length > 1) {
 							infosMap.put(temp_arr[0], temp_arr[1]);
 						} else {

@@ -52,7 +52,7 @@ public class TextWatcherHelper implements TextWatcher {
 			s.delete(selectionStart - (temp.length() - max), selectionEnd);
 			int tempSelection = selectionStart;
 			mEditText.setText(s);
-			// Uses the cursor position from before the delete; this can exceed the new length.
+			// The delete above runs these callbacks again, which set selectionStart to the new end.
 			mEditText.setSelection(tempSelection);
 		}
 }

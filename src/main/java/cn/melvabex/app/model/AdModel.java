@@ -82,26 +82,31 @@ public class AdModel extends BaseModel {
 		if (response.getStatusLine().getStatusCode() == 200) {
 			InputStream is = response.getEntity().getContent();
 			File file = getAdFile(src);
-			if (!file.exists()) {
-				file.createNewFile();
-			}
-			OutputStream os = new FileOutputStream(file);
+			OutputStream os = null;
+			try {
+				if (!file.exists()) {
+					file.createNewFile();
+				}
+				os = new FileOutputStream(file);
 
-			byte[] buffer = new byte[1024];
-			int len = 0;
-			while ((len = is.read(buffer)) != -1) {
-				os.write(buffer, 0, len);
+				byte[] buffer = new byte[1024];
+				int len = 0;
+				while ((len = is.read(buffer)) != -1) {
+					os.write(buffer, 0, len);
+				}
+				
+				PreferencesUtil.saveStr(mContext, "ad_src", src);
+				PreferencesUtil.saveStr(mContext, "ad_url", ad_url);
+				PreferencesUtil.saveStr(mContext, "ad_type", ad_type);
+				PreferencesUtil.saveStr(mContext, "ad_open", ad_open);
+				PreferencesUtil.saveStr(mContext, "ad_i_id", ad_i_id);
+				PreferencesUtil.saveStr(mContext, "ad_title", ad_title);
+			} finally {
+				if (os != null) {
+					os.close();
+				}
+				is.close();
 			}
-			
-			PreferencesUtil.saveStr(mContext, "ad_src", src);
-			PreferencesUtil.saveStr(mContext, "ad_url", ad_url);
-			PreferencesUtil.saveStr(mContext, "ad_type", ad_type);
-			PreferencesUtil.saveStr(mContext, "ad_open", ad_open);
-			PreferencesUtil.saveStr(mContext, "ad_i_id", ad_i_id);
-			PreferencesUtil.saveStr(mContext, "ad_title", ad_title);
-			
-			os.close();
-			is.close();
 
 			return getBitmap(file);
 		}

@@ -139,9 +139,11 @@ public abstract class BaseCacheModel extends BaseModel {
 		protected Serializable doInBackground(Void... params) {
 			Serializable seri = null;
 			try {
-				new SaveCacheTask(mContext, reponseData.toString(),
-						getTag(mTag, mPage)).execute();
 				seri = parseJSONObject(reponseData, mTag);
+				if (seri != null) {
+					new SaveCacheTask(mContext, reponseData.toString(),
+							getTag(mTag, mPage)).execute();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -140,7 +140,7 @@ public class ForumListsModel extends BaseListsModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				ForumListsModel.this.callback(url , jo , status);
 				try {
-					if(!jo.isNull("forums")){
+					if(jo != null && !jo.isNull("forums")){
 						final List<CategoryDb> temp = new ArrayList<CategoryDb>();
 						JSONArray ja = jo.optJSONArray("forums");
 						for(int i=0;i<ja.length();i++){

@@ -29,6 +29,9 @@ public class PhoneUtil {
 	public static String getProviderName(Context context){
 		String imsi = getImsi(context);
 		String re = "";
+		if (imsi == null) {
+			return re;
+		}
 		if (imsi.startsWith("46000") || imsi.startsWith("46002")) {
 			re = "中国移动";
 		} else if (imsi.startsWith("46001")) {

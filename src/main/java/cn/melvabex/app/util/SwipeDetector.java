@@ -16,7 +16,7 @@ public class SwipeDetector implements View.OnTouchListener {
 	}
 
 	private static final int VERTICAL_MIN_DISTANCE = 10;
-	private static int HORIZONTAL_MIN_DISTANCE = 30;
+	private int HORIZONTAL_MIN_DISTANCE = 30;
 	private float downX, downY, upX, upY;
 	private Action mSwipeDetected = Action.None;
 	private ImageView imageView;
