@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnKeyListener;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -44,6 +45,7 @@ import com.lannoria.umeng.UmengUtils;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 @SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
@@ -67,6 +69,11 @@ public class WebViewActivity extends BaseActivity2 {
 	public View dialogParentView;
 	public boolean isShowTools = false;
 	public ViewGroup webview_tools_lay;
+	// The page now shown, set as each page starts; the bridge reads it on its own thread.
+	volatile String mPageUrl;
+	// The app's own sites (and their subdomains): only their pages may read the phone number or call.
+	static final String[] APP_DOMAINS = { "portal.example", "forum-site.example", "forum.example", "bbs-portal.example",
+			"classifieds.example", "forum-app.example", "app-site.example", "appsite.example", "quan-share.example", "share-site.example" };
 	public static void launch(Activity act, String url, String title) {
 		launch(act, url, title, false);
 	}
@@ -157,6 +164,11 @@ public class WebViewActivity extends BaseActivity2 {
 					loadUrl(view, url);
 				}
 				return true;
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				mPageUrl = url;
 			}
 
 			@Override
@@ -270,7 +282,7 @@ public class WebViewActivity extends BaseActivity2 {
 				if (null != WebViewActivity.this && !isFinishing()) {
 					myProgress.show();
 				}
-				return super.onJsPrompt(view, url, message, defaultValue, result);
+				return true;
 			}
 
 			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
@@ -284,7 +296,6 @@ public class WebViewActivity extends BaseActivity2 {
 				openFileChooser(uploadMsg, "");
 			}
 
-			@Override
 			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 				openFileChooser(uploadMsg, acceptType);
 			}
@@ -356,6 +367,19 @@ public class WebViewActivity extends BaseActivity2 {
 	}
 	
 	
+	boolean isAppPage() {
+		String host = TextUtils.isEmpty(mPageUrl) ? null : Uri.parse(mPageUrl).getHost();
+		if (host != null) {
+			host = host.toLowerCase(Locale.US);
+			for (String domain : APP_DOMAINS) {
+				if (host.equals(domain) || host.endsWith("." + domain)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	 public void onBackPressed(){
 		super.onBackPressed();
 	 }
@@ -374,6 +398,9 @@ public class WebViewActivity extends BaseActivity2 {
 
 		@JavascriptInterface
 		public void callPhone(final String phoneNumber) {
+			if (!isAppPage()) {
+				return;
+			}
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -385,7 +412,7 @@ public class WebViewActivity extends BaseActivity2 {
 
 		@JavascriptInterface
 		public String getPhone() {
-			return PhoneUtil.getMdn(WebViewActivity.this);
+			return isAppPage() ? PhoneUtil.getMdn(WebViewActivity.this) : "";
 		}
 
 		@JavascriptInterface

@@ -1,6 +1,7 @@
 package cn.melvabex.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,9 +30,13 @@ import cn.melvabex.app.ImageViewPagerActivity;
 import cn.melvabex.app.LoginActivity;
 import cn.melvabex.app.MainTabActivity;
 import cn.melvabex.app.WebViewActivity;
+import cn.melvabex.app.base.BaseWebViewActivity;
+import cn.melvabex.image.ImageTest;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,7 +44,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Web pages (WebViewActivity) with the login cookie, needlogin, new windows, the tool bar and the JS bridge. */
@@ -143,10 +156,16 @@ public class WebViewTest {
 		throw new AssertionError(name);
 	}
 
+	/** Tells the app a page has started in its WebView, as a device's WebView does for each page. */
+	private static void started(WebViewActivity web, String url) {
+		shadowOf(web.webView).getWebViewClient().onPageStarted(web.webView, url, null);
+	}
+
 	@Test
 	public void pageCallsTheAppThroughJsCalljava() throws Exception {
 		String item = "http://app3.m.portal.example/item.php?id=1";
 		WebViewActivity web = open(new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("webUrl", item));
+		started(web, item);
 		String page = fetch(item);
 		Matcher call = Pattern.compile("jsCalljava.callPhone\\('([^']+)'\\)").matcher(page);
 		Matcher show = Pattern.compile("jsCalljava.showImages\\('([^']+)',(\\d+)\\)").matcher(page);
@@ -187,5 +206,91 @@ public class WebViewTest {
 		assertEquals("http://app3.m.portal.example/list.php?cid=2", shadowOf(web).getNextStartedActivity().getStringExtra("webUrl"));
 		js(web, "closeWindow");
 		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void pagesOfOtherHostsGetNoPhoneThroughTheBridge() throws Exception {
+		String item = "http://app3.m.portal.example/item.php?id=1", other = "http://www.other-host.test/page.html";
+		WebViewActivity web = open(new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("webUrl", item));
+		shadowOf((TelephonyManager) web.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+8613912345678");
+
+		// a link on the app's page leads to another host's page, which gets neither the number nor a call
+		shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, other);
+		started(web, other);
+		assertEquals("", js(web, "getPhone"));
+		js(web, "callPhone", "13800000000");
+		assertNull(ShadowDialog.getLatestDialog());
+		assertNull(shadowOf(web).getNextStartedActivity());
+
+		// once the app's page is shown again, the bridge serves it again
+		started(web, item);
+		assertEquals("13912345678", js(web, "getPhone"));
+	}
+
+	@Test
+	public void pagePromptIsAnsweredByTheAppsDialogAlone() throws Exception {
+		String item = "http://app3.m.portal.example/item.php?id=1";
+		WebViewActivity web = open(new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("webUrl", item));
+		int[] answers = { 0 };
+		JsPromptResult result = new JsPromptResult(r -> answers[0]++);
+		// true: the app shows the prompt itself, so the WebView shows no prompt of its own
+		assertTrue(shadowOf(web.webView).getWebChromeClient().onJsPrompt(web.webView, item, "您的名字", "小明", result));
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		assertEquals(1, answers[0]);
+		assertEquals("小明", result.getStringResult());
+	}
+
+	/** A screen built on BaseWebViewActivity and its chrome client. */
+	private static BaseWebViewActivity.MyWebChromeClient baseChrome() {
+		return Robolectric.buildActivity(BaseWebViewActivity.class).setup().get().new MyWebChromeClient();
+	}
+
+	@Test
+	public void baseWebConfirmIsAnswered() {
+		JsResult result = new JsResult(r -> { });
+		// the message is only shown, so the page's confirm() is answered "no" and its script goes on
+		assertTrue(baseChrome().onJsConfirm(null, "http://app3.m.portal.example/item.php?id=1", "确定删除吗?", result));
+		assertTrue(shadowOf(result).wasCancelled());
+	}
+
+	@Test
+	public void baseWebFileInputIsAnsweredWhenNoPictureIsChosen() {
+		BaseWebViewActivity.MyWebChromeClient chrome = baseChrome();
+		List<Uri> got = new ArrayList<>();
+		// the choice of camera or album is closed with back
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		chrome.openFileChooser(got::add, "image/*");
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList((Uri) null), got);
+		// no storage card: the choice can't open, and the page hears so at once
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		chrome.openFileChooser(got::add, "image/*");
+		assertEquals(Arrays.asList(null, null), got);
+	}
+
+	/** The device's media store, which the system asks to scan a camera intent's file as the camera starts. */
+	public static class Media extends ImageTest.Photos {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
+			return out;
+		}
+	}
+
+	@Test
+	public void baseWebCancelledCameraGivesThePageNoFile() {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		BaseWebViewActivity base = Robolectric.buildActivity(BaseWebViewActivity.class).setup().get();
+		List<Uri> got = new ArrayList<>();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		base.new MyWebChromeClient().openFileChooser(got::add, "image/*");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(base).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(base).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertEquals(Arrays.asList((Uri) null), got);
+		assertTrue(shadowOf(base.getContentResolver()).getInsertStatements().isEmpty());
 	}
 }

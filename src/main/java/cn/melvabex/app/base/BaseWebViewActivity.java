@@ -85,7 +85,21 @@ public class BaseWebViewActivity extends BaseActivity2{
 	                        break;
 	                }
 	            }
+	        }).setOnCancelListener(new DialogInterface.OnCancelListener(){
+	            @Override
+	            public void onCancel(DialogInterface dialog) {
+	                answerUpload(null);
+	            }
 	        }).show();
+		}else{
+			answerUpload(null);
+		}
+	}
+	/** Hands the page's waiting file input its answer (null for none), once. */
+	private void answerUpload(Uri result){
+		if(mUploadMessage!=null){
+			mUploadMessage.onReceiveValue(result);
+			mUploadMessage = null;
 		}
 	}
 	
@@ -180,9 +194,11 @@ public class BaseWebViewActivity extends BaseActivity2{
 	    if (mUploadMessage == null) return;
 	    Uri result = null;
 	    if(requestCode == REQ_CAMERA){
-	    	afterOpenCamera();
-	    	// The camera result always passes cameraUri, even if the capture was cancelled.
-	    	result = cameraUri;
+	    	// Only a taken photo goes to the gallery and the page; a cancelled capture sends null.
+	    	if(resultCode == Activity.RESULT_OK){
+	    		afterOpenCamera();
+	    		result = cameraUri;
+	    	}
 	    }else if(requestCode == REQ_CHOOSE){
 	    	// A cancelled or empty pick sends null, which ends the page's file request without a
 	    	// file.
@@ -244,8 +260,9 @@ public class BaseWebViewActivity extends BaseActivity2{
 				JsResult result) {
 			Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG)
 					.show();
-			// Returning true without confirming or cancelling the result leaves the page's
-			// confirm() unanswered.
+			// The message is only shown, so the page's confirm() is answered as not confirmed and
+			// its script goes on.
+			result.cancel();
 			return true;
 		}
 		@Override
@@ -269,7 +286,6 @@ public class BaseWebViewActivity extends BaseActivity2{
 	         selectImage(acceptType);
 	     }
 	 
-	    @Override
 	    public void openFileChooser(ValueCallback<Uri> uploadMsg,String acceptType, String capture) {
 	    	mUploadMessage = uploadMsg;
 	    	selectImage(acceptType);
