@@ -2,6 +2,7 @@ package cn.melvabex.app;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -630,7 +631,11 @@ public class WebViewActivity extends BaseActivity2 {
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(WebViewActivity.this, "没有可以打开此下载的应用", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	

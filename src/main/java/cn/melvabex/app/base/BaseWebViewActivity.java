@@ -2,6 +2,7 @@ package cn.melvabex.app.base;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -37,7 +38,7 @@ public class BaseWebViewActivity extends BaseActivity2{
 	public final static int FILECHOOSER_RESULTCODE=256,REQ_CAMERA=257,REQ_CHOOSE=258; 
 	public ProgressBar pb;
 	public View dialogParentView;
-	public static PopupWindow mChooseDialog;
+	public PopupWindow mChooseDialog;
 	public String imagePaths;
 	public Uri cameraUri;
 	
@@ -217,7 +218,11 @@ public class BaseWebViewActivity extends BaseActivity2{
 			// here.
 			Uri uri = Uri.parse(url);  
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);  
-			startActivity(intent);  
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(BaseWebViewActivity.this, "没有可以打开此下载的应用", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	
