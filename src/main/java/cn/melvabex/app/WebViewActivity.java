@@ -2,11 +2,13 @@ package cn.melvabex.app;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnKeyListener;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -44,6 +46,7 @@ import com.lannoria.umeng.UmengUtils;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 @SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
@@ -67,6 +70,11 @@ public class WebViewActivity extends BaseActivity2 {
 	public View dialogParentView;
 	public boolean isShowTools = false;
 	public ViewGroup webview_tools_lay;
+	// The page now shown, set as each page starts; the bridge reads it on its own thread.
+	volatile String mPageUrl;
+	// The app's own sites (and their subdomains): only their pages may read the phone number or call.
+	static final String[] APP_DOMAINS = { "portal.example", "forum-site.example", "forum.example", "bbs-portal.example",
+			"classifieds.example", "forum-app.example", "app-site.example", "appsite.example", "quan-share.example", "share-site.example" };
 	public static void launch(Activity act, String url, String title) {
 		launch(act, url, title, false);
 	}
@@ -157,6 +165,11 @@ public class WebViewActivity extends BaseActivity2 {
 					loadUrl(view, url);
 				}
 				return true;
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				mPageUrl = url;
 			}
 
 			@Override
@@ -270,7 +283,7 @@ public class WebViewActivity extends BaseActivity2 {
 				if (null != WebViewActivity.this && !isFinishing()) {
 					myProgress.show();
 				}
-				return super.onJsPrompt(view, url, message, defaultValue, result);
+				return true;
 			}
 
 			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
@@ -284,7 +297,6 @@ public class WebViewActivity extends BaseActivity2 {
 				openFileChooser(uploadMsg, "");
 			}
 
-			@Override
 			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 				openFileChooser(uploadMsg, acceptType);
 			}
@@ -356,6 +368,19 @@ public class WebViewActivity extends BaseActivity2 {
 	}
 	
 	
+	boolean isAppPage() {
+		String host = TextUtils.isEmpty(mPageUrl) ? null : Uri.parse(mPageUrl).getHost();
+		if (host != null) {
+			host = host.toLowerCase(Locale.US);
+			for (String domain : APP_DOMAINS) {
+				if (host.equals(domain) || host.endsWith("." + domain)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	 public void onBackPressed(){
 		super.onBackPressed();
 	 }
@@ -374,6 +399,9 @@ public class WebViewActivity extends BaseActivity2 {
 
 		@JavascriptInterface
 		public void callPhone(final String phoneNumber) {
+			if (!isAppPage()) {
+				return;
+			}
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -385,7 +413,7 @@ public class WebViewActivity extends BaseActivity2 {
 
 		@JavascriptInterface
 		public String getPhone() {
-			return PhoneUtil.getMdn(WebViewActivity.this);
+			return isAppPage() ? PhoneUtil.getMdn(WebViewActivity.this) : "";
 		}
 
 		@JavascriptInterface
@@ -603,7 +631,11 @@ public class WebViewActivity extends BaseActivity2 {
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(WebViewActivity.this, "没有可以打开此下载的应用", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	

@@ -2,6 +2,7 @@ package cn.melvabex.app.base;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -37,7 +38,7 @@ public class BaseWebViewActivity extends BaseActivity2{
 	public final static int FILECHOOSER_RESULTCODE=256,REQ_CAMERA=257,REQ_CHOOSE=258; 
 	public ProgressBar pb;
 	public View dialogParentView;
-	public static PopupWindow mChooseDialog;
+	public PopupWindow mChooseDialog;
 	public String imagePaths;
 	public Uri cameraUri;
 	
@@ -85,7 +86,21 @@ public class BaseWebViewActivity extends BaseActivity2{
 	                        break;
 	                }
 	            }
+	        }).setOnCancelListener(new DialogInterface.OnCancelListener(){
+	            @Override
+	            public void onCancel(DialogInterface dialog) {
+	                answerUpload(null);
+	            }
 	        }).show();
+		}else{
+			answerUpload(null);
+		}
+	}
+	/** Hands the page's waiting file input its answer (null for none), once. */
+	private void answerUpload(Uri result){
+		if(mUploadMessage!=null){
+			mUploadMessage.onReceiveValue(result);
+			mUploadMessage = null;
 		}
 	}
 	
@@ -180,9 +195,11 @@ public class BaseWebViewActivity extends BaseActivity2{
 	    if (mUploadMessage == null) return;
 	    Uri result = null;
 	    if(requestCode == REQ_CAMERA){
-	    	afterOpenCamera();
-	    	// The camera result always passes cameraUri, even if the capture was cancelled.
-	    	result = cameraUri;
+	    	// Only a taken photo goes to the gallery and the page; a cancelled capture sends null.
+	    	if(resultCode == Activity.RESULT_OK){
+	    		afterOpenCamera();
+	    		result = cameraUri;
+	    	}
 	    }else if(requestCode == REQ_CHOOSE){
 	    	// A cancelled or empty pick sends null, which ends the page's file request without a
 	    	// file.
@@ -201,7 +218,11 @@ public class BaseWebViewActivity extends BaseActivity2{
 			// here.
 			Uri uri = Uri.parse(url);  
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);  
-			startActivity(intent);  
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(BaseWebViewActivity.this, "没有可以打开此下载的应用", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	
@@ -244,8 +265,9 @@ public class BaseWebViewActivity extends BaseActivity2{
 				JsResult result) {
 			Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG)
 					.show();
-			// Returning true without confirming or cancelling the result leaves the page's
-			// confirm() unanswered.
+			// The message is only shown, so the page's confirm() is answered as not confirmed and
+			// its script goes on.
+			result.cancel();
 			return true;
 		}
 		@Override
@@ -269,7 +291,6 @@ public class BaseWebViewActivity extends BaseActivity2{
 	         selectImage(acceptType);
 	     }
 	 
-	    @Override
 	    public void openFileChooser(ValueCallback<Uri> uploadMsg,String acceptType, String capture) {
 	    	mUploadMessage = uploadMsg;
 	    	selectImage(acceptType);
