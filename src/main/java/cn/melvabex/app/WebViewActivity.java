@@ -72,7 +72,7 @@ public class WebViewActivity extends BaseActivity2 {
 	public ViewGroup webview_tools_lay;
 	// The page now shown, set as each page starts; the bridge reads it on its own thread.
 	volatile String mPageUrl;
-	// The app's own sites (and their subdomains): only their pages may read the phone number or call.
+	// The app's own sites (and their subdomains): only their pages get the app's cookies, the phone number or calls.
 	static final String[] APP_DOMAINS = { "portal.example", "forum-site.example", "forum.example", "bbs-portal.example",
 			"classifieds.example", "forum-app.example", "app-site.example", "appsite.example", "quan-share.example", "share-site.example" };
 	public static void launch(Activity act, String url, String title) {
@@ -347,7 +347,9 @@ public class WebViewActivity extends BaseActivity2 {
 			}
 
 			url = Utils.getAppVerifymd5Url(WebViewActivity.this, url);
-			Utils.synCookies(this, url);
+			if (isAppPage(url)) {
+				Utils.synCookies(this, url);
+			}
 			
 			Map<String, String> extraHeaders = addHeaders();
 			if (extraHeaders.size() > 0) {
@@ -368,8 +370,8 @@ public class WebViewActivity extends BaseActivity2 {
 	}
 	
 	
-	boolean isAppPage() {
-		String host = TextUtils.isEmpty(mPageUrl) ? null : Uri.parse(mPageUrl).getHost();
+	boolean isAppPage(String url) {
+		String host = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
 		if (host != null) {
 			host = host.toLowerCase(Locale.US);
 			for (String domain : APP_DOMAINS) {
@@ -399,7 +401,7 @@ public class WebViewActivity extends BaseActivity2 {
 
 		@JavascriptInterface
 		public void callPhone(final String phoneNumber) {
-			if (!isAppPage()) {
+			if (!isAppPage(mPageUrl)) {
 				return;
 			}
 			mHandler.post(new Runnable() {
@@ -413,7 +415,7 @@ public class WebViewActivity extends BaseActivity2 {
 
 		@JavascriptInterface
 		public String getPhone() {
-			return isAppPage() ? PhoneUtil.getMdn(WebViewActivity.this) : "";
+			return isAppPage(mPageUrl) ? PhoneUtil.getMdn(WebViewActivity.this) : "";
 		}
 
 		@JavascriptInterface

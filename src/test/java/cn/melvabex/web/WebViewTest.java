@@ -216,8 +216,9 @@ public class WebViewTest {
 		WebViewActivity web = open(new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("webUrl", item));
 		shadowOf((TelephonyManager) web.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+8613912345678");
 
-		// a link on the app's page leads to another host's page, which gets neither the number nor a call
+		// a link on the app's page leads to another host's page, which gets neither the app's cookies, the number nor a call
 		shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, other);
+		assertNull(CookieManager.getInstance().getCookie(other));
 		started(web, other);
 		assertEquals("", js(web, "getPhone"));
 		js(web, "callPhone", "13800000000");
