@@ -264,7 +264,8 @@ final class ForumApi {
 
 	Object notices(Req r) {
 		List<Notice> all = new ArrayList<>();
-		for (Notice n : s.notices) if (r.uid != 0 && n.uid == r.uid) all.add(0, n);
+		boolean quan = r.p("type").equals("quan");
+		for (Notice n : s.notices) if (r.uid != 0 && n.uid == r.uid && n.quan == quan) all.add(0, n);
 		List<Object> list = new ArrayList<>();
 		for (Notice n : Store.page(all, r.page(), PAGE)) list.add(o("content", n.content, "tid", n.tid, "pid", n.pid == 0 ? "" : n.pid));
 		if (r.page() == 1) for (Notice n : all) n.read = true;

@@ -62,7 +62,8 @@ public final class Store {
 	static final class Notice {
 		int uid, tid, pid;
 		String content;
-		boolean read;
+		/** Left in a circle post or critique (tid the post, pid the critique), not a forum thread. */
+		boolean read, quan;
 	}
 
 	static final class Msg {
@@ -323,7 +324,7 @@ public final class Store {
 		t.images.addAll(images);
 		t.postdate = t.lastpost = now();
 		topics.put(t.tid, t);
-		mention(uid, t.tid, 0, t.subject, content);
+		mention(uid, t.tid, 0, t.subject, content, false);
 		return t;
 	}
 
@@ -337,14 +338,14 @@ public final class Store {
 		p.postdate = t.lastpost = now();
 		posts.put(p.pid, p);
 		t.posts.add(p);
-		mention(uid, t.tid, p.pid, t.subject, content);
+		mention(uid, t.tid, p.pid, t.subject, content, false);
 		return p;
 	}
 
 	private static final Pattern AT = Pattern.compile("@([^\\s@:：,，。!！<>]+)");
 
-	/** @username in a thread or reply leaves a notice for that user. */
-	private void mention(int uid, int tid, int pid, String subject, String content) {
+	/** @username in a thread or reply, or in a circle post or critique (quan), leaves a notice for that user. */
+	private void mention(int uid, int tid, int pid, String subject, String content, boolean quan) {
 		Matcher m = AT.matcher(content);
 		Set<Integer> done = new LinkedHashSet<>();
 		while (m.find()) {
@@ -358,6 +359,7 @@ public final class Store {
 						n.tid = tid;
 						n.pid = pid;
 						n.content = "<b>" + esc(name(uid)) + "</b> 在《" + esc(subject) + "》中提到了你：" + esc(cut(content, 60));
+						n.quan = quan;
 						notices.add(n);
 					}
 					break;
@@ -427,6 +429,7 @@ public final class Store {
 		p.images.addAll(images);
 		p.addtime = now();
 		qposts.put(p.id, p);
+		mention(uid, p.id, 0, circles.get(qid).title, content, true);
 		return p;
 	}
 
@@ -439,6 +442,7 @@ public final class Store {
 		c.toUid = users.containsKey(toUid) ? toUid : 0;
 		c.addtime = now();
 		p.critiques.add(c);
+		mention(uid, p.id, c.id, circles.get(p.qid).title, content, true);
 		notify(p.uid, c);
 		if (c.toUid != p.uid) notify(c.toUid, c);
 		return c;

@@ -153,6 +153,26 @@ public class ThreadsTest {
 		TestUtil.waitFor(() -> tids(pics).equals(tids("155")));
 	}
 
+	/** A load-more that fails for want of a network is asked for again, so its page still shows. */
+	@Test
+	public void picturesTabLoadsTheSamePageAgainAfterAFailedLoadMore() throws Exception {
+		TestUtil.wifi();
+		String page2 = "http://api.forum-app.example/app2/?ac=newlist&fid=202&page=2";
+		String cover = new JSONObject(http(page2.replace("page=2", "page=1"), null, null)).getJSONArray("threads").getJSONObject(0).getString("cover");
+		while (new JSONObject(http(page2, null, null)).getJSONArray("threads").length() == 0) {
+			TestUtil.call("postThread", 2, 202, TestUtil.unique("旅图"), "x", new ArrayList<>(Arrays.asList(cover)));
+		}
+		BustlingFragment pics = (BustlingFragment) Fx.tab(board("202", "旅游出行"), 2);
+		TestUtil.waitFor(() -> pics.listAdapter.getCount() == 20);
+		View loading = pics.listView.getFooterView().findViewById(R.id.xlistview_footer_progressbar);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		pics.listView.getFooterView().performClick();
+		TestUtil.waitFor(() -> loading.getVisibility() == View.GONE);
+		TestUtil.wifi();
+		pics.listView.getFooterView().performClick();
+		TestUtil.waitFor(() -> pics.listAdapter.getCount() > 20);
+	}
+
 	@Test
 	public void threadPage() throws Exception {
 		TestUtil.wifi();

@@ -30,8 +30,16 @@ import cn.melvabex.app.fragment.MainActivityListFragment;
 import cn.melvabex.app.fragment.MainHotListFragment;
 import cn.melvabex.app.fragment.MainNewListFragment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -157,6 +165,54 @@ public class HomePagesTest {
 		Intent reply = shadowOf(thread).getNextStartedActivity();
 		assertEquals(PostFormActivity.class.getName(), reply.getComponent().getClassName());
 		assertNull(reply.getStringExtra("pid"));
+	}
+
+	/** The title-bar buttons show while their icons are still downloading, and each icon shows once it arrives. */
+	@Test
+	public void topButtonsShowWhileTheirIconsDownload() throws Exception {
+		byte[] icon = TestUtil.bytes(Server.json(INDEX + "topbutton").getJSONArray("msg").getJSONObject(0).getString("img"), null, null);
+		CountDownLatch arrive = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("portal.address", "127.0.0.1")), 0), 0);
+		slow.createContext("/", ex -> {
+			try {
+				arrive.await(30, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			ex.sendResponseHeaders(200, icon.length);
+			ex.getResponseBody().write(icon);
+			ex.close();
+		});
+		slow.setExecutor(Executors.newCachedThreadPool());
+		slow.start();
+		Object store = TestUtil.store();
+		List<?> buttons = (List<?>) TestUtil.field(store, "buttons");
+		Field img = buttons.get(0).getClass().getDeclaredField("img");
+		img.setAccessible(true);
+		List<Object> was = new ArrayList<Object>();
+		try {
+			synchronized (store) {
+				for (Object b : buttons) {
+					was.add(img.get(b));
+					img.set(b, "http://" + slow.getAddress().getHostString() + ":" + slow.getAddress().getPort() + "/icon.png");
+				}
+			}
+			long start = System.currentTimeMillis();
+			open();
+			final ImageView btn1 = (ImageView) act.findViewById(R.id.top_left_btn1);
+			TestUtil.waitFor(() -> btn1.getVisibility() == View.VISIBLE);
+			assertTrue(System.currentTimeMillis() - start < 10000);
+			assertNull(btn1.getDrawable());
+			arrive.countDown();
+			TestUtil.waitFor(() -> btn1.getDrawable() != null);
+		} finally {
+			arrive.countDown();
+			synchronized (store) {
+				for (int i = 0; i < was.size(); i++) {
+					img.set(buttons.get(i), was.get(i));
+				}
+			}
+			slow.stop(0);
+		}
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabWidget;
@@ -20,6 +21,10 @@ import cn.melvabex.TestUtil;
 import cn.melvabex.app.InfoDetailActivity;
 import cn.melvabex.app.MainTabActivity;
 import cn.melvabex.app.NoticeMeActivity;
+import cn.melvabex.app.fragment.NoticemeFragment;
+import cn.melvabex.app.fragment.NoticemeViewPagerFragment;
+
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -61,6 +66,30 @@ public class NoticeTest {
 		TextView after = badge(Robolectric.buildActivity(MainTabActivity.class).setup().get(), 4);
 		TestUtil.waitFor(() -> "1".contentEquals(after.getText()));
 		assertEquals(View.VISIBLE, after.getVisibility());
+	}
+
+	/** The notice pager's circle tab lists the mentions in circle posts, its forum tab those in forum posts. */
+	@Test
+	public void circleAndForumTabsListTheirOwnMentions() throws Exception {
+		JSONObject a = newUser("nq"), b = newUser("nr");
+		String at = URLEncoder.encode("@" + a.getString("username") + " ", "UTF-8"), word = "w" + System.nanoTime();
+		call("http://api.forum-site.example/app2/?ac=reply", b, "tid=1&content=" + at + "forum" + word);
+		call("http://www.forum.example/quan/app.php?ac=user&do=postsadd", b, "qid=1&content=" + at + "circle" + word);
+		TestUtil.login(a.getString("username"), "secret1");
+		NoticeMeActivity act = Robolectric.buildActivity(NoticeMeActivity.class).setup().get();
+		NoticemeViewPagerFragment pager = new NoticemeViewPagerFragment();
+		act.getSupportFragmentManager().beginTransaction().replace(R.id.id_content, pager).commit();
+		TestUtil.waitFor(() -> pager.getView() != null && pager.getChildFragmentManager().getFragments() != null && pager.getChildFragmentManager().getFragments().size() == 2);
+		for (String[] tab : new String[][] { { "2", "circle", "forum" }, { "1", "forum", "circle" } }) {
+			NoticemeFragment f = null;
+			for (Fragment c : pager.getChildFragmentManager().getFragments()) {
+				if (tab[0].equals(((NoticemeFragment) c).mParams.ac)) f = (NoticemeFragment) c;
+			}
+			ListView list = f.listView;
+			TestUtil.waitFor(() -> list.getAdapter().getCount() == 1);
+			String content = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.info_content)).getText().toString();
+			assertTrue(content, content.contains(tab[1] + word) && !content.contains(tab[2] + word));
+		}
 	}
 
 	private static TextView badge(Activity main, int tab) {

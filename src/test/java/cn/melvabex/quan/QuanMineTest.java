@@ -1,6 +1,7 @@
 package cn.melvabex.quan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,11 +22,16 @@ import cn.melvabex.app.MyQuanActivity;
 import cn.melvabex.app.QuanDeatilActivity;
 import cn.melvabex.app.QuanNewMsgActivity;
 import cn.melvabex.app.UserPageActivity;
+import cn.melvabex.app.adapter.MyAttenAdapter;
 import cn.melvabex.app.fragment.AttenFunsListFragment;
 import cn.melvabex.app.fragment.QuanCollectFragment;
 import cn.melvabex.app.fragment.QuanListFragment2;
 import cn.melvabex.app.protocol.QuanItem;
+import cn.melvabex.app.protocol.QuanReplyItem;
+import cn.melvabex.app.protocol.UserInfo;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -67,6 +73,38 @@ public class QuanMineTest {
 		Intent open = shadowOf(msgs).getNextStartedActivity();
 		assertEquals(QuanDeatilActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(post, open.getStringExtra("quanid"));
+	}
+
+	/** A message row names the replier and opens the replier's page; a recycled row bound to an item with no reply keeps none of it. */
+	@Test
+	public void messageRowShowsItsReplierAndARecycledRowForgetsIt() {
+		TestUtil.login("demo", "demo123");
+		QuanNewMsgActivity host = TestUtil.start(QuanNewMsgActivity.class);
+		QuanItem replied = new QuanItem(), plain = new QuanItem();
+		replied.setUser(user("3", "bob"));
+		plain.setUser(user("3", "bob"));
+		QuanReplyItem reply = new QuanReplyItem();
+		reply.setReplyer(user("2", "alice"));
+		reply.setContent("hi");
+		replied.setReplys(new ArrayList<>(Arrays.asList(reply)));
+		MyAttenAdapter adapter = new MyAttenAdapter(host, Arrays.asList(replied, plain));
+		ListView parent = new ListView(host);
+		View row = adapter.getView(0, null, parent);
+		assertEquals("alice", TestUtil.text(row, R.id.replyer));
+		row.findViewById(R.id.user_image).performClick();
+		assertEquals("2", shadowOf(host).getNextStartedActivity().getStringExtra("uid"));
+		adapter.getView(1, row, parent);
+		assertEquals("", TestUtil.text(row, R.id.replyer));
+		assertEquals(View.GONE, row.findViewById(R.id.quan_reply_tv).getVisibility());
+		row.findViewById(R.id.user_image).performClick();
+		assertNull(shadowOf(host).getNextStartedActivity());
+	}
+
+	private static UserInfo user(String uid, String name) {
+		UserInfo u = new UserInfo();
+		u.uid = uid;
+		u.username = name;
+		return u;
 	}
 
 	@Test

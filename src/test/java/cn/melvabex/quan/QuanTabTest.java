@@ -23,10 +23,15 @@ import cn.melvabex.app.QuanActivity;
 import cn.melvabex.app.QuanForumListsActivity;
 import cn.melvabex.app.QuanNewMsgActivity;
 import cn.melvabex.app.QuanPostActivity;
+import cn.melvabex.app.adapter.QuanListAdapter;
+import cn.melvabex.app.event.QuanReplyEvent;
+import cn.melvabex.app.event.QuanZanEvent;
 import cn.melvabex.app.fragment.QuanListFragment;
 import cn.melvabex.app.protocol.QuanForum;
 import cn.melvabex.app.protocol.QuanItem;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -102,6 +107,28 @@ public class QuanTabTest {
 			TestUtil.waitFor(() -> items.size() > before || end.equals(TestUtil.toast()));
 		}
 		assertEquals(end, TestUtil.toast());
+	}
+
+	/** A logged-in user likes a post that came without its author: the like is asked for, nothing crashes. */
+	@Test
+	public void likingAPostWithoutAuthorAsksForTheLike() {
+		TestUtil.login("demo", "demo123");
+		FragmentActivity main = quanTab();
+		QuanItem post = new QuanItem();
+		post.set_id("7");
+		List<QuanZanEvent> asked = new ArrayList<>();
+		QuanListAdapter adapter = new QuanListAdapter(main, Arrays.asList(post));
+		adapter.setReplyZanListener(new QuanListFragment.onReplyZanListener() {
+			public void zan(QuanZanEvent e) {
+				asked.add(e);
+			}
+
+			public void reply(QuanReplyEvent e) {
+			}
+		});
+		adapter.getView(0, null, new ListView(main)).findViewById(R.id.zan_btn).performClick();
+		assertEquals(1, asked.size());
+		assertEquals("7", asked.get(0).tid);
 	}
 
 	@Test

@@ -101,16 +101,15 @@ public class MyAttenAdapter extends BaseAdapter {
         // Content is written here and again in the no-image branch below.
         InputHelper.output(hvn.quan_content, item.getContent());
         hvn.time_tv.setText(item.getTime());
-        // With no replies, the name, avatar, click handler and reply views keep whatever a
-        // recycled row last showed.
+        // With no replies, the replier's name, avatar, click handler and reply views are cleared,
+        // so a recycled row shows nothing of the previous item.
         if (null != item.getReplys() && item.getReplys().size() > 0) {
             // Only the first reply is read; the list entries are cast to QuanReplyItem.
             final UserInfo user = ((QuanReplyItem) item.getReplys().get(0)).getReplyer();
             if (null != user) {
-                // The name and avatar come from the item's own user, while the click opens the
-                // page of the first replier.
-                hvn.replyer.setText(item.getUser().username);
-                UniversalImageLoaderUtil.showUserSImg(item.getUser().avatar, hvn.user_image);
+                // The name, avatar and click all belong to the first replier.
+                hvn.replyer.setText(user.username);
+                UniversalImageLoaderUtil.showUserSImg(user.avatar, hvn.user_image);
                 hvn.user_image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -129,6 +128,12 @@ public class MyAttenAdapter extends BaseAdapter {
                 hvn.quan_zan_img.setVisibility(View.VISIBLE);
             }
 
+        } else {
+            hvn.replyer.setText("");
+            UniversalImageLoaderUtil.showUserSImg(null, hvn.user_image);
+            hvn.user_image.setOnClickListener(null);
+            hvn.quan_reply_tv.setVisibility(View.GONE);
+            hvn.quan_zan_img.setVisibility(View.GONE);
         }
         if (item.getImages() != null && item.getImages().size() > 0) {
             // An image replaces the text content, so the two are never visible together.

@@ -97,11 +97,12 @@ public class PostreplyAdapter extends BaseAdapter {
 
 		hvn.info_title.setText(Html.fromHtml(temp_title));
 		hvn.reply_count.setText(replycount);
-		// With no view count the text is not set, so a recycled row keeps the previous row's
-		// count.
+		// With no view count the text is cleared, so a recycled row shows no previous count.
 		if (!TextUtils.isEmpty(lookcount)) {
 			// Shown after the reply count, e.g. "12" then "/340".
 			hvn.look_count.setText("/" + lookcount);
+		} else {
+			hvn.look_count.setText("");
 		}
 		hvn.time.setText(lstptime);
 	}

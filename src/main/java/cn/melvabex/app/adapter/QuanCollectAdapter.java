@@ -120,8 +120,8 @@ public class QuanCollectAdapter extends BaseAdapter {
         InputHelper.output(hvn.content_tv, item.getContent());
         hvn.time_tv.setText(item.getTime());
 
-        // Without a user, the name, avatar and click handlers keep whatever a recycled row last
-        // showed.
+        // Without a user, the name, avatar and click handlers are cleared, so a recycled row
+        // shows nothing of the previous item's user.
         if (item.getUser() != null) {
             hvn.replyer.setText(item.getUser().username);
             UniversalImageLoaderUtil.showUserSImg(item.getUser().avatar, hvn.user_image);
@@ -138,6 +138,11 @@ public class QuanCollectAdapter extends BaseAdapter {
                     UserPageActivity.launch(mContext, user.uid, user.username);
                 }
             });
+        } else {
+            hvn.replyer.setText("");
+            UniversalImageLoaderUtil.showUserSImg(null, hvn.user_image);
+            hvn.user_image.setOnClickListener(null);
+            hvn.replyer.setOnClickListener(null);
         }
 
         initImageView(hvn, item);

@@ -138,7 +138,8 @@ public class QuanListAdapter extends BaseAdapter {
 		hvn.lookcount_tv.setText(item.getLookcount() + "");
 		
 		final UserInfo user = item.getUser();
-		// With a null user the name, avatar and click listeners stay as a recycled row left them.
+		// With a null user the name, avatar and click listeners are cleared, so a recycled row
+		// shows nothing of the previous post's author.
 		if (user != null) {
 			hvn.user_name_tv.setText(item.getUser().username);
 			UniversalImageLoaderUtil.showUserSImg(item.getUser().avatar, hvn.user_image);
@@ -156,6 +157,11 @@ public class QuanListAdapter extends BaseAdapter {
 					UserPageActivity.launch(mContext, user.uid, user.username);
 				}
 			});
+		} else {
+			hvn.user_name_tv.setText("");
+			UniversalImageLoaderUtil.showUserSImg(null, hvn.user_image);
+			hvn.user_image.setOnClickListener(null);
+			hvn.user_name_tv.setOnClickListener(null);
 		}
 		
 
@@ -222,9 +228,8 @@ public class QuanListAdapter extends BaseAdapter {
 		hvn.zan_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (Global.checkLogin(mContext)) {
-					// Posts by the logged-in user cannot be liked; this reads item.getUser()
-					// without the null check used above.
-					if(item.getUser().uid.equals(CTApplication.getInstance_2().getUserInfo(mContext).uid)){
+					// Posts by the logged-in user cannot be liked; a post with no user is not theirs.
+					if(user != null && user.uid.equals(CTApplication.getInstance_2().getUserInfo(mContext).uid)){
 						ToastView tv = new ToastView(mContext, "不能给自己点赞");
 			        	tv.show();
 			        	return;

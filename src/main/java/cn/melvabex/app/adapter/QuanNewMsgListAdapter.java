@@ -116,6 +116,12 @@ public class QuanNewMsgListAdapter extends BaseAdapter {
 				hvn.quan_reply_tv.setVisibility(View.GONE);
 				hvn.quan_zan_img.setVisibility(View.VISIBLE);
 			}
+		} else {
+			hvn.replyer.setText("");
+			UniversalImageLoaderUtil.showUserSImg(null, hvn.user_image);
+			hvn.user_image.setOnClickListener(null);
+			hvn.quan_reply_tv.setVisibility(View.GONE);
+			hvn.quan_zan_img.setVisibility(View.GONE);
 		}
 		
 		// When the post has images, the first image replaces the text preview, as a square of

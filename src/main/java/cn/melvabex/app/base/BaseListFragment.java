@@ -293,8 +293,12 @@ public class BaseListFragment extends BaseFragment implements BusinessResponse, 
 
 	    }
 	    public void dismissLodingDialog() {
-	        if (mMyAnimDialog != null && getActivity() != null && !getActivity().isFinishing()) {
-	            mMyAnimDialog.dismiss();
+	        // Dismissed while the fragment still has its activity, finishing or not; the static field
+	        // is always cleared, so it holds no window or finished activity.
+	        if (mMyAnimDialog != null) {
+	            if (getActivity() != null) {
+	                mMyAnimDialog.dismiss();
+	            }
 	            mMyAnimDialog = null;
 	        }
 

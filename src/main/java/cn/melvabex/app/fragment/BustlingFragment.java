@@ -72,11 +72,11 @@ public class BustlingFragment extends BaseFragment implements XListView.IXListVi
 	    
 	    /**
 	     * Each call starts a new task, so rapid pulls can run requests in parallel, and their
-	     * results arrive in completion order.
+	     * results arrive in completion order; each task keeps the page it asked for.
 	     */
 	    private void AddItemToContainer (String fid,int pageindex) {
 	    	String url = "http://api.forum-app.example/app2/?ac=newlist&fid="+fid+"&page="+pageindex;
-	        ContentTask task = new ContentTask(getActivity());
+	        ContentTask task = new ContentTask(getActivity(), pageindex);
 	        task.execute(url);
 	    }
 	    
@@ -99,8 +99,8 @@ public class BustlingFragment extends BaseFragment implements XListView.IXListVi
 		 */
 		@Override
 		public void onLoadMore() {
-			// The page is advanced before the request is made and is not rolled back, so a load
-			// that returns nothing still moves the next request one page further.
+			// The page is advanced before the request is made; a load that returns nothing (or
+			// fails) rolls it back in onPostExecute, so the next load asks for the same page.
 			mParams.page += 1 ;
 			isFirst = false;
 			AddItemToContainer(mParams.fid,mParams.page);
@@ -204,9 +204,11 @@ public class BustlingFragment extends BaseFragment implements XListView.IXListVi
 	    private class ContentTask extends AsyncTask<String, Integer, List<Map<String, String>>> {
 
 	    	private Context mContext;
-	    	public ContentTask(Context context) {
+	    	private int mPage;
+	    	public ContentTask(Context context, int page) {
 	    		super();
 	    		mContext = context;
+	    		mPage = page;
 	    	}
 			@Override
 			protected List<Map<String, String>> doInBackground(String... params) {
@@ -237,7 +239,7 @@ public class BustlingFragment extends BaseFragment implements XListView.IXListVi
 					}
 				}else{
 					// The page-1 branch keeps the old items when the refresh returns nothing.
-					if(mParams.page == 1){
+					if(mPage == 1){
 						if(result.size()>0){
 							listAdapter.clear();
 							listAdapter.addItemLast(result);
@@ -247,6 +249,9 @@ public class BustlingFragment extends BaseFragment implements XListView.IXListVi
 						
 					}else{
 						listView.stopLoadMore();
+						if(result.size() == 0 && mParams.page == mPage){
+							mParams.page -= 1;
+						}
 						listAdapter.addItemLast(result);
 						listAdapter.notifyDataSetChanged();
 					}

@@ -3,6 +3,7 @@ package cn.melvabex.app.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -182,12 +183,21 @@ public class MainTabViewPagerFragment extends BaseViewPagerFragment implements O
 		}
 	}
 	
-	private void initTopLeftBtn(ImageView iv,final HashMap<String, String> map){
-		// The image loads synchronously on the calling thread before scaling.
-		Bitmap bitmap =AsyncImageLoader.loadImageFromUrl(map.get("img"));
-		// Scales the icon to the title bar height minus 10 px; a 96 px bar gives an 86 px icon.
-		bitmap = ImageUtils.resizeBitmapByWidth(bitmap, title_bar.getLayoutParams().height - 10,0);
-		iv.setImageBitmap(bitmap);
+	private void initTopLeftBtn(final ImageView iv,final HashMap<String, String> map){
+		// The image downloads off the UI thread and is scaled and shown when it arrives.
+		new AsyncTask<Void, Void, Bitmap>() {
+			@Override
+			protected Bitmap doInBackground(Void... params) {
+				return AsyncImageLoader.loadImageFromUrl(map.get("img"));
+			}
+
+			@Override
+			protected void onPostExecute(Bitmap bitmap) {
+				// Scales the icon to the title bar height minus 10 px; a 96 px bar gives an 86 px icon.
+				bitmap = ImageUtils.resizeBitmapByWidth(bitmap, title_bar.getLayoutParams().height - 10,0);
+				iv.setImageBitmap(bitmap);
+			}
+		}.execute();
 		iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -309,6 +309,14 @@ public class MelvabexFragment extends BaseTabFragment
 		if (item != null)
 		{
 			this.mNoticeNumberEvent = item;
+			// The badges on the list show the new counts at once.
+			for (MelvabexItem m : list)
+			{
+				if (m.tag.equals("duanxiaoxi")) m.number = item.messNumber;
+				if (m.tag.equals("tidaowode")) m.number = item.noticeNumber;
+				if (m.tag.equals("wodebaoyouquan")) m.number = item.quanNumber;
+			}
+			mMyListAdapter.notifyDataSetChanged();
 		}
 	}
 	

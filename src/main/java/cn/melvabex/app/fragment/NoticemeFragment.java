@@ -38,14 +38,14 @@ public class NoticemeFragment extends BaseListFragment {
 
 	@Override
 	public void onPullDown() {
-		// Both pull directions pass the same page value; advancing or resetting mParams.page is
-		// left to the base class or model.
-		listModel.fetch(mParams.page);
+		// Both pull directions pass the whole mParams, so the tab's ac selects the circle or forum
+		// mentions; advancing or resetting mParams.page is left to the base class.
+		listModel.fetch(mParams);
 	}
 
 	@Override
 	public void onPullUp() {
-		listModel.fetch(mParams.page);
+		listModel.fetch(mParams);
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class PostReplyListFragment extends BaseListFragment {
 
 	@Override
 	public void onPullDown() {
-		// Unlike NoticemeFragment, the whole mParams is passed, so ac selects posts versus
+		// As in NoticemeFragment, the whole mParams is passed, so ac selects posts versus
 		// replies.
 		listModel.fetch(mParams);
 	}

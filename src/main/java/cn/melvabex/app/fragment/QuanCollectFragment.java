@@ -69,8 +69,8 @@ public class QuanCollectFragment extends BaseModifyFragment {
 	
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
-		// changeView runs before the subclass hook, so the empty state reflects the list as it was
-		// before this response is handled.
+		// The model has already applied the response to its list before calling here, so
+		// changeView shows the list as it now stands; a finished delete batch then refreshes it.
 		swipeRefreshPos++;
 		changeView();
 		onOnMessageResponse(url, jo, status);

@@ -23,7 +23,9 @@ public class NoticeMeModel extends BaseListsModel {
 
     @Override
     public void fetch(SearchParams params) {
-        if (params.ac.equals("1")) {
+        // ac "1", or none as NoticeMeActivity gives, asks for the forum mentions; "2" for the
+        // circle ones.
+        if (params.ac == null || params.ac.equals("1")) {
             fetch(params.page);
         } else if (params.ac.equals("2")) {
             fetchForQuan(params.page);
@@ -86,7 +88,7 @@ public class NoticeMeModel extends BaseListsModel {
                 }
             }
         };
-        String url = "http://api.forum-site.example/app2/?ac=home&b=atw&page=" + page;
+        String url = "http://api.forum-site.example/app2/?ac=home&b=atw&type=quan&page=" + page;
         cb.url(url).type(JSONObject.class).method(0);
         aq.ajax(cb);
     }
