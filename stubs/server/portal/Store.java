@@ -62,8 +62,9 @@ public final class Store {
 	static final class Notice {
 		int uid, tid, pid;
 		String content;
+		boolean read;
 		/** Left in a circle post or critique (tid the post, pid the critique), not a forum thread. */
-		boolean read, quan;
+		boolean quan;
 	}
 
 	static final class Msg {
