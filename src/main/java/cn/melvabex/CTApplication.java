@@ -13,7 +13,7 @@ import cn.melvabex.app.event.NoticeNumberEvent;
 import cn.melvabex.app.protocol.UserInfo;
 import cn.melvabex.app.util.UniversalImageLoaderUtil;
 
-import com.ZalteZa.ZalteZaApp;
+import com.BeeFramework.BeeFrameworkApp;
 import com.baidu.location.BDLocation;
 import com.lannoria.umeng.push.UmengPushUtils;
 
@@ -21,7 +21,7 @@ import com.lannoria.umeng.push.UmengPushUtils;
  * Application singleton holding session state shared across screens: the logged-in user, the tab
  * host's current activity, the last location and the notice counts.
  */
-public class CTApplication extends ZalteZaApp {
+public class CTApplication extends BeeFrameworkApp {
 
 	private static CTApplication instance = null;
 
@@ -51,7 +51,7 @@ public class CTApplication extends ZalteZaApp {
 		}
 	}
 
-	public static ZalteZaApp getInstance() {
+	public static BeeFrameworkApp getInstance() {
 		// Returns null until onCreate has run, because instance is only set there.
 		return getInstance_2();
 	}

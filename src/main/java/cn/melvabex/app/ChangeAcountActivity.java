@@ -24,7 +24,7 @@ import cn.melvabex.app.model.LoginModel;
 import cn.melvabex.app.protocol.UserInfo;
 import cn.melvabex.app.util.GetDisplaySize;
 
-import com.ZalteZa.model.BusinessResponse;
+import com.BeeFramework.model.BusinessResponse;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;

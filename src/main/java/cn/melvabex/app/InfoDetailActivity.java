@@ -27,9 +27,9 @@ import cn.melvabex.app.model.InfoDetailModel;
 import cn.melvabex.app.model.MyCollectModel;
 import cn.melvabex.app.util.Utils;
 
-import com.ZalteZa.model.BusinessResponse;
-import com.ZalteZa.view.MyCustomDialog;
-import com.ZalteZa.view.ToastView;
+import com.BeeFramework.model.BusinessResponse;
+import com.BeeFramework.view.MyCustomDialog;
+import com.BeeFramework.view.ToastView;
 import com.external.androidquery.callback.AjaxStatus;
 import com.lannoria.app.view.swiperefreshload.SwipeRefreshLayout;
 import com.lannoria.sns.ShareUtils;

@@ -11,7 +11,7 @@ import cn.melvabex.app.adapter.SearchOutComeAdapter;
 import cn.melvabex.app.base.BaseActivity2;
 import cn.melvabex.app.model.SearchOutComeModel;
 
-import com.ZalteZa.model.BusinessResponse;
+import com.BeeFramework.model.BusinessResponse;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.util.HashMap;

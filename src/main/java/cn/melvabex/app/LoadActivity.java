@@ -22,7 +22,7 @@ import cn.melvabex.app.util.ImageUtils;
 import cn.melvabex.app.util.MyHttpHelper;
 import cn.melvabex.app.util.PreferencesUtil;
 
-import com.ZalteZa.model.BusinessResponse;
+import com.BeeFramework.model.BusinessResponse;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;

@@ -29,7 +29,7 @@ import cn.melvabex.app.protocol.UserInfo;
 import cn.melvabex.app.util.GetDisplaySize;
 import cn.melvabex.app.util.PreferencesUtil;
 
-import com.ZalteZa.model.BusinessResponse;
+import com.BeeFramework.model.BusinessResponse;
 import com.external.androidquery.callback.AjaxStatus;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;

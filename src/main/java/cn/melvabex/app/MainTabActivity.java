@@ -31,8 +31,8 @@ import cn.melvabex.app.util.GetDisplaySize;
 import cn.melvabex.app.util.PreferencesUtil;
 import cn.melvabex.app.view.MyFragmentTabHost;
 
-import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.model.BusinessResponse;
+import com.BeeFramework.activity.BaseActivity;
+import com.BeeFramework.model.BusinessResponse;
 import com.external.androidquery.callback.AjaxStatus;
 import com.lannoria.umeng.UmengUtils;
 import com.lannoria.umeng.push.UmengPushUtils;

@@ -15,8 +15,8 @@ import cn.melvabex.app.message.MessageChattingActivity;
 import cn.melvabex.app.model.MessageModel;
 import cn.melvabex.app.util.MD5HU;
 
-import com.ZalteZa.model.BusinessResponse;
-import com.ZalteZa.view.MyCustomDialog;
+import com.BeeFramework.model.BusinessResponse;
+import com.BeeFramework.view.MyCustomDialog;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.util.HashMap;

@@ -17,7 +17,7 @@ import cn.melvabex.app.base.BaseActivity2;
 import cn.melvabex.app.model.PhoneAuthenticationModel;
 import cn.melvabex.app.protocol.UserInfo;
 
-import com.ZalteZa.model.BusinessResponse;
+import com.BeeFramework.model.BusinessResponse;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.util.regex.Pattern;

@@ -22,7 +22,7 @@ import cn.melvabex.app.base.BaseActivity2;
 import cn.melvabex.app.model.PostFormModel;
 import cn.melvabex.app.util.GetDisplaySize;
 
-import com.ZalteZa.model.BusinessResponse;
+import com.BeeFramework.model.BusinessResponse;
 import com.external.androidquery.callback.AjaxStatus;
 import com.lannoria.umeng.UmengUtils;
 

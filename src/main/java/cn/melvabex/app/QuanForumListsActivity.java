@@ -13,7 +13,7 @@ import cn.melvabex.app.base.BaseActivity2;
 import cn.melvabex.app.model.QuanModel;
 import cn.melvabex.app.protocol.QuanForum;
 
-import com.ZalteZa.model.BusinessResponse;
+import com.BeeFramework.model.BusinessResponse;
 import com.external.androidquery.callback.AjaxStatus;
 import com.lannoria.app.view.swiperefreshload.SwipeRefreshLayout;
 

@@ -12,7 +12,7 @@ import cn.melvabex.app.model.QuanModel;
 import cn.melvabex.app.protocol.QuanItem;
 import cn.melvabex.app.util.ImageUtils;
 
-import com.ZalteZa.model.BusinessResponse;
+import com.BeeFramework.model.BusinessResponse;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.util.List;

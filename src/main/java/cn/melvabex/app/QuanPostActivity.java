@@ -37,8 +37,8 @@ import cn.melvabex.app.model.QuanModel;
 import cn.melvabex.app.protocol.QuanForum;
 import cn.melvabex.app.view.FlowLayout;
 
-import com.ZalteZa.model.BusinessResponse;
-import com.ZalteZa.view.MyCustomDialog;
+import com.BeeFramework.model.BusinessResponse;
+import com.BeeFramework.view.MyCustomDialog;
 import com.external.androidquery.callback.AjaxStatus;
 import com.lannoria.app.emoji.EmojiKeyboardFragment;
 import com.lannoria.app.emoji.Emojicon;

@@ -17,7 +17,7 @@ import cn.melvabex.app.model.RegisterModel;
 import cn.melvabex.app.protocol.UserInfo;
 import cn.melvabex.app.util.GetDisplaySize;
 
-import com.ZalteZa.model.BusinessResponse;
+import com.BeeFramework.model.BusinessResponse;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.util.regex.Matcher;

@@ -12,8 +12,8 @@ import cn.melvabex.app.db.ScanHistoryHepler;
 import cn.melvabex.app.fragment.ScanHistoryFragment;
 import cn.melvabex.app.protocol.SearchParams;
 
-import com.ZalteZa.activity.BaseActivity;
-import com.ZalteZa.view.MyCustomDialog;
+import com.BeeFramework.activity.BaseActivity;
+import com.BeeFramework.view.MyCustomDialog;
 
 /**
  * Shows the scan history list and offers a confirmed delete-all action in the title bar.

@@ -21,8 +21,8 @@ import cn.melvabex.app.db.SearchHistoryHepler;
 import cn.melvabex.app.model.MyMelvabexModel;
 import cn.melvabex.app.util.PreferencesUtil;
 
-import com.ZalteZa.model.BusinessResponse;
-import com.ZalteZa.view.MyCustomDialog;
+import com.BeeFramework.model.BusinessResponse;
+import com.BeeFramework.view.MyCustomDialog;
 import com.external.androidquery.callback.AjaxStatus;
 import com.lannoria.sns.TencentLogin;
 import com.lannoria.umeng.UmengUtils;

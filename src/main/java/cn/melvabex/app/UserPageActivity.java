@@ -20,10 +20,10 @@ import cn.melvabex.app.model.UserpageModel;
 import cn.melvabex.app.protocol.UserInfo;
 import cn.melvabex.app.util.UniversalImageLoaderUtil;
 
-import com.ZalteZa.model.BusinessResponse;
-import com.ZalteZa.view.CircleImageView;
-import com.ZalteZa.view.MyCustomDialog;
-import com.ZalteZa.view.ToastView;
+import com.BeeFramework.model.BusinessResponse;
+import com.BeeFramework.view.CircleImageView;
+import com.BeeFramework.view.MyCustomDialog;
+import com.BeeFramework.view.ToastView;
 import com.external.androidquery.callback.AjaxStatus;
 import com.lannoria.umeng.UmengUtils;
 

@@ -40,7 +40,7 @@ import cn.melvabex.app.base.BaseActivity2;
 import cn.melvabex.app.util.PhoneUtil;
 import cn.melvabex.app.util.Utils;
 
-import com.ZalteZa.view.MyCustomDialog;
+import com.BeeFramework.view.MyCustomDialog;
 import com.lannoria.sns.ShareUtils;
 import com.lannoria.umeng.UmengUtils;
 

@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import cn.melvabex.R;
 
-import com.ZalteZa.adapter.BeeBaseAdapter;
+import com.BeeFramework.adapter.BeeBaseAdapter;
 
 import java.util.ArrayList;
 
 /**
- * Adapter for rows with a delete control, built on the ZalteZa base adapter.
+ * Adapter for rows with a delete control, built on the BeeFramework base adapter.
  */
 public class BaseModifyAdapter extends BeeBaseAdapter {
 

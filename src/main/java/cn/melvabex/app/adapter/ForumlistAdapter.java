@@ -13,7 +13,7 @@ import cn.melvabex.app.SettingsActivity;
 import cn.melvabex.app.util.PreferencesUtil;
 import cn.melvabex.app.util.UniversalImageLoaderUtil;
 
-import com.ZalteZa.view.RoundedImageView;
+import com.BeeFramework.view.RoundedImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

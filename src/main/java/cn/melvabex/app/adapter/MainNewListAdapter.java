@@ -16,7 +16,7 @@ import cn.melvabex.app.ImageViewPagerActivity;
 import cn.melvabex.app.UserPageActivity;
 import cn.melvabex.app.util.UniversalImageLoaderUtil;
 
-import com.ZalteZa.view.CircleImageView;
+import com.BeeFramework.view.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

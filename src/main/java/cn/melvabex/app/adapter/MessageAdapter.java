@@ -15,7 +15,7 @@ import cn.melvabex.app.SettingsActivity;
 import cn.melvabex.app.util.PreferencesUtil;
 import cn.melvabex.app.util.UniversalImageLoaderUtil;
 
-import com.ZalteZa.view.CircleImageView;
+import com.BeeFramework.view.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import cn.melvabex.app.util.DateUtil;
 
-import com.ZalteZa.adapter.BeeBaseAdapter;
+import com.BeeFramework.adapter.BeeBaseAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -17,7 +17,7 @@ import cn.melvabex.app.protocol.UserInfo;
 import cn.melvabex.app.util.UniversalImageLoaderUtil;
 import cn.melvabex.app.view.ZanTextView;
 
-import com.ZalteZa.view.CircleImageView;
+import com.BeeFramework.view.CircleImageView;
 import com.lannoria.app.emoji.InputHelper;
 
 import java.util.ArrayList;

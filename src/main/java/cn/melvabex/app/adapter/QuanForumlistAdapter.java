@@ -12,7 +12,7 @@ import cn.melvabex.R;
 import cn.melvabex.app.protocol.QuanForum;
 import cn.melvabex.app.util.UniversalImageLoaderUtil;
 
-import com.ZalteZa.view.CircleImageView;
+import com.BeeFramework.view.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -27,8 +27,8 @@ import cn.melvabex.app.view.ReplyTextView;
 import cn.melvabex.app.view.ZanLinearlayout;
 import cn.melvabex.app.view.ZanTextView;
 
-import com.ZalteZa.view.CircleImageView;
-import com.ZalteZa.view.ToastView;
+import com.BeeFramework.view.CircleImageView;
+import com.BeeFramework.view.ToastView;
 import com.lannoria.app.emoji.InputHelper;
 import com.lannoria.sns.ShareUtils;
 import com.lannoria.umeng.UmengUtils;

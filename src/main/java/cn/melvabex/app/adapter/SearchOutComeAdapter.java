@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.melvabex.R;
 import cn.melvabex.app.util.DateUtil;
 
-import com.ZalteZa.adapter.BeeBaseAdapter;
+import com.BeeFramework.adapter.BeeBaseAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import cn.melvabex.R;
 
-import com.ZalteZa.activity.BaseActivity;
+import com.BeeFramework.activity.BaseActivity;
 import com.lannoria.app.view.swiperefreshload.SwipeRefreshLayout;
 import com.lannoria.umeng.UmengUtils;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.melvabex.app.protocol.SearchParams;
 
-import com.ZalteZa.view.ToastView;
+import com.BeeFramework.view.ToastView;
 import com.external.androidquery.callback.AjaxStatus;
 import com.lannoria.umeng.UmengUtils;
 

@@ -16,8 +16,8 @@ import cn.melvabex.R;
 import cn.melvabex.app.Global;
 import cn.melvabex.app.model.BaseListsModel;
 
-import com.ZalteZa.model.BusinessResponse;
-import com.ZalteZa.view.MyAnimDialog;
+import com.BeeFramework.model.BusinessResponse;
+import com.BeeFramework.view.MyAnimDialog;
 import com.external.androidquery.callback.AjaxStatus;
 import com.lannoria.app.view.swiperefreshload.SwipeRefreshLayout;
 

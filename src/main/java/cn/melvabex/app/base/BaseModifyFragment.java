@@ -15,7 +15,7 @@ import cn.melvabex.app.event.CollectDeleteEvent;
 import cn.melvabex.app.model.BaseListsModel;
 import cn.melvabex.app.model.InfoListsModel;
 
-import com.ZalteZa.view.MyCustomDialog;
+import com.BeeFramework.view.MyCustomDialog;
 import com.external.androidquery.callback.AjaxStatus;
 
 import de.greenrobot.event.EventBus;

@@ -13,8 +13,8 @@ import cn.melvabex.CTApplication;
 import cn.melvabex.R;
 import cn.melvabex.app.util.StringUtils;
 
-import com.ZalteZa.model.BusinessResponse;
-import com.ZalteZa.view.ToastView;
+import com.BeeFramework.model.BusinessResponse;
+import com.BeeFramework.view.ToastView;
 import com.external.androidquery.callback.AjaxStatus;
 import com.lannoria.app.view.swiperefreshload.SwipeRefreshLayout;
 import com.lannoria.umeng.UmengUtils;

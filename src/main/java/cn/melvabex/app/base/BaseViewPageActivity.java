@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import cn.melvabex.R;
 
-import com.ZalteZa.activity.BaseActivity;
+import com.BeeFramework.activity.BaseActivity;
 import com.lannoria.umeng.UmengUtils;
 
 /**

@@ -18,7 +18,7 @@ import cn.melvabex.app.Global;
 import cn.melvabex.app.model.AdModel;
 import cn.melvabex.app.util.PreferencesUtil;
 
-import com.ZalteZa.model.BusinessResponse;
+import com.BeeFramework.model.BusinessResponse;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.io.File;

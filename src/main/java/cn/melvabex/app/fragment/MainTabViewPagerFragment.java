@@ -24,8 +24,8 @@ import cn.melvabex.app.protocol.SearchParams;
 import cn.melvabex.app.util.ImageUtils;
 import cn.melvabex.app.view.PagerSlidingTabStrip;
 
-import com.ZalteZa.model.BusinessResponse;
-import com.ZalteZa.view.AsyncImageLoader;
+import com.BeeFramework.model.BusinessResponse;
+import com.BeeFramework.view.AsyncImageLoader;
 import com.external.androidquery.callback.AjaxStatus;
 import com.lannoria.umeng.UmengUtils;
 

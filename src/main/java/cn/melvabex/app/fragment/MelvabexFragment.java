@@ -36,7 +36,7 @@ import cn.melvabex.app.event.NoticeNumberEvent;
 import cn.melvabex.app.model.MyMelvabexModel;
 import cn.melvabex.app.util.UniversalImageLoaderUtil;
 
-import com.ZalteZa.view.CircleImageView;
+import com.BeeFramework.view.CircleImageView;
 import com.external.androidquery.callback.AjaxStatus;
 import com.lannoria.app.view.swiperefreshload.SwipeRefreshLayout;
 import com.lannoria.umeng.UmengUtils;

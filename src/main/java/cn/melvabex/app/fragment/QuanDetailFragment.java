@@ -34,9 +34,9 @@ import cn.melvabex.app.util.UniversalImageLoaderUtil;
 import cn.melvabex.app.view.ZanLinearlayout;
 import cn.melvabex.app.view.ZanTextView;
 
-import com.ZalteZa.view.CircleImageView;
-import com.ZalteZa.view.MyCustomDialog;
-import com.ZalteZa.view.ToastView;
+import com.BeeFramework.view.CircleImageView;
+import com.BeeFramework.view.MyCustomDialog;
+import com.BeeFramework.view.ToastView;
 import com.external.androidquery.callback.AjaxStatus;
 import com.lannoria.app.emoji.InputHelper;
 import com.lannoria.app.emoji.OnSendClickListener;

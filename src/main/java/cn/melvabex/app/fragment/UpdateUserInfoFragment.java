@@ -19,7 +19,7 @@ import cn.melvabex.app.RegisterActivity;
 import cn.melvabex.app.base.BaseFragment;
 import cn.melvabex.app.model.MyMelvabexModel;
 
-import com.ZalteZa.model.BusinessResponse;
+import com.BeeFramework.model.BusinessResponse;
 import com.external.androidquery.callback.AjaxStatus;
 
 import org.json.JSONException;

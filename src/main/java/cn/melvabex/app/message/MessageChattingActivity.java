@@ -14,8 +14,8 @@ import cn.melvabex.app.base.BaseActivity2;
 import cn.melvabex.app.model.MessageModel;
 import cn.melvabex.app.util.Utils;
 
-import com.ZalteZa.model.BusinessResponse;
-import com.ZalteZa.view.ToastView;
+import com.BeeFramework.model.BusinessResponse;
+import com.BeeFramework.view.ToastView;
 import com.external.androidquery.callback.AjaxStatus;
 
 import org.json.JSONArray;

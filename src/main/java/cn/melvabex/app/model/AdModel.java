@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import cn.melvabex.app.util.ImageUtils;
 import cn.melvabex.app.util.PreferencesUtil;
 
-import com.ZalteZa.model.BaseModel;
-import com.ZalteZa.model.BeeCallback;
+import com.BeeFramework.model.BaseModel;
+import com.BeeFramework.model.BeeCallback;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.io.File;

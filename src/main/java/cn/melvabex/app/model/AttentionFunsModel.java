@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import cn.melvabex.app.protocol.SearchParams;
 
-import com.ZalteZa.model.BeeCallback;
+import com.BeeFramework.model.BeeCallback;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import cn.melvabex.CTApplication;
 import cn.melvabex.app.util.StringUtils;
 
-import com.ZalteZa.model.BaseModel;
+import com.BeeFramework.model.BaseModel;
 import com.lannoria.app.cache.CacheManager;
 
 import java.io.Serializable;

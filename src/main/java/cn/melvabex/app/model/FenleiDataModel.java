@@ -5,8 +5,8 @@ import android.app.Activity;
 import cn.melvabex.app.protocol.FenleiMainDataList;
 import cn.melvabex.app.protocol.MainDataDb;
 
-import com.ZalteZa.model.BeeCallback;
-import com.ZalteZa.view.MyAnimDialog;
+import com.BeeFramework.model.BeeCallback;
+import com.BeeFramework.view.MyAnimDialog;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.io.Serializable;

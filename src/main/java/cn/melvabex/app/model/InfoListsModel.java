@@ -5,7 +5,7 @@ import android.content.Context;
 
 import cn.melvabex.app.protocol.ResultList;
 
-import com.ZalteZa.model.BeeCallback;
+import com.BeeFramework.model.BeeCallback;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.io.Serializable;

@@ -3,10 +3,10 @@ package cn.melvabex.app.model;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.ZalteZa.model.BaseModel;
-import com.ZalteZa.model.BeeCallback;
-import com.ZalteZa.view.MyAnimDialog;
-import com.ZalteZa.view.ToastView;
+import com.BeeFramework.model.BaseModel;
+import com.BeeFramework.model.BeeCallback;
+import com.BeeFramework.view.MyAnimDialog;
+import com.BeeFramework.view.ToastView;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.io.UnsupportedEncodingException;

@@ -7,8 +7,8 @@ import cn.melvabex.app.protocol.ResultList;
 import cn.melvabex.app.protocol.SearchParams;
 import cn.melvabex.app.util.Utils;
 
-import com.ZalteZa.model.BeeCallback;
-import com.ZalteZa.view.MyAnimDialog;
+import com.BeeFramework.model.BeeCallback;
+import com.BeeFramework.view.MyAnimDialog;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.io.Serializable;

@@ -5,8 +5,8 @@ import android.app.Activity;
 import cn.melvabex.app.message.MessageItem;
 import cn.melvabex.app.protocol.SearchParams;
 
-import com.ZalteZa.model.BeeCallback;
-import com.ZalteZa.view.MyAnimDialog;
+import com.BeeFramework.model.BeeCallback;
+import com.BeeFramework.view.MyAnimDialog;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;

@@ -9,9 +9,9 @@ import cn.melvabex.CTApplication;
 import cn.melvabex.app.Global;
 import cn.melvabex.app.event.NoticeNumberEvent;
 
-import com.ZalteZa.model.BaseModel;
-import com.ZalteZa.model.BeeCallback;
-import com.ZalteZa.view.MyAnimDialog;
+import com.BeeFramework.model.BaseModel;
+import com.BeeFramework.model.BeeCallback;
+import com.BeeFramework.view.MyAnimDialog;
 import com.external.androidquery.callback.AjaxStatus;
 
 import de.greenrobot.event.EventBus;

@@ -2,9 +2,9 @@ package cn.melvabex.app.model;
 
 import android.app.Activity;
 
-import com.ZalteZa.model.BaseModel;
-import com.ZalteZa.model.BeeCallback;
-import com.ZalteZa.view.MyAnimDialog;
+import com.BeeFramework.model.BaseModel;
+import com.BeeFramework.model.BeeCallback;
+import com.BeeFramework.view.MyAnimDialog;
 import com.external.androidquery.callback.AjaxStatus;
 
 import org.json.JSONException;

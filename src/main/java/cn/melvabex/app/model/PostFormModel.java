@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import cn.melvabex.app.Global;
 
-import com.ZalteZa.model.BaseModel;
-import com.ZalteZa.model.BeeCallback;
-import com.ZalteZa.view.MyAnimDialog;
+import com.BeeFramework.model.BaseModel;
+import com.BeeFramework.model.BeeCallback;
+import com.BeeFramework.view.MyAnimDialog;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.io.File;

@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import cn.melvabex.app.protocol.ApiInterface;
 
-import com.ZalteZa.model.BaseModel;
-import com.ZalteZa.model.BeeCallback;
-import com.ZalteZa.view.MyAnimDialog;
+import com.BeeFramework.model.BaseModel;
+import com.BeeFramework.model.BeeCallback;
+import com.BeeFramework.view.MyAnimDialog;
 import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxStatus;
 

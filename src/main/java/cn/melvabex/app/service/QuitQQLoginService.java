@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import cn.melvabex.app.model.MyMelvabexModel;
 
-import com.ZalteZa.model.BusinessResponse;
+import com.BeeFramework.model.BusinessResponse;
 import com.external.androidquery.callback.AjaxStatus;
 
 import org.json.JSONArray;

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import cn.melvabex.CTApplication;
 import cn.melvabex.app.Global;
 
-import com.ZalteZa.view.MyCustomDialog;
+import com.BeeFramework.view.MyCustomDialog;
 import com.baidu.location.BDLocation;
 
 import java.text.DecimalFormat;

@@ -1,4 +1,4 @@
-package com.ZalteZa.view;
+package com.BeeFramework.view;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

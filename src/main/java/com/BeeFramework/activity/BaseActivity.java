@@ -1,4 +1,4 @@
-package com.ZalteZa.activity;
+package com.BeeFramework.activity;
 
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
@@ -12,8 +12,8 @@ import android.widget.TextView;
 import cn.melvabex.R;
 import cn.melvabex.app.protocol.SearchParams;
 
-import com.ZalteZa.view.MyCustomDialog;
-import com.ZalteZa.view.ToastView;
+import com.BeeFramework.view.MyCustomDialog;
+import com.BeeFramework.view.ToastView;
 
 /**
  * Base of the app's activities: title-bar helpers for the navigation bar (back_btn, title_label,

@@ -1,4 +1,4 @@
-package com.ZalteZa.model;
+package com.BeeFramework.model;
 
 import android.content.Context;
 import android.text.TextUtils;

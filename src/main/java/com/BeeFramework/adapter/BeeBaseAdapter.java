@@ -1,4 +1,4 @@
-package com.ZalteZa.adapter;
+package com.BeeFramework.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;

@@ -1,10 +1,10 @@
-package com.ZalteZa.model;
+package com.BeeFramework.model;
 
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.ZalteZa.view.ToastView;
+import com.BeeFramework.view.ToastView;
 import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxStatus;
 

@@ -1,4 +1,4 @@
-package com.ZalteZa.view;
+package com.BeeFramework.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;

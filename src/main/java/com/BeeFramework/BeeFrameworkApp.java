@@ -1,4 +1,4 @@
-package com.ZalteZa;
+package com.BeeFramework;
 
 import android.app.Application;
 
@@ -6,5 +6,5 @@ import android.app.Application;
  * Base application class of the framework; the app's own Application (CTApplication) extends it and
  * overrides the lifecycle methods.
  */
-public class ZalteZaApp extends Application {
+public class BeeFrameworkApp extends Application {
 }

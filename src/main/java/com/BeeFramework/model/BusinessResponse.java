@@ -1,4 +1,4 @@
-package com.ZalteZa.model;
+package com.BeeFramework.model;
 
 import com.external.androidquery.callback.AjaxStatus;
 
