@@ -10,6 +10,7 @@ import cn.melvabex.app.util.PreferencesUtil;
 
 import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
+import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.io.File;
@@ -70,7 +71,7 @@ public class AdModel extends BaseModel {
 			}
 		};
 		
-		cb.url(url).type(JSONObject.class).method(0);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
 		aq.ajax(cb);
 		
 	}

@@ -5,6 +5,7 @@ import android.app.Activity;
 import cn.melvabex.app.protocol.SearchParams;
 
 import com.BeeFramework.model.BeeCallback;
+import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class AttentionFunsModel extends BaseListsModel {
 			}
 		};
 		
-		cb.url(url).type(JSONObject.class).method(0);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
 		aq.ajax(cb);
 		
 	}

@@ -7,6 +7,7 @@ import cn.melvabex.app.protocol.MainDataDb;
 
 import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.view.MyAnimDialog;
+import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.io.Serializable;
@@ -41,7 +42,7 @@ public class FenleiDataModel extends BaseCacheModel {
 				}
 			};
 			
-			cb.url(url).type(JSONObject.class).method(0);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
 			
 			if(dialog){
 				MyAnimDialog mPro = new MyAnimDialog(mAct);

@@ -15,6 +15,7 @@ import cn.melvabex.app.util.PreferencesUtil;
 
 import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.view.MyAnimDialog;
+import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.io.Serializable;
@@ -53,7 +54,7 @@ public class ForumListsModel extends BaseListsModel {
 					parserData(jo, FETCHNEW_TAG,1 );
 				}
 			};
-			cb.url(url).type(JSONObject.class).method(0);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
 			if(isShowDialog){
 				MyAnimDialog mPro = new MyAnimDialog(mAct);
 				mPro.setCanceledOnTouchOutside(true);
@@ -172,7 +173,7 @@ public class ForumListsModel extends BaseListsModel {
 				}
 			}
 		};
-		cb.url(url).type(JSONObject.class).method(0);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
 		if (isShowDialog) {
 			MyAnimDialog mPro = new MyAnimDialog(mAct);
 			mPro.setCanceledOnTouchOutside(true);
@@ -216,7 +217,7 @@ public class ForumListsModel extends BaseListsModel {
 				}
 			}
 		};
-		cb.url(url).type(JSONObject.class).method(0);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
 		aq.ajax(cb);
 	}
 

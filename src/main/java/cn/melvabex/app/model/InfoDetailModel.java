@@ -6,6 +6,7 @@ import android.content.Context;
 import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.view.MyAnimDialog;
+import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxStatus;
 
 import org.json.JSONException;
@@ -31,7 +32,7 @@ public class InfoDetailModel extends BaseModel {
             }
         };
         String url = "http://api.forum-site.example/app2/?ac=share" + "&tid=" + tid;
-        cb.url(url).type(JSONObject.class).method(0);
+        cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
         aq.ajax(cb);
     }
 
@@ -48,7 +49,7 @@ public class InfoDetailModel extends BaseModel {
             }
         };
         String url = "http://api.forum-site.example/app2/?ac=dig" + "&tid=" + tid;
-        cb.url(url).type(JSONObject.class).method(0);
+        cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
         MyAnimDialog mPro = new MyAnimDialog(mAct);
         mPro.setCanceledOnTouchOutside(true);
         aq.progress(mPro).ajax(cb);

@@ -6,6 +6,7 @@ import android.content.Context;
 import cn.melvabex.app.protocol.ResultList;
 
 import com.BeeFramework.model.BeeCallback;
+import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.io.Serializable;
@@ -51,7 +52,7 @@ public class InfoListsModel extends BaseListsModel {
                 }
             };
 
-            cb.url(url).type(JSONObject.class).method(0);
+            cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
             aq.ajax(cb);
         }
     }

@@ -7,6 +7,7 @@ import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.view.MyAnimDialog;
 import com.BeeFramework.view.ToastView;
+import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.io.UnsupportedEncodingException;
@@ -36,7 +37,7 @@ public class LoginModel extends BaseModel {
 		cb.param("username", username);
 		cb.param("password", password);
 
-		cb.url(url).type(JSONObject.class).method(1);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 
 		if(source.equals("main")){
 			aq.ajax(cb);
@@ -65,7 +66,7 @@ public class LoginModel extends BaseModel {
 				}
 			}
 		};
-		cb.url(url).type(JSONObject.class).method(0);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
 		MyAnimDialog mPro = new MyAnimDialog(mAct);
 		mPro.setCanceledOnTouchOutside(true);
 		aq.progress(mPro).ajax(cb);
@@ -93,7 +94,7 @@ public class LoginModel extends BaseModel {
 		cb.param("username", username);
 		cb.param("password", password);
 
-		cb.url(url).type(JSONObject.class).method(1);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 
 		if(source.equals("main")){
 			aq.ajax(cb);
@@ -125,7 +126,7 @@ public class LoginModel extends BaseModel {
 
             url += "&uid=" + userId;
         }
-        cb.url(url).type(JSONObject.class).method(0);
+        cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
         aq.ajax(cb);
     }
 
@@ -176,7 +177,7 @@ public class LoginModel extends BaseModel {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		cb.url(url).type(JSONObject.class).method(0);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
 
 		MyAnimDialog mPro = new MyAnimDialog(mAct);
 		mPro.setCanceledOnTouchOutside(true);

@@ -9,6 +9,7 @@ import cn.melvabex.app.util.Utils;
 
 import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.view.MyAnimDialog;
+import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.io.Serializable;
@@ -49,7 +50,7 @@ public class MainDataModel extends BaseListsModel {
 					parserData(jo, tag, sp.page);
 				}
 			};
-			cb.url(url).type(JSONObject.class).method(0);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
 			if (isShowDialog) {
 				MyAnimDialog mPro = new MyAnimDialog(mAct);
 				mPro.setCanceledOnTouchOutside(true);
@@ -74,7 +75,7 @@ public class MainDataModel extends BaseListsModel {
 					parserData(jo, tag, sp.page);
 				}
 			};
-			cb.url(url).type(JSONObject.class).method(0);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
 			if (isShowDialog) {
 				MyAnimDialog mPro = new MyAnimDialog(mAct);
 				mPro.setCanceledOnTouchOutside(true);
@@ -113,7 +114,7 @@ public class MainDataModel extends BaseListsModel {
 				}
 			}
 		};
-		cb.url(url).type(JSONObject.class).method(0);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
 		aq.ajax(cb);
 	}
 	
@@ -131,7 +132,7 @@ public class MainDataModel extends BaseListsModel {
 					parserData(jo, tag, sp.page);
 				}
 			};
-			cb.url(url).type(JSONObject.class).method(0);
+			cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
 			if (isShowDialog) {
 				MyAnimDialog mPro = new MyAnimDialog(mAct);
 				mPro.setCanceledOnTouchOutside(true);
@@ -274,7 +275,7 @@ public class MainDataModel extends BaseListsModel {
 				}
 			}
 		};
-		cb.url(url).type(JSONObject.class).method(0);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
 		aq.ajax(cb);
 	}
 }

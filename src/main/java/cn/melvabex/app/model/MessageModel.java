@@ -7,6 +7,7 @@ import cn.melvabex.app.protocol.SearchParams;
 
 import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.view.MyAnimDialog;
+import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class MessageModel extends BaseListsModel {
 			}
 		};
 		String url = "http://api.bbs-portal.example/app2/?ac=msg&page=" + page;
-		cb.url(url).type(JSONObject.class).method(0);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
 		aq.ajax(cb);
 	}
 	
@@ -95,7 +96,7 @@ public class MessageModel extends BaseListsModel {
 		String url = "http://api.bbs-portal.example/app2/?ac=msg&b=post";
 		cb.param("usernames", usernames);
 		cb.param("content", content);
-		cb.url(url).type(JSONObject.class).method(1);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 		MyAnimDialog mPro = new MyAnimDialog(mAct);
 		aq.progress(mPro).ajax(cb);
 	}
@@ -115,7 +116,7 @@ public class MessageModel extends BaseListsModel {
 			}
 		};
 		String url = "http://api.bbs-portal.example/app2/?ac=msg&b=read&uid=" + uid + "&umd5=" + md5 + "&rid=" + rid;
-		cb.url(url).type(JSONObject.class).method(0);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
 		aq.ajax(cb);
 	}
 
@@ -146,7 +147,7 @@ public class MessageModel extends BaseListsModel {
 			}
 		};
 		String url = "http://api.bbs-portal.example/app2/?ac=msg&b=read&mid=" + mid + "&rid=" + rid + "&page=" + page;
-		cb.url(url).type(JSONObject.class).method(0);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
 		MyAnimDialog mPro = new MyAnimDialog(mAct);
 		aq.progress(mPro).ajax(cb);
 	}
@@ -178,7 +179,7 @@ public class MessageModel extends BaseListsModel {
 			}
 		};
 		String url = "http://api.bbs-portal.example/app2/?ac=msg&b=lastmsg&uid=" + to_uid + "&page=" + page;
-		cb.url(url).type(JSONObject.class).method(0);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
 		MyAnimDialog mPro = new MyAnimDialog(mAct);
 		aq.progress(mPro).ajax(cb);
 	}

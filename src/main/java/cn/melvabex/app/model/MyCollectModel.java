@@ -6,6 +6,7 @@ import cn.melvabex.app.protocol.SearchParams;
 
 import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.view.MyAnimDialog;
+import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.util.HashMap;
@@ -56,7 +57,7 @@ public class MyCollectModel extends BaseListsModel {
 			}
 		};
 		String url = "http://api.bbs-portal.example/app2/?ac=mythread&b=collect&page=" + page;
-		cb.url(url).type(JSONObject.class).method(0);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
 		aq.ajax(cb);
 	}
 	
@@ -74,7 +75,7 @@ public class MyCollectModel extends BaseListsModel {
 				}
 			}
 		};
-		cb.url(url).type(JSONObject.class).method(0);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
 		MyAnimDialog mPro = new MyAnimDialog(mAct);
 		mPro.setCanceledOnTouchOutside(true);
 		aq.progress(mPro).ajax(cb);
@@ -94,7 +95,7 @@ public class MyCollectModel extends BaseListsModel {
 				}
 			}
 		};
-		cb.url(url).type(JSONObject.class).method(0);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
 		MyAnimDialog mPro = new MyAnimDialog(mAct);
 		mPro.setCanceledOnTouchOutside(true);
 		aq.progress(mPro).ajax(cb);

@@ -12,6 +12,7 @@ import cn.melvabex.app.event.NoticeNumberEvent;
 import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.view.MyAnimDialog;
+import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxStatus;
 
 import de.greenrobot.event.EventBus;
@@ -43,7 +44,7 @@ public class MyMelvabexModel extends BaseModel{
 				}
 		};
 
-		cb.url(url).type(JSONObject.class).method(0);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
 		if(mContext instanceof Service){
 			aq.ajax(cb);
 		}else{
@@ -82,7 +83,7 @@ public class MyMelvabexModel extends BaseModel{
 				}
 		};
 
-		cb.url(url).type(JSONObject.class).method(0);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
 		
 		if(showPro){
 			MyAnimDialog mPro = new MyAnimDialog(mAct);
@@ -104,7 +105,7 @@ public class MyMelvabexModel extends BaseModel{
 				}
 			}
 		};
-		cb.url(url).type(JSONObject.class).method(0);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
 		if(isShowPro){
 			MyAnimDialog mPro = new MyAnimDialog(mAct);
 			mPro.setCanceledOnTouchOutside(true);
@@ -134,7 +135,7 @@ public class MyMelvabexModel extends BaseModel{
 		cb.param("mobile", phone);
 		cb.param("prooicq", qq);
 		cb.param("prointroduce", info);
-		cb.url(url).type(JSONObject.class).method(1);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 		MyAnimDialog mPro = new MyAnimDialog(mAct);
 		mPro.setCanceledOnTouchOutside(true);
 		aq.progress(mPro).ajax(cb);
@@ -158,7 +159,7 @@ public class MyMelvabexModel extends BaseModel{
 		cb.param("oldpwd", oldpass);
 		cb.param("propwd", newPass);
 		cb.param("check_pwd", checkPass);
-		cb.url(url).type(JSONObject.class).method(1);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 		MyAnimDialog mPro = new MyAnimDialog(mAct);
 		mPro.setCanceledOnTouchOutside(true);
 		aq.progress(mPro).ajax(cb);
@@ -179,7 +180,7 @@ public class MyMelvabexModel extends BaseModel{
 		String url = "http://api.forum-site.example/app2/?ac=profile&b=uploadicon";
 		cb.param("source", image);
 		cb.param("filename", "1415092775376.jpg");
-		cb.url(url).type(JSONObject.class).method(1);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 		aq.ajax(cb);
 	}
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import cn.melvabex.app.protocol.SearchParams;
 
 import com.BeeFramework.model.BeeCallback;
+import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.util.HashMap;
@@ -59,7 +60,7 @@ public class NoticeMeModel extends BaseListsModel {
             }
         };
         String url = "http://api.forum-site.example/app2/?ac=home&b=atw&page=" + page;
-        cb.url(url).type(JSONObject.class).method(0);
+        cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
         aq.ajax(cb);
     }
     public void fetchForQuan(final int page) {
@@ -89,7 +90,7 @@ public class NoticeMeModel extends BaseListsModel {
             }
         };
         String url = "http://api.forum-site.example/app2/?ac=home&b=atw&type=quan&page=" + page;
-        cb.url(url).type(JSONObject.class).method(0);
+        cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
         aq.ajax(cb);
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.view.MyAnimDialog;
+import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxStatus;
 
 import org.json.JSONException;
@@ -32,7 +33,7 @@ public class PhoneAuthenticationModel extends BaseModel {
         };
 
         url += number;
-        cb.url(url).type(JSONObject.class).method(0);
+        cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
         MyAnimDialog mPro = new MyAnimDialog(mAct);
         mPro.setCanceledOnTouchOutside(true);
         aq.progress(mPro).ajax(cb);
@@ -52,7 +53,7 @@ public class PhoneAuthenticationModel extends BaseModel {
         };
 
         url += "&mobile=" + number + "&certkey="+certkey;
-        cb.url(url).type(JSONObject.class).method(0);
+        cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
         MyAnimDialog mPro = new MyAnimDialog(mAct);
         mPro.setCanceledOnTouchOutside(true);
         aq.progress(mPro).ajax(cb);

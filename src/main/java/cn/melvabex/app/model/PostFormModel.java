@@ -8,6 +8,7 @@ import cn.melvabex.app.Global;
 import com.BeeFramework.model.BaseModel;
 import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.view.MyAnimDialog;
+import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.io.File;
@@ -44,7 +45,7 @@ public class PostFormModel extends BaseModel{
 		if(!TextUtils.isEmpty(picids)){
 			cb.param("flashatt", picids);
 		}
-		cb.url(url).type(JSONObject.class).method(1);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 		MyAnimDialog mPro = new MyAnimDialog(mAct);
 		mPro.setCanceledOnTouchOutside(true);
 		aq.progress(mPro).ajax(cb);
@@ -80,7 +81,7 @@ public class PostFormModel extends BaseModel{
 		if(!TextUtils.isEmpty(picids)){
 			cb.param("flashatt", picids);
 		}
-		cb.url(url).type(JSONObject.class).method(1);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
 		MyAnimDialog mPro = new MyAnimDialog(mAct);
 		mPro.setCanceledOnTouchOutside(true);
 		aq.progress(mPro).ajax(cb);
@@ -105,7 +106,7 @@ public class PostFormModel extends BaseModel{
 		cb.param("file", image);
 		cb.param("fileName", imageName);
 		cb.param("mimeType", "image/png");
-		cb.url(url).type(JSONObject.class).method(1);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_POST);
         MyAnimDialog mPro = new MyAnimDialog(mAct);
         mPro.setCanceledOnTouchOutside(true);
         aq.progress(mPro).ajax(cb);

@@ -6,6 +6,7 @@ import cn.melvabex.app.protocol.SearchParams;
 
 import com.BeeFramework.model.BeeCallback;
 import com.BeeFramework.view.MyAnimDialog;
+import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxStatus;
 
 import java.util.HashMap;
@@ -72,7 +73,7 @@ public class PostReplyListsModel extends BaseListsModel {
 			}
 		};
 		String url = "http://api.forum-site.example/app2/?ac=home&b=posts&page="+page;
-		cb.url(url).type(JSONObject.class).method(0);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
 		aq.ajax(cb);
 	}
 
@@ -113,7 +114,7 @@ public class PostReplyListsModel extends BaseListsModel {
 			}
 		};
 		String url = "http://api.forum-site.example/app2/?ac=mythread&page="+page;
-		cb.url(url).type(JSONObject.class).method(0);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
 		aq.ajax(cb);
 	}
 
@@ -166,7 +167,7 @@ public class PostReplyListsModel extends BaseListsModel {
                 }
 			}
 		};
-		cb.url(url).type(JSONObject.class).method(0);
+		cb.url(url).type(JSONObject.class).method(AQuery.METHOD_GET);
 		if(isShowPro){
 			MyAnimDialog mPro = new MyAnimDialog(mAct);
 			mPro.setCanceledOnTouchOutside(true);
