@@ -44,7 +44,7 @@ public class TextWatcherHelper implements TextWatcher {
 		selectionEnd = mEditText.getSelectionEnd();
 		// temp is the same live text as s, so its length here is the length after the change.
 		if (temp.length() > max) {
-			Toast toast = Toast.makeText(mActivity, "不可超过" + max + "字", 0);
+			Toast toast = Toast.makeText(mActivity, "不可超过" + max + "字", Toast.LENGTH_SHORT);
 			toast.setGravity(lo, 0, 0);
 			toast.show();
 			// Removes the overflow just before the cursor. With max 10, length 13 and cursor at

@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -80,7 +81,7 @@ public class AdModel extends BaseModel {
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(src);
 		HttpResponse response = client.execute(get);
-		if (response.getStatusLine().getStatusCode() == 200) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			InputStream is = response.getEntity().getContent();
 			File file = getAdFile(src);
 			OutputStream os = null;

@@ -1,6 +1,7 @@
 package cn.melvabex.app.util;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -39,7 +40,7 @@ public class TabberSelector {
 		pw.setWidth(width);
 		pw.setHeight(height);
 		pw.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.info_list_tabber_filter));
-		if (GetDisplaySize.getOSVersion() >= 15) {
+		if (GetDisplaySize.getOSVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			pw.setAnimationStyle(R.style.PopupAnimation);
 		}
 		//下拉列表样式
