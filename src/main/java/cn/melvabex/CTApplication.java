@@ -176,16 +176,14 @@ public class CTApplication extends BeeFrameworkApp {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static SharedPreferences getPreferences() {
 		// Throws NullPointerException if called before onCreate has set the instance.
-		SharedPreferences pre = getInstance_2().getSharedPreferences(PREF_NAME,
+		return getInstance_2().getSharedPreferences(PREF_NAME,
 				Context.MODE_MULTI_PROCESS);
-		return pre;
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static SharedPreferences getPreferences(String pref_name) {
-		SharedPreferences pre = getInstance_2().getSharedPreferences(pref_name,
+		return getInstance_2().getSharedPreferences(pref_name,
 				Context.MODE_MULTI_PROCESS);
-		return pre;
 	}
 
 }

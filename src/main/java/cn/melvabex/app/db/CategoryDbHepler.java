@@ -9,8 +9,7 @@ import java.util.List;
 
 public class CategoryDbHepler {
     public static CategoryDbHepler getInstance() {
-        CategoryDbHepler instance = new CategoryDbHepler();
-        return instance;
+        return new CategoryDbHepler();
     }
 
     public static final String TABLE_NAME = "CategoryDb";

@@ -9,8 +9,7 @@ import java.util.List;
 
 public class ForumHistoryDbHepler {
     public static ForumHistoryDbHepler getInstance() {
-        ForumHistoryDbHepler instance = new ForumHistoryDbHepler();
-        return instance;
+        return new ForumHistoryDbHepler();
     }
 
     public static final String TABLE_NAME = "ForumHistoryDb";

@@ -8,8 +8,7 @@ import java.util.List;
 
 public class JsonHistoryDbHepler {
     public static JsonHistoryDbHepler getInstance() {
-        JsonHistoryDbHepler instance = new JsonHistoryDbHepler();
-        return instance;
+        return new JsonHistoryDbHepler();
     }
 
     public static final String TABLE_NAME = "JsonHistoryDb";
@@ -108,7 +107,6 @@ public class JsonHistoryDbHepler {
      */
     public JsonHistoryDb select(SQLiteDatabase db, String kind) {
         Cursor cursor = db.query(TABLE_NAME, null, JsonHistoryDbHepler.kind + " = ?", new String[]{kind}, null, null, null);
-        JsonHistoryDb jd = getCursorSimple(cursor);
-        return jd;
+        return getCursorSimple(cursor);
     }
 }

@@ -12,8 +12,7 @@ import java.util.List;
 
 public class ScanHistoryHepler {
     public static ScanHistoryHepler getInstance() {
-        ScanHistoryHepler instance = new ScanHistoryHepler();
-        return instance;
+        return new ScanHistoryHepler();
     }
 
     public static final String TABLE_NAME = "ScanHistory";
@@ -144,8 +143,7 @@ public class ScanHistoryHepler {
      */
     public void save(SQLiteDatabase db, ScanHistory fh) {
         try {
-            ScanHistory temp = query(db, fh.tid);
-            if (temp == null && !TextUtils.isEmpty(fh.title)) {
+            if (query(db, fh.tid) == null && !TextUtils.isEmpty(fh.title)) {
                 // Keep the history bounded: drop the oldest entry once it grows past 100
                 List<ScanHistory> datas = query(db);
                 // Trims only when the list already holds more than 100 rows, and removes one row
@@ -174,8 +172,7 @@ public class ScanHistoryHepler {
 
     public ScanHistory query(SQLiteDatabase db, String tid) {
         Cursor cursor = db.query(TABLE_NAME, null, "tid = ?", new String[]{tid}, null, null, null);
-        ScanHistory s = getCursorSimple(cursor);
-        return s;
+        return getCursorSimple(cursor);
     }
 
     /**

@@ -28,8 +28,7 @@ public class SearchHistoryHepler {
 			+ save_time + " TEXT )";
 	
 	public static SearchHistoryHepler getInstance(){
-		SearchHistoryHepler	db = new SearchHistoryHepler();
-		return db;
+		return new SearchHistoryHepler();
 	}
 	
 	

@@ -49,8 +49,7 @@ public class UserDbHepler {
 			+ avatar + " TEXT )";
 	
 	public static UserDbHepler getInstance(){
-		UserDbHepler db = new UserDbHepler();
-		return db;
+		return new UserDbHepler();
 	}
 
     public void delete(SQLiteDatabase db) {

@@ -126,9 +126,7 @@ public class AdModel extends BaseModel {
 		File file1 = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 
-		File file = new File(file1, imageName);
-
-		return file;
+		return new File(file1, imageName);
 	}
 
 }

@@ -149,8 +149,7 @@ public class LoginModel extends BaseModel {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ToastView tv = new ToastView(mContext, mess);
-        tv.show();
+        new ToastView(mContext, mess).show();
 
     }
 

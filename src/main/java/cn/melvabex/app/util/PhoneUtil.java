@@ -17,8 +17,7 @@ public class PhoneUtil {
 	public static String getImsi(Context context){
 		TelephonyManager telephonyManager = ((TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE));
-		String imei = telephonyManager.getSubscriberId();
-		return imei;
+		return telephonyManager.getSubscriberId();
 	}
 	
 	/**
@@ -85,8 +84,7 @@ public class PhoneUtil {
 	 * @return
 	 */
 	public static String getRom(){
-		String DISPLAY = Build.DISPLAY;
-		return DISPLAY;
+		return Build.DISPLAY;
 	}
 	
 	public static String getImei(Context context){

@@ -121,8 +121,7 @@ public class Utils {
 			if (decimalPrice > 9999) {
 				decimalPrice = decimalPrice / 10000;
 				DecimalFormat df = new DecimalFormat("#.00");
-				String formatPrice = String.valueOf(df.format(decimalPrice));
-				tempPrice = formatPrice + "万元";
+				tempPrice = String.valueOf(df.format(decimalPrice)) + "万元";
 			}
 		} catch (Exception e) {
 		}
