@@ -185,8 +185,8 @@ public class ScanHistoryHepler {
         return getCursorList(cursor);
     }
 
-    public void delete(SQLiteDatabase db, String i_id) {
+    public void delete(SQLiteDatabase db, String tid) {
         db.delete(TABLE_NAME, "tid = ?",
-                new String[]{i_id});
+                new String[]{tid});
     }
 }

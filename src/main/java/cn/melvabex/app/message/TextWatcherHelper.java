@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 public class TextWatcherHelper implements TextWatcher {
 	/**
-	 * max is the character limit; lo is the Gravity value used to place the toast.
+	 * max is the character limit; gravity is the Gravity value used to place the toast.
 	 */
 	private EditText mEditText;
 	private Activity mActivity;
@@ -18,13 +18,13 @@ public class TextWatcherHelper implements TextWatcher {
 	private int selectionStart;
 	private int selectionEnd;
 	private int max = 0;
-	private int lo;
+	private int gravity;
 	
-	public TextWatcherHelper(Activity activity,EditText editText, int maxlen, int location){
+	public TextWatcherHelper(Activity activity,EditText editText, int maxlen, int gravity){
 		this.mActivity = activity;
 		this.max = maxlen;
 		this.mEditText = editText;
-		this.lo = location;
+		this.gravity = gravity;
 	}
 	
 	@Override
@@ -45,7 +45,7 @@ public class TextWatcherHelper implements TextWatcher {
 		// temp is the same live text as s, so its length here is the length after the change.
 		if (temp.length() > max) {
 			Toast toast = Toast.makeText(mActivity, "不可超过" + max + "字", Toast.LENGTH_SHORT);
-			toast.setGravity(lo, 0, 0);
+			toast.setGravity(gravity, 0, 0);
 			toast.show();
 			// Removes the overflow just before the cursor. With max 10, length 13 and cursor at
 			// 13, chars 10 to 13 are removed.

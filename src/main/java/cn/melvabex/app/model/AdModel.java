@@ -123,10 +123,10 @@ public class AdModel extends BaseModel {
     public static File getAdFile(String ad_src) {
 		String imageName = ad_src.substring(ad_src.lastIndexOf("/")+1, ad_src.length());
 
-		File file1 = Environment
+		File dcimDir = Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 
-		return new File(file1, imageName);
+		return new File(dcimDir, imageName);
 	}
 
 }

@@ -61,16 +61,16 @@ public class FenleiDataModel extends BaseCacheModel {
 		if (tag.equals(FETCH_TAG) && jo != null) {
 			try {
 				FenleiMainDataList data = new FenleiMainDataList();
-				JSONArray plugItemArray;
+				JSONArray itemArray;
 
 				// parse hotFenleiItemList (at most 8 items)
 				if (!jo.isNull("index")) {
-					plugItemArray = jo.getJSONArray("index");
-					if (null != plugItemArray && plugItemArray.length() > 0) {
+					itemArray = jo.getJSONArray("index");
+					if (null != itemArray && itemArray.length() > 0) {
 						
-						for (int i = 0; i < (plugItemArray.length()>=8?8:plugItemArray.length()); i++) {
+						for (int i = 0; i < (itemArray.length()>=8?8:itemArray.length()); i++) {
 							
-							JSONObject objItem = plugItemArray.getJSONObject(i);
+							JSONObject objItem = itemArray.getJSONObject(i);
 
 							MainDataDb dataItem = new MainDataDb();
 
@@ -89,10 +89,10 @@ public class FenleiDataModel extends BaseCacheModel {
 
 				// parse fenleiItemList
 				if(!jo.isNull("hots")){
-					plugItemArray = jo.getJSONArray("hots");
-					if (null != plugItemArray && plugItemArray.length() > 0) {
-						for (int i = 0; i < plugItemArray.length(); i++) {
-							JSONObject objItem = plugItemArray
+					itemArray = jo.getJSONArray("hots");
+					if (null != itemArray && itemArray.length() > 0) {
+						for (int i = 0; i < itemArray.length(); i++) {
+							JSONObject objItem = itemArray
 									.getJSONObject(i);
 
 							MainDataDb dataItem = new MainDataDb();

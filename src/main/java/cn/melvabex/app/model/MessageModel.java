@@ -134,9 +134,9 @@ public class MessageModel extends BaseListsModel {
 							JSONArray jsonArray = jo.optJSONArray("msgs");
 							for (int i = jsonArray.length() - 1; i >= 0; --i) {
 								JSONObject jsonItem = jsonArray.getJSONObject(i);
-								MessageItem iiItem = new MessageItem();
-								iiItem.fromJson(jsonItem);
-								itemList.add(iiItem);
+								MessageItem item = new MessageItem();
+								item.fromJson(jsonItem);
+								itemList.add(item);
 							}
 						}
 					}
@@ -166,9 +166,9 @@ public class MessageModel extends BaseListsModel {
 							JSONArray jsonArray = jo.optJSONArray("msgs");
 							for (int i = jsonArray.length() - 1; i >= 0; --i) {
 								JSONObject jsonItem = jsonArray.getJSONObject(i);
-								MessageItem iiItem = new MessageItem();
-								iiItem.fromJson(jsonItem);
-								itemList.add(iiItem);
+								MessageItem item = new MessageItem();
+								item.fromJson(jsonItem);
+								itemList.add(item);
 							}
 						}
 					}

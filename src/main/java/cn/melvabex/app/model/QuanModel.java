@@ -695,11 +695,11 @@ public class QuanModel extends BaseListsModel {
 				try {
 					String code = jo.optString("code");
 					if (!TextUtils.isEmpty(code) && code.equals("1")) {
-						JSONObject jo1 = jo.optJSONObject("msg");
-						Iterator<String> iter = jo1.keys();
+						JSONObject msg = jo.optJSONObject("msg");
+						Iterator<String> iter = msg.keys();
 						while (iter.hasNext()) {
 							String key = iter.next();
-							JSONObject json = jo1.optJSONObject(key);
+							JSONObject json = msg.optJSONObject(key);
 							if (json != null) {
 								QuanForum qf = new QuanForum();
 								qf.set_id(Utils.optString(json, "id"));

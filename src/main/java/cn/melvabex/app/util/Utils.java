@@ -76,12 +76,12 @@ public class Utils {
 				showPhoneNumber = phoneNumber;
 			}
 			String message = "您要拨打" + showPhoneNumber + "吗?";
-			final MyCustomDialog myProgress = new MyCustomDialog(act);
-			myProgress.initDialog(message, "确定", new View.OnClickListener() {
+			final MyCustomDialog confirmDialog = new MyCustomDialog(act);
+			confirmDialog.initDialog(message, "确定", new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					myProgress.dismiss();
+					confirmDialog.dismiss();
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_CALL);
 					if (phoneNumber.startsWith("tel:")) {
@@ -93,7 +93,7 @@ public class Utils {
 				}
 			}, "取消", null);
 			if (null != act && !act.isFinishing()) {
-				myProgress.show();
+				confirmDialog.show();
 			}
 		}
 	}

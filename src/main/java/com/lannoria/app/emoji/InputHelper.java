@@ -27,10 +27,10 @@ public class InputHelper {
 		}
 		String token = emojicon.getEmojiStr();
 		Editable text = editText.getText();
-		int a = Math.max(editText.getSelectionStart(), 0);
-		int b = Math.max(editText.getSelectionEnd(), 0);
-		int start = Math.min(a, b);
-		int end = Math.max(a, b);
+		int selStart = Math.max(editText.getSelectionStart(), 0);
+		int selEnd = Math.max(editText.getSelectionEnd(), 0);
+		int start = Math.min(selStart, selEnd);
+		int end = Math.max(selStart, selEnd);
 		text.replace(start, end, token);
 		Drawable d = getDrawable(editText.getResources(), emojicon.getResId(), (int) (editText.getTextSize() * 1.2f));
 		if (d != null) {
