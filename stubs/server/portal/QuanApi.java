@@ -25,7 +25,7 @@ import portal.Store.QPost;
 final class QuanApi {
 	static final int PAGE = 10;
 	/** Critiques in a detail answer and per critiques page. */
-	static final int K = 10;
+	static final int CRITIQUES_PAGE = 10;
 	/** Critiques shown with a post in a list. */
 	static final int LIST_CRITIQUES = 6;
 
@@ -93,7 +93,7 @@ final class QuanApi {
 			m.put("user", user(p.uid));
 		}
 		List<Object> cs = new ArrayList<>();
-		for (Critique c : Store.page(newestFirst(p), 1, detail ? K : LIST_CRITIQUES)) cs.add(critique(c));
+		for (Critique c : Store.page(newestFirst(p), 1, detail ? CRITIQUES_PAGE : LIST_CRITIQUES)) cs.add(critique(c));
 		m.put("critiques", cs);
 		List<Object> digs = new ArrayList<>();
 		for (int uid : p.digs) digs.add(o("uid", uid, "username", s.name(uid), "tid", p.id));
@@ -216,7 +216,7 @@ final class QuanApi {
 		QPost p = s.qposts.get(r.i("tid"));
 		if (p == null) return no("内容不存在或已被删除");
 		List<Object> list = new ArrayList<>();
-		for (Critique c : Store.page(newestFirst(p), Math.max(1, r.i("page")) + 1, K)) list.add(critique(c));
+		for (Critique c : Store.page(newestFirst(p), Math.max(1, r.i("page")) + 1, CRITIQUES_PAGE)) list.add(critique(c));
 		return ok(list);
 	}
 
