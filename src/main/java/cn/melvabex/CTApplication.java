@@ -53,10 +53,10 @@ public class CTApplication extends BeeFrameworkApp {
 
 	public static BeeFrameworkApp getInstance() {
 		// Returns null until onCreate has run, because instance is only set there.
-		return getInstance_2();
+		return getApp();
 	}
 
-	public static CTApplication getInstance_2() {
+	public static CTApplication getApp() {
 		return instance;
 	}
 
@@ -110,7 +110,7 @@ public class CTApplication extends BeeFrameworkApp {
 	public void onCreate() {
 		super.onCreate();
 		// Must be set before the helpers below run, since they or the static preference helpers
-		// may call getInstance_2().
+		// may call getApp().
 		instance = this;
 		BaseDbHelper.initializeInstance(this.getApplicationContext());
 
@@ -176,13 +176,13 @@ public class CTApplication extends BeeFrameworkApp {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static SharedPreferences getPreferences() {
 		// Throws NullPointerException if called before onCreate has set the instance.
-		return getInstance_2().getSharedPreferences(PREF_NAME,
+		return getApp().getSharedPreferences(PREF_NAME,
 				Context.MODE_MULTI_PROCESS);
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static SharedPreferences getPreferences(String pref_name) {
-		return getInstance_2().getSharedPreferences(pref_name,
+		return getApp().getSharedPreferences(pref_name,
 				Context.MODE_MULTI_PROCESS);
 	}
 

@@ -98,7 +98,7 @@ public class ChangeAcountActivity extends BaseActivity2 implements BusinessRespo
 		list = UserDbHepler.getInstance().select(db);
 		BaseDbHelper.getInstance().closeDb();
 		UserInfo user = null;
-		UserInfo currentUser = CTApplication.getInstance_2().getUserInfo(mContext);
+		UserInfo currentUser = CTApplication.getApp().getUserInfo(mContext);
 		// Moves the current user to the front; i steps back after the removal so the entry
 		// shifted into slot i is still marked.
 		for(int i = 0 ; i < list.size() ; i++){

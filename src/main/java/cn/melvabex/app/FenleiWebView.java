@@ -29,7 +29,7 @@ public class FenleiWebView extends WebViewActivity {
 		// overrides it.
 		isTop = getIntent().getBooleanExtra("isTop", false);
 		if (isTop) {
-			CTApplication.getInstance_2().setTabHostCurrentAct(this);
+			CTApplication.getApp().setTabHostCurrentAct(this);
 			setFinishBtnGone();
 		}else{
 			setFinishBtn(0, "", new View.OnClickListener() {

@@ -41,8 +41,8 @@ public class Global {
 
 	/** 是否登录 */
 	public static boolean isLogin(Context context) {
-		return CTApplication.getInstance_2().getUserInfo(context) != null
-				&& !TextUtils.isEmpty(CTApplication.getInstance_2().getUserInfo(context).uid);
+		return CTApplication.getApp().getUserInfo(context) != null
+				&& !TextUtils.isEmpty(CTApplication.getApp().getUserInfo(context).uid);
 	}
 
 	public static boolean checkLogin(Context context) {
@@ -129,7 +129,7 @@ public class Global {
 
 	/** 设置登录数据 */
 	public void setLoginData(Context context, final UserInfo _userInfo) {
-		CTApplication.getInstance_2().setUserInfo(_userInfo);
+		CTApplication.getApp().setUserInfo(_userInfo);
 		setUserInfoToSharedPF(context, _userInfo);
 		setUserInfoForAutoLogin(context, _userInfo);
 		new Thread() {

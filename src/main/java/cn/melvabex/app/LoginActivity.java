@@ -411,7 +411,7 @@ public class LoginActivity extends BaseActivity2 implements BusinessResponse {
 					TextView changeaccount_username = (TextView) userView.findViewById(R.id.changeaccount_username);
 					ImageView changeaccount_del_iv = (ImageView) userView.findViewById(R.id.changeaccount_del_iv);
 					changeaccount_username.setText(user.username);
-					if (user.username.equals(CTApplication.getInstance_2().getUserInfo(this).username)) {
+					if (user.username.equals(CTApplication.getApp().getUserInfo(this).username)) {
 						changeaccount_del_iv.setVisibility(View.GONE);
 					} else {
 						changeaccount_del_iv.setVisibility(View.VISIBLE);

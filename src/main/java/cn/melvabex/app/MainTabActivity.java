@@ -68,12 +68,12 @@ public class MainTabActivity extends BaseActivity implements TabHost.OnTabChange
 
 		// Push setup and auto-login run only when the application reports a first open, not on
 		// every recreation of this activity.
-		if(CTApplication.getInstance_2().isFirstOpenApp()){
+		if(CTApplication.getApp().isFirstOpenApp()){
 			UmengUtils.initUmeng(this);
 			UmengPushUtils upu = new UmengPushUtils(this);
 			upu.onMainActivityCreate();
 			autoLogin();
-			CTApplication.getInstance_2().setFirstOpenApp(false);
+			CTApplication.getApp().setFirstOpenApp(false);
 		}
 		// Tabs must be built before any response or event touches textViews or numberViews.
 		initView();

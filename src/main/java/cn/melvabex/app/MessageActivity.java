@@ -70,7 +70,7 @@ public class MessageActivity extends BaseActivity2 implements BusinessResponse{
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						String uid=CTApplication.getInstance_2().getUserInfo(MessageActivity.this).uid;
+						String uid=CTApplication.getApp().getUserInfo(MessageActivity.this).uid;
 						dataModel.delMessage(uid, MD5HU.getMd5(uid), rid);
 					}
 				}, "取消", null);

@@ -66,7 +66,7 @@ public class PhoneAuthenticationActivity extends BaseActivity2 implements Busine
 		numberEdt = (EditText) findViewById(R.id.authentication_number_edt);
 		codeEdt = (EditText) findViewById(R.id.authentication_authentication_number_edt);
 		getCodeBtn = (Button) findViewById(R.id.authentication_reset_font_btn);
-		UserInfo user = CTApplication.getInstance_2().getUserInfo(this);
+		UserInfo user = CTApplication.getApp().getUserInfo(this);
 		if (user != null && !TextUtils.isEmpty(user.mobile)) {
 			numberEdt.setText(user.mobile);
 		}
@@ -142,7 +142,7 @@ public class PhoneAuthenticationActivity extends BaseActivity2 implements Busine
 			}
 		} else if (url.contains("type=sub")) {
 			if (ok) {
-				UserInfo user = CTApplication.getInstance_2().getUserInfo(this);
+				UserInfo user = CTApplication.getApp().getUserInfo(this);
 				if (user != null) {
 					user.phone_cert = 1;
 					user.mobile = submitMobile;

@@ -243,7 +243,7 @@ public class SettingsActivity extends BaseActivity2 implements
 		// Local login data is cleared only when the response URL contains this marker; the
 		// response content and status are not checked.
 		if (url.contains("MyMelvabexModel_doLogout")) {
-			CTApplication.getInstance_2().setUserInfo(null);
+			CTApplication.getApp().setUserInfo(null);
 			Global.setLoginDataNull(this);
 			btnLoginout.setText("登录");
 			Toast.makeText(getApplicationContext(), "退出成功", Toast.LENGTH_SHORT)

@@ -105,7 +105,7 @@ public class UserPageActivity extends BaseActivity2 implements
                 // checkLogin is used where login is required; the analytics event below is still
                 // sent when it returns false.
                 if (Global.checkLogin(UserPageActivity.this)) {
-                    if (uid.equals(CTApplication.getInstance_2().getUserInfo(UserPageActivity.this).uid)) {
+                    if (uid.equals(CTApplication.getApp().getUserInfo(UserPageActivity.this).uid)) {
                         ToastView tv = new ToastView(UserPageActivity.this, "不能关注自己");
                         tv.show();
                         return;
@@ -143,7 +143,7 @@ public class UserPageActivity extends BaseActivity2 implements
             public void onClick(View arg0) {
                 // The follow and fan lists open only on the signed-in user's own page; taps on
                 // anyone else's page do nothing.
-                if (Global.isLogin(UserPageActivity.this) && uid.equals(CTApplication.getInstance_2().getUserInfo(UserPageActivity.this).uid)) {
+                if (Global.isLogin(UserPageActivity.this) && uid.equals(CTApplication.getApp().getUserInfo(UserPageActivity.this).uid)) {
                     Intent intent = new Intent(UserPageActivity.this, AttentionFunsListsActivity.class);
                     startActivity(intent);
                 }
@@ -154,7 +154,7 @@ public class UserPageActivity extends BaseActivity2 implements
             @Override
             public void onClick(View arg0) {
                 if (Global.checkLogin(UserPageActivity.this)) {
-                    if (uid.equals(CTApplication.getInstance_2().getUserInfo(UserPageActivity.this).uid)) {
+                    if (uid.equals(CTApplication.getApp().getUserInfo(UserPageActivity.this).uid)) {
                         ToastView tv = new ToastView(UserPageActivity.this, "不能发信息给自己");
                         tv.show();
                         return;
@@ -177,7 +177,7 @@ public class UserPageActivity extends BaseActivity2 implements
             }
         });
         // On the user's own page, following and messaging are hidden rather than disabled.
-        if (Global.isLogin(UserPageActivity.this) && uid.equals(CTApplication.getInstance_2().getUserInfo(UserPageActivity.this).uid)) {
+        if (Global.isLogin(UserPageActivity.this) && uid.equals(CTApplication.getApp().getUserInfo(UserPageActivity.this).uid)) {
             message_btn.setVisibility(View.GONE);
             attenBtn.setVisibility(View.GONE);
         }

@@ -48,7 +48,7 @@ public class ChangeAccountTest {
 	}
 
 	private static String current() {
-		return CTApplication.getInstance_2().getUserInfo(RuntimeEnvironment.getApplication()).username;
+		return CTApplication.getApp().getUserInfo(RuntimeEnvironment.getApplication()).username;
 	}
 
 	@Test
@@ -81,7 +81,7 @@ public class ChangeAccountTest {
 		list.performItemClick(list.getAdapter().getView(alice, null, list), alice, alice);
 		TestUtil.waitFor(change::isFinishing);
 		assertEquals("alice", current());
-		assertEquals("alice123", CTApplication.getInstance_2().getUserInfo(app).userpassword);
+		assertEquals("alice123", CTApplication.getApp().getUserInfo(app).userpassword);
 
 		// deleted from the login screen's account list (the current one can't be)
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

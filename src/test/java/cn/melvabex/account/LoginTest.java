@@ -63,7 +63,7 @@ public class LoginTest {
 		TestUtil.waitFor(a::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertTrue(toast(), toast().startsWith("登录成功"));
-		UserInfo u = CTApplication.getInstance_2().getUserInfo(app);
+		UserInfo u = CTApplication.getApp().getUserInfo(app);
 		assertEquals("alice", u.username);
 		assertEquals("2", u.uid);
 		assertEquals("normal", u.loginType);
@@ -99,16 +99,16 @@ public class LoginTest {
 		a.findViewById(R.id.autoLoginCheck).performClick();
 		submit(a, "bob", "bob123");
 		TestUtil.waitFor(() -> Global.isLogin(app));
-		String oldCode = CTApplication.getInstance_2().getUserInfo(app).code;
+		String oldCode = CTApplication.getApp().getUserInfo(app).code;
 
 		// The next start: a new process holds no user in memory and the server has forgotten the token.
 		synchronized (TestUtil.store()) {
 			sessions().remove(oldCode);
 		}
-		CTApplication.getInstance_2().setUserInfo(null);
+		CTApplication.getApp().setUserInfo(null);
 		Robolectric.buildActivity(MainTabActivity.class).setup();
-		TestUtil.waitFor(() -> !oldCode.equals(CTApplication.getInstance_2().getUserInfo(app).code));
-		UserInfo u = CTApplication.getInstance_2().getUserInfo(app);
+		TestUtil.waitFor(() -> !oldCode.equals(CTApplication.getApp().getUserInfo(app).code));
+		UserInfo u = CTApplication.getApp().getUserInfo(app);
 		assertEquals("bob", u.username);
 		assertEquals("bob123", u.userpassword);
 		assertEquals(Integer.valueOf(3), sessions().get(u.code));
@@ -126,7 +126,7 @@ public class LoginTest {
 	@Test
 	public void logoutFromSettingsLeavesTheMeTabLoggedOut() {
 		TestUtil.login("demo", "demo123");
-		String code = CTApplication.getInstance_2().getUserInfo(app).code;
+		String code = CTApplication.getApp().getUserInfo(app).code;
 		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class,
 				new Intent(app, MainTabActivity.class).putExtra("CurrentTab", "4")).setup();
 		View me = main.get().findViewById(R.id.realtabcontent);

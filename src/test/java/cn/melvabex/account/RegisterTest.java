@@ -60,12 +60,12 @@ public class RegisterTest {
 		// spaces around the password are trimmed for the login as for the registration
 		fill(v, name, name + "@mail.example", " secret1 ", "secret1 ");
 		TestUtil.waitFor(a::isFinishing);
-		assertEquals(name, CTApplication.getInstance_2().getUserInfo(app).username);
-		assertEquals("secret1", CTApplication.getInstance_2().getUserInfo(app).userpassword);
+		assertEquals(name, CTApplication.getApp().getUserInfo(app).username);
+		assertEquals("secret1", CTApplication.getApp().getUserInfo(app).userpassword);
 		Object u = Acc.user(name);
 		assertEquals(2, TestUtil.field(u, "gender"));
 		assertEquals(name + "@mail.example", TestUtil.field(u, "email"));
-		assertEquals(String.valueOf(TestUtil.field(u, "uid")), CTApplication.getInstance_2().getUserInfo(app).uid);
+		assertEquals(String.valueOf(TestUtil.field(u, "uid")), CTApplication.getApp().getUserInfo(app).uid);
 	}
 
 	@Test
@@ -97,7 +97,7 @@ public class RegisterTest {
 		SharedPreferences sp = app.getSharedPreferences("userinfo", 0);
 		assertEquals(1, sp.getInt("phone_cert", 0));
 		assertEquals("13800138000", sp.getString("mobile", ""));
-		assertEquals(1, CTApplication.getInstance_2().getUserInfo(app).phone_cert);
+		assertEquals(1, CTApplication.getApp().getUserInfo(app).phone_cert);
 		assertEquals(1, TestUtil.field(u, "phoneCert"));
 		assertTrue(toast(), toast().contains("认证成功"));
 	}

@@ -94,7 +94,7 @@ public class MainTabTest {
 		final int total = home.getInt("newpm") + home.getInt("at") + home.getInt("newmsg");
 		final int quan = home.getInt("newmsg");
 		final MainTabActivity act = open(null);
-		TestUtil.waitFor(() -> CTApplication.getInstance_2().getNoticeNumberEvent() != null
+		TestUtil.waitFor(() -> CTApplication.getApp().getNoticeNumberEvent() != null
 				&& badge(act, 4).getText().toString().equals(total == 0 ? "" : String.valueOf(total)));
 		assertEquals(total == 0 ? View.GONE : View.VISIBLE, badge(act, 4).getVisibility());
 		assertEquals(quan == 0 ? View.GONE : View.VISIBLE, badge(act, 2).getVisibility());

@@ -51,7 +51,7 @@ public class QuanMineTest {
 		QuanTest.api("alice", "ac=user&do=dignum&tid=" + post);
 		TestUtil.login("demo", "demo123");
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		TestUtil.waitFor(() -> CTApplication.getInstance_2().getNoticeNumberEvent() != null);
+		TestUtil.waitFor(() -> CTApplication.getApp().getNoticeNumberEvent() != null);
 		View badge = ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(2).findViewById(R.id.tab_mes);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 

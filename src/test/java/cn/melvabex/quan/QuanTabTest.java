@@ -61,7 +61,7 @@ public class QuanTabTest {
 		QuanTest.api("bob", "ac=user&do=reply&tid=" + id + "&content=thanks&to_uid=2&replyid=" + cid);
 		TestUtil.login("demo", "demo123");
 		FragmentActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		TestUtil.waitFor(() -> CTApplication.getInstance_2().getNoticeNumberEvent() != null);
+		TestUtil.waitFor(() -> CTApplication.getApp().getNoticeNumberEvent() != null);
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		QuanListFragment news = QuanTest.fragment(main, "new");
 		TestUtil.waitFor(() -> news.listModel.mQuanList.getList().size() > 0);

@@ -229,7 +229,7 @@ public class QuanListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (Global.checkLogin(mContext)) {
 					// Posts by the logged-in user cannot be liked; a post with no user is not theirs.
-					if(user != null && user.uid.equals(CTApplication.getInstance_2().getUserInfo(mContext).uid)){
+					if(user != null && user.uid.equals(CTApplication.getApp().getUserInfo(mContext).uid)){
 						ToastView tv = new ToastView(mContext, "不能给自己点赞");
 			        	tv.show();
 			        	return;

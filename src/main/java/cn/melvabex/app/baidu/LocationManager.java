@@ -52,8 +52,8 @@ public class LocationManager implements BDLocationListener {
 		int type = location.getLocType();
 		if (type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation
 				|| type == BDLocation.TypeOffLineLocation) {
-			if (CTApplication.getInstance_2() != null) {
-				CTApplication.getInstance_2().setBDLocation(location);
+			if (CTApplication.getApp() != null) {
+				CTApplication.getApp().setBDLocation(location);
 			}
 			mClient.stop();
 		}

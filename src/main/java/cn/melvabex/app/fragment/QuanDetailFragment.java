@@ -113,7 +113,7 @@ public class QuanDetailFragment extends BaseListFragment implements
 					// mQuanItem and its user are loaded, as the header is only visible once they
 					// are.
 					if (mQuanItem.getUser().uid
-							.equals(CTApplication.getInstance_2().getUserInfo(
+							.equals(CTApplication.getApp().getUserInfo(
 									getActivity()).uid)) {
 
 						ToastView tv = new ToastView(getActivity(), "不能给自己点赞");
@@ -131,7 +131,7 @@ public class QuanDetailFragment extends BaseListFragment implements
 			public void onClick(View v) {
 				if (Global.checkLogin(getActivity())) {
 					if (mQuanItem.getUser().uid
-							.equals(CTApplication.getInstance_2().getUserInfo(
+							.equals(CTApplication.getApp().getUserInfo(
 									getActivity()).uid)) {
 
 						ToastView tv = new ToastView(getActivity(), "不能关注自己");
@@ -212,7 +212,7 @@ public class QuanDetailFragment extends BaseListFragment implements
 			// logged in, because otherwise there is no user id to compare.
 			if (Global.isLogin(getActivity())) {
 				if (mQuanItem.getUser().uid.equals(CTApplication
-						.getInstance_2().getUserInfo(getActivity()).uid)) {
+						.getApp().getUserInfo(getActivity()).uid)) {
 					quan_user_atten.setVisibility(View.GONE);
 					zan_btn.setVisibility(View.GONE);
 				}
@@ -462,7 +462,7 @@ public class QuanDetailFragment extends BaseListFragment implements
 				// On a successful like, the current user is put first in the local like list and
 				// the button is disabled, without reloading the detail from the server.
 				mQuanItem.getZans().add(0,
-						CTApplication.getInstance_2().getUserInfo(getActivity()));
+						CTApplication.getApp().getUserInfo(getActivity()));
 				initZan();
 				zan_btn.setBackgroundResource(R.drawable.btn_zan2);
 				zan_btn.setClickable(false);
@@ -471,7 +471,7 @@ public class QuanDetailFragment extends BaseListFragment implements
 		} else if (url.contains("QuanModel_REPLY")) {
 			if (jo != null && jo.optString("code").equals("1")) {
 				QuanReplyItem ritem = new QuanReplyItem();
-				ritem.setReplyer(CTApplication.getInstance_2().getUserInfo(getActivity()));
+				ritem.setReplyer(CTApplication.getApp().getUserInfo(getActivity()));
 				// The target user is attached only when the reply was aimed at another reply,
 				// which is marked by a non-empty repname.
 				if (!TextUtils.isEmpty(mQuanReplyEvent.repname)) {

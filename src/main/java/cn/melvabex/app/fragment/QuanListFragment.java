@@ -271,10 +271,10 @@ public class QuanListFragment extends BaseListFragment implements
 	{
 		// The unread count shows only on the tab whose ac is "new"; any other tab hides it.
 		// mParams.ac must not be null.
-		if(CTApplication.getInstance_2().getNoticeNumberEvent() != null && (CTApplication.getInstance_2().getNoticeNumberEvent().quanNumber > 0) && mParams.ac.equals("new"))
+		if(CTApplication.getApp().getNoticeNumberEvent() != null && (CTApplication.getApp().getNoticeNumberEvent().quanNumber > 0) && mParams.ac.equals("new"))
 		{
 			newMsgView.setVisibility(View.VISIBLE);
-			newMsgNum.setText(new StringBuilder(String.valueOf(CTApplication.getInstance_2().getNoticeNumberEvent().quanNumber)).append("条未读消息").toString());
+			newMsgNum.setText(new StringBuilder(String.valueOf(CTApplication.getApp().getNoticeNumberEvent().quanNumber)).append("条未读消息").toString());
 		}else {
 			newMsgView.setVisibility(View.GONE);
 		}
@@ -385,7 +385,7 @@ public class QuanListFragment extends BaseListFragment implements
 				}
 
 				listModel.mQuanList.getList().get(mQuanZanEvent.position)
-						.getZans().add(0, CTApplication.getInstance_2().getUserInfo(getActivity()));
+						.getZans().add(0, CTApplication.getApp().getUserInfo(getActivity()));
 				listModel.mQuanList
 						.getList()
 						.get(mQuanZanEvent.position)
@@ -402,7 +402,7 @@ public class QuanListFragment extends BaseListFragment implements
 		} else if (url.contains("QuanModel_REPLY")) {
 			if (jo != null && jo.optString("code").equals("1")) {
 				QuanReplyItem ri = new QuanReplyItem();
-				ri.setReplyer(CTApplication.getInstance_2().getUserInfo(getActivity()));
+				ri.setReplyer(CTApplication.getApp().getUserInfo(getActivity()));
 
 				// A reply to a named user records that user as the one replied to; a reply with no
 				// name is a plain comment on the post.

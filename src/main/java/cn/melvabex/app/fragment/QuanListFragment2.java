@@ -77,10 +77,10 @@ public class QuanListFragment2 extends BaseListFragment {
 	{
 		// Unlike QuanListFragment, the notice is not limited to one ac value, so it shows whenever
 		// the unread count is above zero.
-		if(CTApplication.getInstance_2().getNoticeNumberEvent() != null && (CTApplication.getInstance_2().getNoticeNumberEvent().quanNumber > 0) )
+		if(CTApplication.getApp().getNoticeNumberEvent() != null && (CTApplication.getApp().getNoticeNumberEvent().quanNumber > 0) )
 		{
 			newMsgView.setVisibility(View.VISIBLE);
-			newMsgNum.setText(new StringBuilder(String.valueOf(CTApplication.getInstance_2().getNoticeNumberEvent().quanNumber)).append("条未读消息").toString());
+			newMsgNum.setText(new StringBuilder(String.valueOf(CTApplication.getApp().getNoticeNumberEvent().quanNumber)).append("条未读消息").toString());
 		}else {
 			newMsgView.setVisibility(View.GONE);
 		}

@@ -56,7 +56,7 @@ public class UpdatePassFragment extends BaseFragment implements BusinessResponse
 		newpass = (EditText)view.findViewById(R.id.update_new_pass);
 		newpass2 = (EditText)view.findViewById(R.id.update_new_pass2);
 		update_username = (TextView)view.findViewById(R.id.update_username);
-		update_username.setText(CTApplication.getInstance_2().getUserInfo(getActivity()).username);
+		update_username.setText(CTApplication.getApp().getUserInfo(getActivity()).username);
 		btnOk = (Button)view.findViewById(R.id.btnOk);
 		btnOk.setOnClickListener(new View.OnClickListener()
 		{
@@ -117,7 +117,7 @@ public class UpdatePassFragment extends BaseFragment implements BusinessResponse
 					mess = "修改成功";
 					
 					//修改成功后清除登录信息,重新登录
-					CTApplication.getInstance_2().setUserInfo(null);
+					CTApplication.getApp().setUserInfo(null);
 					Global.setLoginDataNull(getActivity());
 					Intent i = new Intent(getActivity(),LoginActivity.class);
 					getActivity().startActivity(i);

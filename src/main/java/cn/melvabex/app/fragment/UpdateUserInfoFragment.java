@@ -53,7 +53,7 @@ public class UpdateUserInfoFragment extends BaseFragment implements BusinessResp
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.activity_update_user, null);
         username = (TextView) view.findViewById(R.id.update_username);
-        username.setText(CTApplication.getInstance_2().getUserInfo(getActivity()).username);
+        username.setText(CTApplication.getApp().getUserInfo(getActivity()).username);
 
         update_email = (TextView) view.findViewById(R.id.update_email);
 

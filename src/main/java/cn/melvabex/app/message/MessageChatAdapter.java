@@ -54,7 +54,7 @@ public class MessageChatAdapter extends BaseAdapter {
 	/** 1 for a message the logged-in user sent, 0 otherwise. */
 	@Override
 	public int getItemViewType(int position) {
-		UserInfo me = CTApplication.getInstance_2() == null ? null : CTApplication.getInstance_2().getUserInfo(mContext);
+		UserInfo me = CTApplication.getApp() == null ? null : CTApplication.getApp().getUserInfo(mContext);
 		String uid = mList.get(position).uid;
 		return me != null && uid != null && uid.length() > 0 && uid.equals(me.uid) ? 1 : 0;
 	}

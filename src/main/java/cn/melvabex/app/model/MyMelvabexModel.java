@@ -63,7 +63,7 @@ public class MyMelvabexModel extends BaseModel{
 							Toast.makeText(mContext, "没有联网或登录信息已过期", Toast.LENGTH_LONG).show();
 						}else{
 							String faceurl = jo.optString("avatar");//头像
-							CTApplication.getInstance_2().getUserInfo(mContext).avatar = faceurl;
+							CTApplication.getApp().getUserInfo(mContext).avatar = faceurl;
 							Global.setUserInfoToSharedPF(mContext, "avatar", faceurl);
 							
 							int mess = jo.optInt("newpm");//私信数量
@@ -73,7 +73,7 @@ public class MyMelvabexModel extends BaseModel{
 							//发送EventBus
 							NoticeNumberEvent event = new NoticeNumberEvent(count,mess,notice,quan);
 							//保存最新的消息数据到公共类里
-							CTApplication.getInstance_2().setNoticeNumberEvent(event);
+							CTApplication.getApp().setNoticeNumberEvent(event);
 							EventBus.getDefault().post(event);
 						}
 						OnMessageResponse(url + "&MyMelvabexModel_getAccount", jo, status);

@@ -18,7 +18,7 @@ public class TDevice {
 
 	/** "wifi", "mobile" and so on, or "none". */
 	public static String getNetWorkType() {
-		Context c = CTApplication.getInstance_2();
+		Context c = CTApplication.getApp();
 		if (c == null) return "";
 		ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
@@ -41,7 +41,7 @@ public class TDevice {
 	}
 
 	public static String getVersionName() {
-		Context c = CTApplication.getInstance_2();
+		Context c = CTApplication.getApp();
 		try {
 			String v = c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionName;
 			return v == null ? "" : v;
@@ -51,7 +51,7 @@ public class TDevice {
 	}
 
 	public static String getIMEI() {
-		Context c = CTApplication.getInstance_2();
+		Context c = CTApplication.getApp();
 		String imei = c == null ? null : PhoneUtil.getImei(c);
 		return imei == null ? "" : imei;
 	}

@@ -248,7 +248,7 @@ public class Utils {
 		sb.append(";"+"phone_imei="+TDevice.getIMEI());
 		sb.append(";"+"phone="+PhoneUtil.getMdn(context));
 		
-		BDLocation bdLocation = CTApplication.getInstance_2().getBDLocation();
+		BDLocation bdLocation = CTApplication.getApp().getBDLocation();
 		if (bdLocation != null) {
 			sb.append(";"+"city="+bdLocation.getCity());
 			sb.append(";"+"lat="+bdLocation.getLatitude());
