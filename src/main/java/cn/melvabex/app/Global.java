@@ -89,16 +89,16 @@ public class Global {
 	/** 将Login数据存储到SharedPF */
 	public static void setUserInfoToSharedPF(Context context, final UserInfo _userInfo) {
 		SharedPreferences userSharedPreferences = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-		SharedPreferences.Editor SharedPreferences = userSharedPreferences.edit();
-		SharedPreferences.putString("username", _userInfo.username);
-		SharedPreferences.putString("userpassword", DES.enUrl(_userInfo.userpassword));
-		SharedPreferences.putString("uid", _userInfo.uid);
-		SharedPreferences.putString("code", _userInfo.code);
-		SharedPreferences.putString("loginType", _userInfo.loginType);
-		SharedPreferences.putInt("phone_cert", _userInfo.phone_cert);
-		SharedPreferences.putString("mobile", _userInfo.mobile);
-		SharedPreferences.putString("avatar", _userInfo.avatar);
-		SharedPreferences.commit();
+		SharedPreferences.Editor editor = userSharedPreferences.edit();
+		editor.putString("username", _userInfo.username);
+		editor.putString("userpassword", DES.enUrl(_userInfo.userpassword));
+		editor.putString("uid", _userInfo.uid);
+		editor.putString("code", _userInfo.code);
+		editor.putString("loginType", _userInfo.loginType);
+		editor.putInt("phone_cert", _userInfo.phone_cert);
+		editor.putString("mobile", _userInfo.mobile);
+		editor.putString("avatar", _userInfo.avatar);
+		editor.commit();
 	}
 
 	public static String getUserInfoToSharedPF(Context context, String str) {
@@ -112,19 +112,19 @@ public class Global {
 
 	public static void setUserInfoToSharedPF(Context context, String str, String values) {
 		SharedPreferences userSharedPreferences = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-		SharedPreferences.Editor SharedPreferences = userSharedPreferences.edit();
+		SharedPreferences.Editor editor = userSharedPreferences.edit();
 		if (str != null && str.equals("userpassword")) {
 			values = DES.enUrl(values);
 		}
-		SharedPreferences.putString(str, values);
-		SharedPreferences.commit();
+		editor.putString(str, values);
+		editor.commit();
 	}
 
 	public static void setUserInfoToSharedPF(Context context, String str, int values) {
 		SharedPreferences userSharedPreferences = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-		SharedPreferences.Editor SharedPreferences = userSharedPreferences.edit();
-		SharedPreferences.putInt(str, values);
-		SharedPreferences.commit();
+		SharedPreferences.Editor editor = userSharedPreferences.edit();
+		editor.putInt(str, values);
+		editor.commit();
 	}
 
 	/** 设置登录数据 */
@@ -155,19 +155,19 @@ public class Global {
 		UmengPushUtils upu = new UmengPushUtils(activity);
 		upu.reMoveAliasTask(uid, "melvabex_uid");
 
-		SharedPreferences.Editor SharedPreferences = userSharedPreferences.edit();
-		SharedPreferences.putString("username", "");
-		SharedPreferences.putString("userpassword", "");
-		SharedPreferences.putString("code", "");
-		SharedPreferences.putString("uid", "");
-		SharedPreferences.putString("loginType", "");
+		SharedPreferences.Editor editor = userSharedPreferences.edit();
+		editor.putString("username", "");
+		editor.putString("userpassword", "");
+		editor.putString("code", "");
+		editor.putString("uid", "");
+		editor.putString("loginType", "");
 
-		SharedPreferences.putString("userid", "");
-		SharedPreferences.putString("usercode", "");
-		SharedPreferences.putInt("phone_cert", 0);
-		SharedPreferences.putString("mobile", "");
-		SharedPreferences.putString("avatar", "");
-		SharedPreferences.commit();
+		editor.putString("userid", "");
+		editor.putString("usercode", "");
+		editor.putInt("phone_cert", 0);
+		editor.putString("mobile", "");
+		editor.putString("avatar", "");
+		editor.commit();
 	}
 
 	public static UserInfo getUserInfoForAutoLogin(Activity activity) {
@@ -188,13 +188,13 @@ public class Global {
 
 	public static void setUserInfoForAutoLogin(Context activity, final UserInfo _userInfo) {
 		SharedPreferences userSharedPreferences = activity.getSharedPreferences("userinfoForAutoLogin", Context.MODE_PRIVATE);
-		SharedPreferences.Editor SharedPreferences = userSharedPreferences.edit();
-		SharedPreferences.putString("username", _userInfo.username);
-		SharedPreferences.putString("userpassword", DES.enUrl(_userInfo.userpassword));
-		SharedPreferences.putString("code", _userInfo.code);
-		SharedPreferences.putString("loginType", _userInfo.loginType);
-		SharedPreferences.putString("uid", _userInfo.uid);
-		SharedPreferences.commit();
+		SharedPreferences.Editor editor = userSharedPreferences.edit();
+		editor.putString("username", _userInfo.username);
+		editor.putString("userpassword", DES.enUrl(_userInfo.userpassword));
+		editor.putString("code", _userInfo.code);
+		editor.putString("loginType", _userInfo.loginType);
+		editor.putString("uid", _userInfo.uid);
+		editor.commit();
 	}
 
 	/**
