@@ -46,24 +46,24 @@ public class Global {
 	}
 
 	public static boolean checkLogin(Context context) {
-		boolean b = true;
+		boolean loggedIn = true;
 		if (!isLogin(context)) {
 			Intent loginIntent = new Intent(context, LoginActivity.class);
 			context.startActivity(loginIntent);
-			b = false;
+			loggedIn = false;
 		}
-		return b;
+		return loggedIn;
 	}
 
 	public static boolean checkLoginForResult(Activity activity, int code) {
-		boolean b = true;
+		boolean loggedIn = true;
 		if (!isLogin(activity)) {
 			Intent loginIntent = new Intent(activity, LoginActivity.class);
 			loginIntent.putExtra("haveResult", true);
 			activity.startActivityForResult(loginIntent, code);
-			b = false;
+			loggedIn = false;
 		}
-		return b;
+		return loggedIn;
 	}
 
 	/** 从SharedPF读取Login数据 */
@@ -216,11 +216,11 @@ public class Global {
 			if (arr.length > 0) {
 				for (int i = 0; i < arr.length; i++) {
 					if (arr[i].contains("=")) {
-						String[] temp_arr = arr[i].split("=", 2);
-						if (temp_arr.length > 1) {
-							infosMap.put(temp_arr[0], temp_arr[1]);
+						String[] keyValue = arr[i].split("=", 2);
+						if (keyValue.length > 1) {
+							infosMap.put(keyValue[0], keyValue[1]);
 						} else {
-							infosMap.put(temp_arr[0], "");
+							infosMap.put(keyValue[0], "");
 						}
 					}
 				}
@@ -239,11 +239,11 @@ public class Global {
 	}
 
 	public static void choseDetailActivity(Activity act, String title, String tid, String weburl, String pid, boolean isWebActivity) {
-		boolean bool = true;
+		boolean canOpen = true;
 		if (!TextUtils.isEmpty(weburl) && weburl.contains("needlogin=1")) {
-			bool = checkLogin(act);
+			canOpen = checkLogin(act);
 		}
-		if (bool) {
+		if (canOpen) {
 			if (isWebActivity) {
 				WebViewActivity.launch(act, weburl, title);
 				return;
