@@ -374,7 +374,7 @@ public class InfoDetailActivity extends BaseActivity2 implements BusinessRespons
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Action 0 is ACTION_DOWN. Acting only on key down keeps Enter from submitting
 				// twice.
-				if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == 0) {
+				if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
 					int p;
 					try {
 						p = Integer.valueOf(page_num.getText().toString());

@@ -111,7 +111,7 @@ public class InfoListSearchActivity extends BaseActivity2 implements View.OnClic
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == 0) {
+				if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
 					search();
 					return true;
 				}

@@ -86,7 +86,7 @@ public class MainTabActivity extends BaseActivity implements TabHost.OnTabChange
 		mTabHost = (MyFragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		// Dividers are hidden only when SDK_INT is above 10.
-		if(Build.VERSION.SDK_INT>10){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){
 			mTabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 		}
 		initTabs();

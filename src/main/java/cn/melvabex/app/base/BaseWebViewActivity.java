@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -113,7 +114,7 @@ public class BaseWebViewActivity extends BaseActivity2{
 			}
 			android.view.View contentView = View.inflate(mContext, R.layout.popup_window,null);
 			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-			mChooseDialog= new PopupWindow(contentView, -1, -2);
+			mChooseDialog= new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			mChooseDialog.setAnimationStyle(R.style.WebViewPopupAnimation);
 			mChooseDialog.showAtLocation(dialogParentView, Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 
