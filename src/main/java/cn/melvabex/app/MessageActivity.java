@@ -41,13 +41,12 @@ public class MessageActivity extends BaseActivity2 implements BusinessResponse{
 		initSwipRefreshLayout();
 		listview=(ListView) findViewById(R.id.feed_list);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The bounds check drops taps on positions outside the result list, such as header
 				// or footer rows.
 				if(position<dataModel.mResultList.getResult().size()&&position>=0){
-					HashMap<String, String> map=(HashMap<String, String>) dataModel.mResultList.getResult().get(position);
+					HashMap<String, String> map=dataModel.mResultList.getResult().get(position);
 					Message message=new Message();
 					message.fromHashMap(map);
 					Intent intent=new Intent(MessageActivity.this, MessageChattingActivity.class);
@@ -58,13 +57,12 @@ public class MessageActivity extends BaseActivity2 implements BusinessResponse{
 		});
 		// 长按删除对话: delMessage signs the own uid with MD5HU.getMd5 (umd5)
 		listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
-			@SuppressWarnings("unchecked")
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				if(position>=dataModel.mResultList.getResult().size()||position<0){
 					return false;
 				}
-				final String rid=((HashMap<String, String>) dataModel.mResultList.getResult().get(position)).get("rid");
+				final String rid=dataModel.mResultList.getResult().get(position).get("rid");
 				final MyCustomDialog dialog=new MyCustomDialog(MessageActivity.this);
 				dialog.initDialog("确定要删除这个对话吗?", "删除", new View.OnClickListener(){
 					@Override

@@ -279,7 +279,7 @@ public class QuanPostActivity extends BaseActivity2 implements BusinessResponse,
 					}
 				});
 				mFlowLayout.addView(view,lp);
-				quanTextViews[i] = (TextView) view;
+				quanTextViews[i] = view;
 			}
 			// Preselects the tag whose id matches the passed topic. If no id matches, nothing is
 			// selected and the user must tap a tag before posting.

@@ -472,7 +472,7 @@ public class WebViewActivity extends BaseActivity2 {
 	public void showRightBtn(String web_url) {
 		String rightType = null;
 		if(!TextUtils.isEmpty(web_url)) {
-			rightType = (String)Global.getInstance().getMapByWebViewCallbackStr(web_url).get("rightType");
+			rightType = Global.getInstance().getMapByWebViewCallbackStr(web_url).get("rightType");
 			
 			
 			Button rightBtn1 = (Button) findViewById(R.id.right_post_btn);
