@@ -151,8 +151,7 @@ public class NavigatorActivity extends BaseActivity2 implements
 		@Override
 		public void destroyItem(final ViewGroup container, final int position,
 				final Object object) {
-			View localView = (View) object;
-			container.removeView(localView);
+			container.removeView((View) object);
 
 		}
 

@@ -20,7 +20,6 @@ import cn.melvabex.app.util.GetDisplaySize;
 import com.BeeFramework.model.BusinessResponse;
 import com.external.androidquery.callback.AjaxStatus;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -338,8 +337,7 @@ public class RegisterActivity extends BaseActivity2 implements
 	public static boolean checkmMail(String mail) {
 		Pattern p = Pattern
 				.compile("^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+((\\.[a-zA-Z0-9_-]{2,}){1,2})$");
-		Matcher m = p.matcher(mail);
-		return m.matches();
+		return p.matcher(mail).matches();
 	}
 
 }

@@ -13,7 +13,6 @@ import cn.melvabex.R;
 import cn.melvabex.app.base.BaseActivity2;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -114,8 +113,7 @@ public class ChooseImageActivity extends BaseActivity2 {
                 ArrayList<String> list = new ArrayList<String>();
                 // Only reached when the button is visible, which happens only after adapter2 was
                 // built on the first album tap.
-                Collection<String> c = adapter2.map.values();
-                Iterator<String> it = c.iterator();
+                Iterator<String> it = adapter2.map.values().iterator();
                 while (it.hasNext()) {
                     list.add(it.next());
                 }

@@ -160,8 +160,7 @@ public class BaseWebViewActivity extends BaseActivity2{
 		imagePaths =  Environment.getExternalStorageDirectory().getPath()+"/melvabex/temp/"+System.currentTimeMillis()+".jpg";
    	 	File imageFile = new File(imagePaths);  
         if (!imageFile.exists()) {  
-       	 File pp = imageFile.getParentFile();  
-       	 pp.mkdirs();  
+       	 imageFile.getParentFile().mkdirs();  
         }else{
        	 if(imageFile.exists()){
        		 imageFile.delete();
@@ -172,8 +171,7 @@ public class BaseWebViewActivity extends BaseActivity2{
         startActivityForResult(intent, REQ_CAMERA);
 	}
 	private void afterOpenCamera(){
-		File f = new File(imagePaths);
-		addImageGallery(f);
+		addImageGallery(new File(imagePaths));
 	}
 	private void addImageGallery(File file) {  
 	  ContentValues values = new ContentValues();  
