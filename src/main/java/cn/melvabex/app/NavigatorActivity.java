@@ -25,7 +25,7 @@ public class NavigatorActivity extends BaseActivity2 implements
 		View.OnClickListener {
 	private ViewPager vp;
 	private ViewGroup dotGroup;
-	private int[] arrayOfInt;
+	private int[] leadingImageIds;
 	private Button navigator_start;
 	private RelativeLayout jtohome_layout;
 	LinearLayout.LayoutParams layoutParams;
@@ -44,7 +44,7 @@ public class NavigatorActivity extends BaseActivity2 implements
 		layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		layoutParams.setMargins(6, 6, 0, 0);
-		arrayOfInt = new int[] { R.drawable.leading1,
+		leadingImageIds = new int[] { R.drawable.leading1,
 				R.drawable.leading2, R.drawable.leading3, R.drawable.leading4 };
 		
 		navigator_start = (Button) findViewById(R.id.jump_to_home);
@@ -55,19 +55,19 @@ public class NavigatorActivity extends BaseActivity2 implements
 
 		dotGroup = (ViewGroup) findViewById(R.id.leading_dots);
 		// Every dot is drawn with page 0 selected.
-		for (int i = 0; i < arrayOfInt.length; i++) {
+		for (int i = 0; i < leadingImageIds.length; i++) {
 			dotChange(0, i);
 		}
 
 		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(final int arg0) {
-				index = arg0;
+			public void onPageSelected(final int position) {
+				index = position;
 				// Dots are rebuilt from scratch on each page change, not restyled in place.
 				dotGroup.removeAllViews();
-				for (int i = 0; i < arrayOfInt.length; i++) {
-					dotChange(arg0, i);
+				for (int i = 0; i < leadingImageIds.length; i++) {
+					dotChange(position, i);
 				}
 			}
 
@@ -97,7 +97,7 @@ public class NavigatorActivity extends BaseActivity2 implements
 		case MotionEvent.ACTION_UP:
 			endx = (int) ev.getRawX();
 			// a left swipe on the last page leaves the guide
-			if (index == arrayOfInt.length - 1 && endx - startx < -200) {
+			if (index == leadingImageIds.length - 1 && endx - startx < -200) {
 				// The UP event is not passed on here, so the pager never sees the end of this
 				// gesture.
 				gotoMain();
@@ -116,14 +116,14 @@ public class NavigatorActivity extends BaseActivity2 implements
 	 * Adds the dot at position i, pressed when i is the current page; it also shows the home
 	 * button only on the last page.
 	 */
-	private void dotChange(final int arg0, final int i) {
+	private void dotChange(final int current, final int i) {
 		ImageView imageView = new ImageView(this);
-		if (arg0 == i) {
+		if (current == i) {
 			imageView.setImageResource(R.drawable.leading_dot_press);
 		} else {
 			imageView.setImageResource(R.drawable.leading_dot_normal);
 		}
-		if (arg0 == arrayOfInt.length - 1) {
+		if (current == leadingImageIds.length - 1) {
 			jtohome_layout.setVisibility(View.VISIBLE);
 		} else {
 			jtohome_layout.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class NavigatorActivity extends BaseActivity2 implements
 
 		@Override
 		public int getCount() {
-			return arrayOfInt.length;
+			return leadingImageIds.length;
 		}
 
 		@Override
@@ -161,7 +161,7 @@ public class NavigatorActivity extends BaseActivity2 implements
 			View localView = View.inflate(NavigatorActivity.this,
 					R.layout.leading_iamge_view, null);
 			ImageView imageView = (ImageView) localView.findViewById(R.id.leading_image);
-			imageView.setBackgroundResource(arrayOfInt[position]);
+			imageView.setBackgroundResource(leadingImageIds[position]);
 
 			// Each page is inflated fresh and dropped in destroyItem; isViewFromObject relies on
 			// the page view being returned as the key.
