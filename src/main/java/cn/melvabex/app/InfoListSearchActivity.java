@@ -37,7 +37,7 @@ public class InfoListSearchActivity extends BaseActivity2 implements View.OnClic
 	private ImageButton deleteButton;
 	private Button searchButton;
 	private ListView listView;
-	private TextView friendTip;
+	private TextView emptyTip;
 
 	/**
 	 * A message code for local handler. The clear-history message uses 4161 on mHandler instead,
@@ -82,7 +82,7 @@ public class InfoListSearchActivity extends BaseActivity2 implements View.OnClic
 					// The empty tip and the clear button only change when there is history. With
 					// none, the layout's own default visibility applies.
 					if (historyList.size() > 0) {
-						friendTip.setVisibility(View.GONE);
+						emptyTip.setVisibility(View.GONE);
 						delete_btn.setVisibility(View.VISIBLE);
 					}
 
@@ -104,7 +104,7 @@ public class InfoListSearchActivity extends BaseActivity2 implements View.OnClic
 		searchButton = (Button) findViewById(R.id.catelist_searcherDoSearcherButton);
 		progress = (RelativeLayout) findViewById(R.id.list_search_loading_progress);
 		listView = (ListView) findViewById(R.id.searcherHistoryListView);
-		friendTip = (TextView) findViewById(R.id.empty_searcher_text);
+		emptyTip = (TextView) findViewById(R.id.empty_searcher_text);
 		delete_btn = (Button) findViewById(R.id.delete_btn);
 
 		searchContent.setOnKeyListener(new View.OnKeyListener() {
@@ -162,7 +162,7 @@ public class InfoListSearchActivity extends BaseActivity2 implements View.OnClic
 			// HISTORYDATA would dereference null.
 			adapter.notifyDataSetChanged();
 			delete_btn.setVisibility(View.GONE);
-			friendTip.setVisibility(View.VISIBLE);
+			emptyTip.setVisibility(View.VISIBLE);
 			break;
 
 		default:

@@ -154,8 +154,8 @@ public class SettingsActivity extends BaseActivity2 implements
 		}
 		case R.id.setting_about_melvabex_tv: {
 			// 关于
-			Intent settingsIntent = new Intent(this, AboutUsActivity.class);
-			startActivity(settingsIntent);
+			Intent aboutUsIntent = new Intent(this, AboutUsActivity.class);
+			startActivity(aboutUsIntent);
 
 			break;
 		}
