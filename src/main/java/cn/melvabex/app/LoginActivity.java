@@ -355,9 +355,9 @@ public class LoginActivity extends BaseActivity2 implements BusinessResponse {
 		// 自动登录事件监听
 		mAsutoLoginCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				autoLogin = arg1;
-				PreferencesUtil.saveBool(LoginActivity.this.mContext, "isAutoLogin", arg1);
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				autoLogin = isChecked;
+				PreferencesUtil.saveBool(LoginActivity.this.mContext, "isAutoLogin", isChecked);
 			}
 		});
 		// 忘记密码

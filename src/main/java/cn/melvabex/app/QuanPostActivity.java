@@ -377,12 +377,12 @@ public class QuanPostActivity extends BaseActivity2 implements BusinessResponse,
 		if (url.contains("QuanModel_post")) {
 			if (jo != null && !jo.isNull("code")) {
 				if (jo.optString("code").equals("1")) {
-					String s = "";
+					String quanid = "";
 					if (!jo.isNull("msg")) {
-						s = jo.optString("msg");
+						quanid = jo.optString("msg");
 					}
-					if (!TextUtils.isEmpty(s)) {
-						QuanDeatilActivity.launch(this,s);
+					if (!TextUtils.isEmpty(quanid)) {
+						QuanDeatilActivity.launch(this,quanid);
 					}
 					showMess("发帖成功");
 					this.finish();
@@ -650,19 +650,19 @@ public class QuanPostActivity extends BaseActivity2 implements BusinessResponse,
 				quanpostshare_title.getPaint().setFlags(0);
 				quanpostshare_check.setImageResource(R.drawable.check_box_normal);
 			}
-			final int ii=i;
+			final int pos=i;
 			view.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					//点击切换选中状态
-					if (shareArr[ii]==0) {
+					if (shareArr[pos]==0) {
 						showMess("请到电脑端进行账号绑定");
-					}else if (shareArr[ii]==1) {
+					}else if (shareArr[pos]==1) {
 						quanpostshare_check.setImageResource(R.drawable.check_box_normal);
-						shareArr[ii]=2;
+						shareArr[pos]=2;
 					}else {
 						quanpostshare_check.setImageResource(R.drawable.check_box_press);
-						shareArr[ii]=1;
+						shareArr[pos]=1;
 					}	
 				}
 			});

@@ -55,10 +55,10 @@ public class UserPageActivity extends BaseActivity2 implements
      * username replaces it.
      */
     public static void launch(Context from, String uid, String name) {
-        Intent t = new Intent(from, UserPageActivity.class);
-        t.putExtra("uid", uid);
-        t.putExtra("title", name);
-        from.startActivity(t);
+        Intent intent = new Intent(from, UserPageActivity.class);
+        intent.putExtra("uid", uid);
+        intent.putExtra("title", name);
+        from.startActivity(intent);
     }
 
     @Override

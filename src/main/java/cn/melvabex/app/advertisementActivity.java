@@ -50,8 +50,8 @@ public class advertisementActivity extends BaseActivity2{
 				
 			}else{
 				String imageName = ad_src.substring(ad_src.lastIndexOf("/")+1,ad_src.length());
-				File file1 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-			    File file = new File(file1, imageName);
+				File dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+			    File file = new File(dcimDir, imageName);
 			    gd = new GestureDetector(this, new android.view.GestureDetector.SimpleOnGestureListener(){
 		            @Override
 		            public boolean onFling(MotionEvent e1, MotionEvent e2,

@@ -180,12 +180,12 @@ public class BaseWebViewActivity extends BaseActivity2{
 	  getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);  
 	}  
 	private void chosePic(String acceptType) {
-		String t = "image/*";
+		String type = "image/*";
 		// An empty accept type falls back to any image.
-		if(!TextUtils.isEmpty(acceptType)) t=acceptType;
+		if(!TextUtils.isEmpty(acceptType)) type=acceptType;
 	    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 	    intent.addCategory(Intent.CATEGORY_OPENABLE);
-	    intent.setType(t);
+	    intent.setType(type);
 	    startActivityForResult(Intent.createChooser(intent, null),REQ_CHOOSE);
 	}
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
