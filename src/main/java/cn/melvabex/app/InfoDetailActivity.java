@@ -372,7 +372,7 @@ public class InfoDetailActivity extends BaseActivity2 implements BusinessRespons
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Action 0 is ACTION_DOWN. Acting only on key down keeps Enter from submitting
+				// Acting only on key down keeps Enter from submitting
 				// twice.
 				if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
 					int p;

@@ -438,7 +438,7 @@ public class QuanPostActivity extends BaseActivity2 implements BusinessResponse,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. filePath is the path set when the camera was launched, and it is added
+		// filePath is the path set when the camera was launched, and it is added
 		// to imageUploadList without a duplicate check.
 		if (requestCode == Global.MYTIBOO_CAMERA_CODE && resultCode == RESULT_OK) {
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

@@ -113,7 +113,6 @@ public class BaseWebViewActivity extends BaseActivity2{
 				dialogParentView=webView;
 			}
 			android.view.View contentView = View.inflate(mContext, R.layout.popup_window,null);
-			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
 			mChooseDialog= new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			mChooseDialog.setAnimationStyle(R.style.WebViewPopupAnimation);
 			mChooseDialog.showAtLocation(dialogParentView, Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
