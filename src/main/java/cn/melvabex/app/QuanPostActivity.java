@@ -279,7 +279,7 @@ public class QuanPostActivity extends BaseActivity2 implements BusinessResponse,
 					}
 				});
 				mFlowLayout.addView(view,lp);
-				quanTextViews[i] = (TextView) view;
+				quanTextViews[i] = view;
 			}
 			// Preselects the tag whose id matches the passed topic. If no id matches, nothing is
 			// selected and the user must tap a tag before posting.
@@ -377,12 +377,12 @@ public class QuanPostActivity extends BaseActivity2 implements BusinessResponse,
 		if (url.contains("QuanModel_post")) {
 			if (jo != null && !jo.isNull("code")) {
 				if (jo.optString("code").equals("1")) {
-					String s = "";
+					String quanid = "";
 					if (!jo.isNull("msg")) {
-						s = jo.optString("msg");
+						quanid = jo.optString("msg");
 					}
-					if (!TextUtils.isEmpty(s)) {
-						QuanDeatilActivity.launch(this,s);
+					if (!TextUtils.isEmpty(quanid)) {
+						QuanDeatilActivity.launch(this,quanid);
 					}
 					showMess("发帖成功");
 					this.finish();
@@ -438,9 +438,9 @@ public class QuanPostActivity extends BaseActivity2 implements BusinessResponse,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. filePath is the path set when the camera was launched, and it is added
+		// filePath is the path set when the camera was launched, and it is added
 		// to imageUploadList without a duplicate check.
-		if (requestCode == Global.MYTIBOO_CAMERA_CODE && resultCode == -1) {
+		if (requestCode == Global.MYTIBOO_CAMERA_CODE && resultCode == RESULT_OK) {
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				try {
 					imageUploadList.add(filePath);
@@ -650,19 +650,19 @@ public class QuanPostActivity extends BaseActivity2 implements BusinessResponse,
 				quanpostshare_title.getPaint().setFlags(0);
 				quanpostshare_check.setImageResource(R.drawable.check_box_normal);
 			}
-			final int ii=i;
+			final int pos=i;
 			view.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					//点击切换选中状态
-					if (shareArr[ii]==0) {
+					if (shareArr[pos]==0) {
 						showMess("请到电脑端进行账号绑定");
-					}else if (shareArr[ii]==1) {
+					}else if (shareArr[pos]==1) {
 						quanpostshare_check.setImageResource(R.drawable.check_box_normal);
-						shareArr[ii]=2;
+						shareArr[pos]=2;
 					}else {
 						quanpostshare_check.setImageResource(R.drawable.check_box_press);
-						shareArr[ii]=1;
+						shareArr[pos]=1;
 					}	
 				}
 			});

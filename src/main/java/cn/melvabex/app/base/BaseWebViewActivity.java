@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -112,8 +113,7 @@ public class BaseWebViewActivity extends BaseActivity2{
 				dialogParentView=webView;
 			}
 			android.view.View contentView = View.inflate(mContext, R.layout.popup_window,null);
-			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-			mChooseDialog= new PopupWindow(contentView, -1, -2);
+			mChooseDialog= new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			mChooseDialog.setAnimationStyle(R.style.WebViewPopupAnimation);
 			mChooseDialog.showAtLocation(dialogParentView, Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 
@@ -159,8 +159,7 @@ public class BaseWebViewActivity extends BaseActivity2{
 		imagePaths =  Environment.getExternalStorageDirectory().getPath()+"/melvabex/temp/"+System.currentTimeMillis()+".jpg";
    	 	File imageFile = new File(imagePaths);  
         if (!imageFile.exists()) {  
-       	 File pp = imageFile.getParentFile();  
-       	 pp.mkdirs();  
+       	 imageFile.getParentFile().mkdirs();  
         }else{
        	 if(imageFile.exists()){
        		 imageFile.delete();
@@ -171,8 +170,7 @@ public class BaseWebViewActivity extends BaseActivity2{
         startActivityForResult(intent, REQ_CAMERA);
 	}
 	private void afterOpenCamera(){
-		File f = new File(imagePaths);
-		addImageGallery(f);
+		addImageGallery(new File(imagePaths));
 	}
 	private void addImageGallery(File file) {  
 	  ContentValues values = new ContentValues();  
@@ -181,12 +179,12 @@ public class BaseWebViewActivity extends BaseActivity2{
 	  getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);  
 	}  
 	private void chosePic(String acceptType) {
-		String t = "image/*";
+		String type = "image/*";
 		// An empty accept type falls back to any image.
-		if(!TextUtils.isEmpty(acceptType)) t=acceptType;
+		if(!TextUtils.isEmpty(acceptType)) type=acceptType;
 	    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 	    intent.addCategory(Intent.CATEGORY_OPENABLE);
-	    intent.setType(t);
+	    intent.setType(type);
 	    startActivityForResult(Intent.createChooser(intent, null),REQ_CHOOSE);
 	}
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
