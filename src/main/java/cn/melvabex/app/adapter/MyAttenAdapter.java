@@ -12,7 +12,6 @@ import android.widget.TextView;
 import cn.melvabex.R;
 import cn.melvabex.app.UserPageActivity;
 import cn.melvabex.app.protocol.QuanItem;
-import cn.melvabex.app.protocol.QuanReplyItem;
 import cn.melvabex.app.protocol.UserInfo;
 import cn.melvabex.app.util.UniversalImageLoaderUtil;
 import cn.melvabex.app.view.ZanTextView;
@@ -104,8 +103,8 @@ public class MyAttenAdapter extends BaseAdapter {
         // With no replies, the replier's name, avatar, click handler and reply views are cleared,
         // so a recycled row shows nothing of the previous item.
         if (null != item.getReplys() && item.getReplys().size() > 0) {
-            // Only the first reply is read; the list entries are cast to QuanReplyItem.
-            final UserInfo user = ((QuanReplyItem) item.getReplys().get(0)).getReplyer();
+            // Only the first reply is read.
+            final UserInfo user = item.getReplys().get(0).getReplyer();
             if (null != user) {
                 // The name, avatar and click all belong to the first replier.
                 hvn.replyer.setText(user.username);
@@ -119,8 +118,8 @@ public class MyAttenAdapter extends BaseAdapter {
             }
             // Non-empty reply text shows it and hides the like icon; an empty or null text shows
             // the icon instead.
-            if (null != ((QuanReplyItem) item.getReplys().get(0)).getContent() && !((QuanReplyItem) item.getReplys().get(0)).getContent().equals("")) {
-                InputHelper.output(hvn.quan_reply_tv, ((QuanReplyItem) item.getReplys().get(0)).getContent());
+            if (null != item.getReplys().get(0).getContent() && !item.getReplys().get(0).getContent().equals("")) {
+                InputHelper.output(hvn.quan_reply_tv, item.getReplys().get(0).getContent());
                 hvn.quan_reply_tv.setVisibility(View.VISIBLE);
                 hvn.quan_zan_img.setVisibility(View.GONE);
             } else {
@@ -144,8 +143,8 @@ public class MyAttenAdapter extends BaseAdapter {
             lp.width = displyWidth / 6;
             lp.height = displyWidth / 6;
             hvn.quan_image.setLayoutParams(lp);
-            // Only the first image is shown; the list entries are cast to String.
-            UniversalImageLoaderUtil.showUserSImg((String) item.getImages().get(0), hvn.quan_image);
+            // Only the first image is shown.
+            UniversalImageLoaderUtil.showUserSImg(item.getImages().get(0), hvn.quan_image);
         }else{
             InputHelper.output(hvn.quan_content, item.getContent());
             hvn.quan_content.setVisibility(View.VISIBLE);

@@ -201,8 +201,8 @@ public class QuanCollectAdapter extends BaseAdapter {
         ll.width = w;
         ll.height = h;
         iv.setLayoutParams(ll);
-        // Entries are cast to String; pos must be below the image count.
-        UniversalImageLoaderUtil.showUserSImg3((String) item.getImages().get(pos), iv);
+        // pos must be below the image count.
+        UniversalImageLoaderUtil.showUserSImg3(item.getImages().get(pos), iv);
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,13 +48,12 @@ public class AttenFunsListFragment extends BaseListFragment {
 	}
 
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public void itemClick(AdapterView<?> parent, View view, int position, long id) {
 		if(position < listModel.mResultList.getResult().size() && position >= 0 ){
 			HashMap<String, String> map;
 			
-			map = (HashMap<String, String>) listModel.mResultList.getResult().get(position);
+			map = listModel.mResultList.getResult().get(position);
 			
 			UserPageActivity.launch(getActivity(), map.get("uid"), map.get("username"));
 		}

@@ -52,7 +52,7 @@ public class AttenFunsViewPagerFragment extends BaseViewPagerFragment implements
 	public void onTabReselect() {
 		try {
 			int index = mViewPager.getCurrentItem();// 获取当前页卡的索引
-			Fragment fragment = (Fragment) getChildFragmentManager().getFragments().get(index);
+			Fragment fragment = getChildFragmentManager().getFragments().get(index);
 			if (fragment != null && fragment instanceof OnTabReselectListener) {
 				((OnTabReselectListener) fragment).onTabReselect();
 			}

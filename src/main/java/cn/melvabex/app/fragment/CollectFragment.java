@@ -70,7 +70,7 @@ public class CollectFragment extends BaseModifyFragment {
 			long id) {
 		// Positions outside the current results, such as header or footer rows, are ignored.
 		if (position < listModel.mResultList.getResult().size()&&position>=0){
-			HashMap<String, String> map =  (HashMap<String, String>) listModel.mResultList.getResult().get(position);
+			HashMap<String, String> map =  listModel.mResultList.getResult().get(position);
 			Global.choseDetailActivity(getActivity(),map.get("title"),map.get("tid"),null,null);
 		}
 	}

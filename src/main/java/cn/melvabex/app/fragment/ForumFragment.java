@@ -58,12 +58,11 @@ public class ForumFragment extends BaseTabFragment{
 		 mSwipeRefreshLayout.setMode(SwipeRefreshLayout.Mode.PULL_FROM_START);
 		 listview = (ListView)view.findViewById(R.id.feed_list);	
 		 listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The bounds check drops taps whose position lies outside the current result list.
 				if((position < dataModel.mResultList.getResult().size()) && (position >= 0)){
-					HashMap<String,String> map = (HashMap<String,String>)(dataModel.mResultList.getResult().get(position));
+					HashMap<String,String> map = dataModel.mResultList.getResult().get(position);
 					ForumHistoryDb fd = new ForumHistoryDb();
 					fd.fid  = map.get("fid");
 					fd.title= map.get("title");

@@ -54,11 +54,10 @@ public class InfoListFragment extends BaseListFragment{
 		return "InfoListFragment";
 	}
 	
-	@SuppressWarnings("unchecked")
 	@Override
 	public void itemClick(AdapterView<?> parent, View view, int position, long id) {
 		if((position < listModel.mResultList.getResult().size()) && (position >= 0)){
-			HashMap<String,String> map = (HashMap<String,String>)(listModel.mResultList.getResult().get(position));
+			HashMap<String,String> map = listModel.mResultList.getResult().get(position);
 			Global.choseDetailActivity(getActivity(), map.get("title"),map.get("tid"), map.get("webUrl"), null);  
 		    // zantie "1" marks the liked-thread tab, which is reported as a separate event.
 		    if(mParams.zantie.equals("1")){

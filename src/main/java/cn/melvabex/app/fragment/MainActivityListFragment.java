@@ -88,11 +88,10 @@ public class MainActivityListFragment extends BaseListFragment{
 		return true;
 	}
 	
-	@SuppressWarnings("unchecked")
 	@Override
 	public void itemClick(AdapterView<?> parent, View view, int position, long id) {
 		if((position < listModel.mResultList.getResult().size()) && (position >= 0)){
-			HashMap<String,String> map = (HashMap<String,String>)(listModel.mResultList.getResult().get(position));
+			HashMap<String,String> map = listModel.mResultList.getResult().get(position);
 			// Location 4 together with page 1 tags URLs opened from home activity items.
 			CLICK_FROM_LOC = 4;
 			String url = addClickFrom(map.get("link"));

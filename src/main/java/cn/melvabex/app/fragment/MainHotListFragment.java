@@ -101,7 +101,7 @@ public class MainHotListFragment extends BaseListFragment {
 		// The carousel header takes position 0, so position 1 maps to result index 0; a tap on the
 		// header gives -1 and is ignored.
 		if (pos < listModel.mResultList.getResult().size() && pos >= 0) {
-			HashMap<String, String> map = (HashMap<String, String>) listModel.mResultList.getResult().get(pos);
+			HashMap<String, String> map = listModel.mResultList.getResult().get(pos);
 			CLICK_FROM_LOC = 2;// 列表点击
 			String url = addClickFrom(map.get("link"));
 			Global.choseDetailActivity(getActivity(), map.get("subject"), map.get("tid"), url, null);

@@ -82,7 +82,7 @@ public class MainNewListFragment extends BaseListFragment {
 	public void itemClick(AdapterView<?> parent, View view, int position, long id) {
 		int pos = position;
 		if (pos < listModel.mResultList.getResult().size() && pos >= 0) {
-			HashMap<String, String> map = (HashMap<String, String>) listModel.mResultList.getResult().get(pos);
+			HashMap<String, String> map = listModel.mResultList.getResult().get(pos);
 			CLICK_FROM_LOC = 2;// 列表点击
 			String url = addClickFrom(map.get("link"));
 			Global.choseDetailActivity(getActivity(),  map.get("subject"), map.get("tid"), url,null);

@@ -168,12 +168,12 @@ public class MainTabViewPagerFragment extends BaseViewPagerFragment implements O
 				if (mainModel.mResultList.getResult().size() == 1) {
 					topLeftBtn1.setVisibility(View.VISIBLE);
 					topLeftBtn2.setVisibility(View.INVISIBLE);
-					initTopLeftBtn(topLeftBtn1, (HashMap<String, String>) mainModel.mResultList.getResult().get(0));
+					initTopLeftBtn(topLeftBtn1, mainModel.mResultList.getResult().get(0));
 				} else if (mainModel.mResultList.getResult().size() >= 2) {
 					topLeftBtn1.setVisibility(View.VISIBLE);
 					topLeftBtn2.setVisibility(View.VISIBLE);
-					initTopLeftBtn(topLeftBtn1, (HashMap<String, String>) mainModel.mResultList.getResult().get(0));
-					initTopLeftBtn(topLeftBtn2, (HashMap<String, String>) mainModel.mResultList.getResult().get(1));
+					initTopLeftBtn(topLeftBtn1, mainModel.mResultList.getResult().get(0));
+					initTopLeftBtn(topLeftBtn2, mainModel.mResultList.getResult().get(1));
 				}
 			}else{
 				// INVISIBLE rather than GONE, so the title bar layout keeps its space.

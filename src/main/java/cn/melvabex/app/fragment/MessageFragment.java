@@ -56,7 +56,7 @@ public class MessageFragment extends BaseListFragment {
 		// This list has no header, so the position is used directly; anything out of range is
 		// ignored.
 		if (position < listModel.mResultList.getResult().size() && position >= 0) {
-			HashMap<String, String> map = (HashMap<String, String>) listModel.mResultList.getResult().get(position);
+			HashMap<String, String> map = listModel.mResultList.getResult().get(position);
 			Global.choseDetailActivity(getActivity(), map.get("title"),map.get("tid"), map.get("webUrl"), null);
 		}
 	}

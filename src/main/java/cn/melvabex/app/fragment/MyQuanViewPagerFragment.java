@@ -54,7 +54,7 @@ public class MyQuanViewPagerFragment extends BaseViewPagerFragment implements
 			int currentIndex = mViewPager.getCurrentItem();
 			// Assumes the child fragment list index matches the pager position; getFragments() can
 			// hold nulls or be shorter, hence the null check and catch.
-			Fragment currentFragment = (Fragment) getChildFragmentManager()
+			Fragment currentFragment = getChildFragmentManager()
 					.getFragments().get(currentIndex);
 			if (currentFragment != null
 					&& currentFragment instanceof OnTabReselectListener) {

@@ -55,8 +55,7 @@ public class NoticemeFragment extends BaseListFragment {
 		if (position >= listModel.mResultList.getResult().size()
 				|| position < 0)
 			return;
-		@SuppressWarnings("unchecked")
-		HashMap<String, String> map = (HashMap<String, String>) listModel.mResultList
+		HashMap<String, String> map = listModel.mResultList
 				.getResult().get(position);
 		// Entries without a non-empty "tid" cannot open a detail screen, so the click is ignored.
 		if (!map.containsKey("tid") || TextUtils.isEmpty(map.get("tid")))

@@ -50,7 +50,7 @@ public class NoticemeViewPagerFragment extends BaseViewPagerFragment implements 
 			int currentIndex = mViewPager.getCurrentItem();
 			// Index into the child fragment list is assumed to equal the pager item; nulls are
 			// skipped and a null list is swallowed by the catch.
-			Fragment currentFragment = (Fragment) getChildFragmentManager()
+			Fragment currentFragment = getChildFragmentManager()
 					.getFragments().get(currentIndex);
 			if (currentFragment != null
 					&& currentFragment instanceof OnTabReselectListener) {

@@ -52,8 +52,7 @@ public class PostReplyListFragment extends BaseListFragment {
 		if (position >= listModel.mResultList.getResult().size()
 				|| position < 0)
 			return;
-		@SuppressWarnings("unchecked")
-		HashMap<String, String> map = (HashMap<String, String>) listModel.mResultList.getResult().get(position);
+		HashMap<String, String> map = listModel.mResultList.getResult().get(position);
 		// No tid check here; a missing "tid" is passed on as null.
 		Global.choseDetailActivity(getActivity(), map.get("title"), map.get("tid"), null, null);
 		UmengUtils.onEvent(getActivity(), "userpage_info_item");

@@ -52,7 +52,7 @@ public class PostReplyListViewPagerFragment extends BaseViewPagerFragment implem
 			int currentIndex = mViewPager.getCurrentItem();
 			// Relies on child fragment order matching pager positions; a null entry is skipped, a
 			// null list caught.
-			Fragment currentFragment = (Fragment) getChildFragmentManager()
+			Fragment currentFragment = getChildFragmentManager()
 					.getFragments().get(currentIndex);
 			if (currentFragment != null
 					&& currentFragment instanceof OnTabReselectListener) {

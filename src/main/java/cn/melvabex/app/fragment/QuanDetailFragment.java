@@ -382,7 +382,7 @@ public class QuanDetailFragment extends BaseListFragment implements
 		lp.height = w;
 		iv.setLayoutParams(lp);
 		UniversalImageLoaderUtil.showUserSImg3(
-				(String) item.getImages().get(pos), iv);
+				item.getImages().get(pos), iv);
 		iv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -63,7 +63,7 @@ public class QuanListViewPagerFragment extends BaseViewPagerFragment implements
 			int currentIndex = mViewPager.getCurrentItem();
 			// Assumes the child fragment list order matches the pager tab order. A missing
 			// fragment, or a null from getFragments, ends in the swallowed NullPointerException.
-			Fragment currentFragment = (Fragment) this.getChildFragmentManager()
+			Fragment currentFragment = this.getChildFragmentManager()
 					.getFragments().get(currentIndex);
 			if (currentFragment != null
 					&& currentFragment instanceof OnTabReselectListener) {

@@ -140,7 +140,7 @@ public class QuanTabViewPagerFragment extends BaseViewPagerFragment implements O
 		int currentIndex = mViewPager.getCurrentItem();
 		// Assumes child fragment list order matches pager index; throws if the list is shorter,
 		// and the cast fails when the "me" tab (QuanAttListFragment) is current.
-		Fragment currentFragment = (Fragment) getChildFragmentManager()
+		Fragment currentFragment = getChildFragmentManager()
 				.getFragments().get(currentIndex);
 		return (QuanListFragment) currentFragment;
 	}
@@ -150,7 +150,7 @@ public class QuanTabViewPagerFragment extends BaseViewPagerFragment implements O
 		// Only NullPointerException is swallowed; an index past the fragment list still throws.
 		try {
 			int currentIndex = mViewPager.getCurrentItem();
-			Fragment currentFragment = (Fragment) getChildFragmentManager()
+			Fragment currentFragment = getChildFragmentManager()
 					.getFragments().get(currentIndex);
 			if (currentFragment != null
 					&& currentFragment instanceof OnTabReselectListener) {

@@ -90,7 +90,7 @@ public class QuanTopicListFragment extends BaseListFragment {
 				|| position < 0) {
 			return;
 		} else {
-			QuanTopic topic = (QuanTopic) listModel.mQuanList.getQuanTopics().get(position);
+			QuanTopic topic = listModel.mQuanList.getQuanTopics().get(position);
 			QuanForum qf = new QuanForum();
 			qf.setName(topic.getParentname());
 			qf.set_id(topic.getParentid());

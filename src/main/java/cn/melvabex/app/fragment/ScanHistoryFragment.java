@@ -144,7 +144,7 @@ public class ScanHistoryFragment extends BaseListFragment {
             return;
         }
 
-        HashMap<String, String> map = (HashMap<String, String>) listModel.mResultList.getResult().get(position);
+        HashMap<String, String> map = listModel.mResultList.getResult().get(position);
         // Only title and tid are passed on; fid and other fields are not used for navigation.
         Global.choseDetailActivity(getActivity(), map.get("title"), map.get("tid"), null, null);
 
