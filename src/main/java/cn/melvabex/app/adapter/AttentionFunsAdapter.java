@@ -89,7 +89,6 @@ public class AttentionFunsAdapter extends BaseAdapter {
 		String username = getMapValue(map, "username");
 		hvn.username.setText(username);
 		String temp_pic = getMapValue(map,"userpic");
-		String tid = getMapValue(map,"tid");
 		// Both branches hide the button, so the button stays hidden whatever isFuns holds.
 		if(isFuns){
 			hvn.attenfuns_btn.setVisibility(View.GONE);

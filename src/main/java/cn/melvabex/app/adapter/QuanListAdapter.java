@@ -279,7 +279,6 @@ public class QuanListAdapter extends BaseAdapter {
 			return;
 		}
 		int w = this.displyWidth;
-		int w1 = this.displyWidth;
 		if (item.getImages().size() == 1) {//1张图片
 			// One image is shown alone at half the width, e.g. 360 px when the width is 720.
 			w = this.displyWidth /2 ;

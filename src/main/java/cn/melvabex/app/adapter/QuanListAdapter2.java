@@ -125,7 +125,6 @@ public class QuanListAdapter2 extends BaseAdapter {
 			hvn.image_lay.setVisibility(View.VISIBLE);
 		}
 		int w = this.displyWidth;
-		int w1 = this.displyWidth;
 		if (item.getImages().size() == 1) {//1张图片
 			// One image is a square a quarter of the width, e.g. 180 px when the width is 720.
 			w = this.displyWidth /4 ;

@@ -21,8 +21,7 @@ public class AttenFunsListFragment extends BaseListFragment {
 
 	@Override
 	public BaseAdapter getAdapter() {
-		AttentionFunsAdapter attentionFunsAdapter = new AttentionFunsAdapter(getActivity(), listModel.mResultList.getResult(), mParams.ac);
-		return attentionFunsAdapter;
+		return new AttentionFunsAdapter(getActivity(), listModel.mResultList.getResult(), mParams.ac);
 	}
 
 	@Override

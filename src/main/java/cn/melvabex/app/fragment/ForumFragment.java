@@ -73,14 +73,12 @@ public class ForumFragment extends BaseTabFragment{
 					fd.newCount = map.get("newCount");
 					fd.newForum = map.get("newForum");
 					fd.replyCount = map.get("replyCount");
-	                // A final copy is needed so the anonymous thread can read the record.
-	                final ForumHistoryDb temp = fd;
 	                // The history write runs on its own thread so the database work stays off the
 	                // UI thread. The thread opens and closes the shared helper itself.
 	                new Thread(){
 	                   public void run(){
 	                	   SQLiteDatabase db = BaseDbHelper.getInstance().openDatabase();
-	                	   ForumHistoryDbHepler.getInstance().save(db,temp);
+	                	   ForumHistoryDbHepler.getInstance().save(db,fd);
 	                	   BaseDbHelper.getInstance().closeDb();
 	                   }
 	                }.start(); 

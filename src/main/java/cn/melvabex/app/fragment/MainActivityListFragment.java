@@ -132,7 +132,6 @@ public class MainActivityListFragment extends BaseListFragment{
 			noData.setVisibility(View.GONE);
 			listAdapter.notifyDataSetChanged();
 		}
-		 int page = mParams.page;
 	}
 
 	

@@ -139,8 +139,7 @@ public class MainTabViewPagerFragment extends BaseViewPagerFragment implements O
 		int currentIndex = mViewPager.getCurrentItem();
 		// Assumes the child fragment list order matches the pager index; any other child fragment
 		// shifts this mapping.
-		Fragment currentFragment = getChildFragmentManager().getFragments().get(currentIndex);
-		return currentFragment;
+		return getChildFragmentManager().getFragments().get(currentIndex);
 	}
 
 	@Override

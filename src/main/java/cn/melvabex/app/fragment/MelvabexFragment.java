@@ -418,7 +418,6 @@ public class MelvabexFragment extends BaseTabFragment
 				
 				//保存头像
               		String un = jo.optString("username");
-            	String av = faceurl;
 				 Thread thread = new Thread()
 		          {
 		              @Override
@@ -427,7 +426,7 @@ public class MelvabexFragment extends BaseTabFragment
 		            	  SQLiteDatabase db = BaseDbHelper.getInstance()
 									.openDatabase();
 		            	  UserDbHepler.getInstance()
-									.updateAvater(db, un, av);
+									.updateAvater(db, un, faceurl);
 		            	  BaseDbHelper.getInstance().closeDb();
 		              }
 		          };

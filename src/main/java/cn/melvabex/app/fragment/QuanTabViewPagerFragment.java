@@ -140,9 +140,8 @@ public class QuanTabViewPagerFragment extends BaseViewPagerFragment implements O
 		int currentIndex = mViewPager.getCurrentItem();
 		// Assumes child fragment list order matches pager index; throws if the list is shorter,
 		// and the cast fails when the "me" tab (QuanAttListFragment) is current.
-		Fragment currentFragment = getChildFragmentManager()
+		return (QuanListFragment) getChildFragmentManager()
 				.getFragments().get(currentIndex);
-		return (QuanListFragment) currentFragment;
 	}
 
 	@Override
