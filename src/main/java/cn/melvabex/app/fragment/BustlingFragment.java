@@ -23,6 +23,7 @@ import cn.melvabex.app.util.UniversalImageLoaderUtil;
 import com.lannoria.umeng.UmengUtils;
 import com.lannoria.view.waterfall.Helper;
 import com.lannoria.view.waterfall.XListView;
+import com.lannoria.view.waterfall.XListViewFooter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -225,7 +226,7 @@ public class BustlingFragment extends BaseFragment implements XListView.IXListVi
 	        @Override
 	        protected void onPostExecute(List<Map<String, String>> result) {
 	        	// footer state 0: normal
-	        	listView.getFooterView().setState(0);
+	        	listView.getFooterView().setState(XListViewFooter.STATE_NORMAL);
 	        	if(isFirst){
 	        		if(result.size()>0){
 		        		listView.stopLoadMore();
@@ -261,7 +262,7 @@ public class BustlingFragment extends BaseFragment implements XListView.IXListVi
 	        @Override
 	        protected void onPreExecute() {
 	        	// footer state 2: loading
-	        	listView.getFooterView().setState(2);
+	        	listView.getFooterView().setState(XListViewFooter.STATE_LOADING);
 	        }
 	        
 	        public List<Map<String, String>> parseNewsJSON(String url) throws IOException {
