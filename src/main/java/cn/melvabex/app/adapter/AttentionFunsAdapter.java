@@ -30,13 +30,13 @@ public class AttentionFunsAdapter extends BaseAdapter {
 	private boolean isFuns = false;
 
 	/**
-	 * Only the exact value "atten" clears isFuns; any other string sets it. A null isFuns throws
+	 * Only the exact value "atten" clears isFuns; any other string sets it. A null ac throws
 	 * here.
 	 */
-	public AttentionFunsAdapter(Context c,List<HashMap<String, String>> dataList, String isFuns) {
+	public AttentionFunsAdapter(Context c,List<HashMap<String, String>> dataList, String ac) {
 		mContext = c;
 		this.dataList = dataList;
-		if(isFuns.equals("atten")){
+		if(ac.equals("atten")){
 			this.isFuns = false;
 		}else{
 			this.isFuns = true;

@@ -141,8 +141,8 @@ public class BustlingFragment extends BaseFragment implements XListView.IXListVi
 				// The height follows the server's "ratio" (height over width), so ratio 1.5 gives
 				// h = 780. If "ratio" is empty or not a number, the cell stays square.
 				try {
-					float i = Float.valueOf(map.get("ratio"));
-					h = (int) (w * i);
+					float ratio = Float.valueOf(map.get("ratio"));
+					h = (int) (w * ratio);
 				} catch (Exception e) {}
 				
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.flow_item_image.getLayoutParams();

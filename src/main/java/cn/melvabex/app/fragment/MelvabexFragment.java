@@ -192,20 +192,20 @@ public class MelvabexFragment extends BaseTabFragment
 				if(item.tag.equals("duanxiaoxi")){
 					//私信
 					if(Global.checkLogin(mAct)){
-						Intent selfPostedInfoIntent = new Intent(mAct, MessageActivity.class);
-						startActivity(selfPostedInfoIntent);
+						Intent messageIntent = new Intent(mAct, MessageActivity.class);
+						startActivity(messageIntent);
 					}
 				}else if(item.tag.equals("tidaowode")){
 					//提到我的
 					if(Global.checkLogin(mAct)){
-						Intent collectIntent = new Intent(mAct, NoticeMeActivity.class);
-						startActivity(collectIntent);
+						Intent noticeIntent = new Intent(mAct, NoticeMeActivity.class);
+						startActivity(noticeIntent);
 					}
 				}else if(item.tag.equals("wodetiezi")){
 					//我的帖子
 					if(Global.checkLogin(mAct)){
-						Intent jobIntent = new Intent(mAct, PostReplyListsActivity.class);
-						startActivity(jobIntent);
+						Intent postReplyIntent = new Intent(mAct, PostReplyListsActivity.class);
+						startActivity(postReplyIntent);
 					}
 				}else if(item.tag.equals("wodebaoyouquan")){
 					//我的宝友圈
@@ -236,8 +236,8 @@ public class MelvabexFragment extends BaseTabFragment
 				}else if(item.tag.equals("wodeshouchang")){
 					//我的收藏
 					if(Global.checkLogin(mAct)){
-						Intent friendIntent = new Intent(mAct, MyCollectActivity.class); 
-						startActivity(friendIntent);
+						Intent collectIntent = new Intent(mAct, MyCollectActivity.class); 
+						startActivity(collectIntent);
 					}
 				}else if(item.tag.equals("liulanjilu")){
 					//浏览记录

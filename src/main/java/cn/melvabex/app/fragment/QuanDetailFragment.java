@@ -306,7 +306,7 @@ public class QuanDetailFragment extends BaseListFragment implements
 		if (mQuanItem.getImages() != null && mQuanItem.getImages().size() > 0) {
 			image_lay.setVisibility(View.VISIBLE);
 			image_lay.removeAllViews();
-			int ins, i;
+			int yushu, i;
 			View view;
 			ImageView img1, img2, img3;
 			LayoutParams lp;
@@ -332,8 +332,8 @@ public class QuanDetailFragment extends BaseListFragment implements
 				// Rows are ceiling(count / 3): for 7 images, 7 / 3 = 2 with remainder 1, so three
 				// rows are inflated and the last row fills only its first cell.
 				int hang = count / lie;
-				ins = count % lie;
-				if (ins > 0) {
+				yushu = count % lie;
+				if (yushu > 0) {
 					hang = hang + 1;
 				}
 				// With several images each cell is 28% of the screen width, so three cells take

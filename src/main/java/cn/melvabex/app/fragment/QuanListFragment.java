@@ -407,10 +407,10 @@ public class QuanListFragment extends BaseListFragment implements
 				// A reply to a named user records that user as the one replied to; a reply with no
 				// name is a plain comment on the post.
 				if (!TextUtils.isEmpty(mQuanReplyEvent.repname)) {
-					UserInfo ii = new UserInfo();
-					ii.uid = mQuanReplyEvent.repid;
-					ii.username = mQuanReplyEvent.repname;
-					ri.setIsReplyer(ii);
+					UserInfo isReplyer = new UserInfo();
+					isReplyer.uid = mQuanReplyEvent.repid;
+					isReplyer.username = mQuanReplyEvent.repname;
+					ri.setIsReplyer(isReplyer);
 				}
 
 				ri.setContent(mQuanReplyEvent.content);
