@@ -173,7 +173,7 @@ public class MainNewListAdapter extends BaseAdapter {
 				// each 28% of it, e.g. 201px.
 				if(urls.length == 1) {
 					w = w/2;
-					initTextView(hvn.image0, urls, 0, w);
+					initImage(hvn.image0, urls, 0, w);
 					// Unused image slots are hidden so a reused row shows no images from an
 					// earlier post.
 					hvn.image1.setVisibility(View.GONE);
@@ -181,13 +181,13 @@ public class MainNewListAdapter extends BaseAdapter {
 				}else {
 					w = (int) (w * 0.28);
 					if(urls.length == 2) {
-						initTextView(hvn.image0, urls, 0, w);
-						initTextView(hvn.image1, urls, 1, w);				
+						initImage(hvn.image0, urls, 0, w);
+						initImage(hvn.image1, urls, 1, w);				
 						hvn.image2.setVisibility(View.GONE);
 					}else if(urls.length >= 3) {
-						initTextView(hvn.image0, urls, 0, w);
-						initTextView(hvn.image1, urls, 1, w);
-						initTextView(hvn.image2, urls, 2, w);
+						initImage(hvn.image0, urls, 0, w);
+						initImage(hvn.image1, urls, 1, w);
+						initImage(hvn.image2, urls, 2, w);
 					}
 				}
 			}else {
@@ -204,7 +204,7 @@ public class MainNewListAdapter extends BaseAdapter {
 	 * Shows one square image of side w; its parent must be a LinearLayout. A tap opens the pager
 	 * at this index with every URL in the post, including those not shown.
 	 */
-	private void initTextView(ImageView iv, final String[] urls, final int pos,int w) {
+	private void initImage(ImageView iv, final String[] urls, final int pos,int w) {
 		iv.setVisibility(View.VISIBLE);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) iv.getLayoutParams();
 		lp.width = w;

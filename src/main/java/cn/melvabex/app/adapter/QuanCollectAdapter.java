@@ -160,7 +160,7 @@ public class QuanCollectAdapter extends BaseAdapter {
             if (item.getImages().size() == 1) {
                 w = totalWidth / 4;
                 h = w;
-                initTextView(hvn.images[0], item, 0, w, h);
+                initImage(hvn.images[0], item, 0, w, h);
                 for (int i = 1; i < 4; i++) {
                     hvn.images[i].setVisibility(View.GONE);
                 }
@@ -172,7 +172,7 @@ public class QuanCollectAdapter extends BaseAdapter {
                 if (item.getImages().size() >= 2 && item.getImages().size() < 4) {
                     h = w * 2;
                     for (int j = 0; j < 2; j++) {
-                        initTextView(hvn.images[j], item, j, w, h);
+                        initImage(hvn.images[j], item, j, w, h);
                     }
                     for (int j = 2; j < 4; j++) {
                         hvn.images[j].setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class QuanCollectAdapter extends BaseAdapter {
                 } else if (item.getImages().size() >= 4) {
                     h = w;
                     for (int j = 0; j < 4; j++) {
-                        initTextView(hvn.images[j], item, j, w, h);
+                        initImage(hvn.images[j], item, j, w, h);
                     }
                 }
             }
@@ -195,7 +195,7 @@ public class QuanCollectAdapter extends BaseAdapter {
      * Shows one image at the given size; a tap opens the pager at that index over the full image
      * list.
      */
-    private void initTextView(ImageView iv, final QuanItem item, final int pos, int w, int h) {
+    private void initImage(ImageView iv, final QuanItem item, final int pos, int w, int h) {
         iv.setVisibility(View.VISIBLE);
         LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) iv.getLayoutParams();
         ll.width = w;

@@ -282,7 +282,7 @@ public class QuanListAdapter extends BaseAdapter {
 		if (item.getImages().size() == 1) {//1张图片
 			// One image is shown alone at half the width, e.g. 360 px when the width is 720.
 			w = this.displyWidth /2 ;
-			initTextView(images[0],item,0,w);
+			initImage(images[0],item,0,w);
 			for(int i = 1; i < 9;i++){
 				images[i].setVisibility(View.GONE);
 			}
@@ -292,13 +292,13 @@ public class QuanListAdapter extends BaseAdapter {
 			// Past nine images only the first nine are shown.
 			if(item.getImages().size()>=9){
 				for(int i = 0;i<9;i++){
-					initTextView(images[i],item,i,w);
+					initImage(images[i],item,i,w);
 				}
 			}else if(item.getImages().size() == 4){//四张图片，特殊处理成方形布局
-				initTextView(images[0],item,0,w);
-				initTextView(images[1],item,1,w);
-				initTextView(images[3],item,2,w);
-				initTextView(images[4],item,3,w);
+				initImage(images[0],item,0,w);
+				initImage(images[1],item,1,w);
+				initImage(images[3],item,2,w);
+				initImage(images[4],item,3,w);
 				images[2].setVisibility(View.GONE);
 				images[5].setVisibility(View.GONE);
 				images[6].setVisibility(View.GONE);
@@ -308,7 +308,7 @@ public class QuanListAdapter extends BaseAdapter {
 			}else{
 				int i = 0;
 				for (i = 0; i < item.getImages().size() ; i++) {
-					initTextView(images[i],item,i,w);
+					initImage(images[i],item,i,w);
 		        }
 				// Slots past the image count are hidden so a recycled row shows no stale images.
 				for(i = item.getImages().size();i < 9;i++){
@@ -322,7 +322,7 @@ public class QuanListAdapter extends BaseAdapter {
 	 * Shows one slot as a w by w square with image number pos; a tap opens the whole image list at
 	 * that index.
 	 */
-	private  void initTextView(ImageView iv,final QuanItem item,final int pos,final int w){
+	private  void initImage(ImageView iv,final QuanItem item,final int pos,final int w){
 		iv.setVisibility(View.VISIBLE);
 		// The slot must sit in a LinearLayout, or this cast fails.
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) iv.getLayoutParams();

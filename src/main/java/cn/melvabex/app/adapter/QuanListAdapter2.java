@@ -128,7 +128,7 @@ public class QuanListAdapter2 extends BaseAdapter {
 		if (item.getImages().size() == 1) {//1张图片
 			// One image is a square a quarter of the width, e.g. 180 px when the width is 720.
 			w = this.displyWidth /4 ;
-			initTextView(hvn.images[0],item,0,w,w);
+			initImage(hvn.images[0],item,0,w,w);
 			for(int i = 1; i < 4;i++){
 				hvn.images[i].setVisibility(View.GONE);
 			}
@@ -139,20 +139,20 @@ public class QuanListAdapter2 extends BaseAdapter {
 			// px.
 			if(item.getImages().size()>=2 && item.getImages().size()<4){
 				for(int i = 0;i<2;i++){
-					initTextView(hvn.images[i],item,i,w,w*2);
+					initImage(hvn.images[i],item,i,w,w*2);
 				}
 				for(int i = 2;i<4;i++){
 					hvn.images[i].setVisibility(View.GONE);
 				}
 			}else if(item.getImages().size()>=4){
 				for(int i = 0;i<4;i++){
-					initTextView(hvn.images[i],item,i,w,w);
+					initImage(hvn.images[i],item,i,w,w);
 				}
 			}
 		}
 	}
 	
-	private  void initTextView(ImageView iv,final QuanItem item,final int pos,final int w, final int h){
+	private  void initImage(ImageView iv,final QuanItem item,final int pos,final int w, final int h){
 		iv.setVisibility(View.VISIBLE);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) iv.getLayoutParams();
 		lp.width = w;

@@ -137,7 +137,7 @@ public class QuanMyReplyAdapter extends BaseAdapter {
 				// A single image gets a larger square, e.g. 720 / 4 = 180 px on each side.
 				int _width = displyWidth / 4;
 				int _height = _width;
-				initTextView(hvn.images[0], item, 0, _width, _height);
+				initImage(hvn.images[0], item, 0, _width, _height);
 				for(int i=1; i<4; i++) {
 					hvn.images[i].setVisibility(View.GONE);
 				}
@@ -150,14 +150,14 @@ public class QuanMyReplyAdapter extends BaseAdapter {
 					// e.g. 80 x 160 px.
 					_height = _width * 2;
 					for(int i=0;i<2;i++)
-						initTextView(hvn.images[i], item, i, _width, _height);
+						initImage(hvn.images[i], item, i, _width, _height);
 					for(int i=2; i<4; i++) {
 						hvn.images[i].setVisibility(View.GONE);
 					}
 				} else if(item.getImages().size() >= 4) {
 				
 					for(int i=0;i<4;i++)
-						initTextView(hvn.images[i], item, i, _width, _height);
+						initImage(hvn.images[i], item, i, _width, _height);
 				}
 			}
 		}else{
@@ -169,7 +169,7 @@ public class QuanMyReplyAdapter extends BaseAdapter {
 	 * Sizes one thumbnail, loads image pos into it and opens the full image pager at that index on
 	 * click. The layout params must be LinearLayout.LayoutParams, or the cast fails.
 	 */
-	private void initTextView(ImageView iv, final QuanItem item, final int pos, int width, int height) {
+	private void initImage(ImageView iv, final QuanItem item, final int pos, int width, int height) {
 		iv.setVisibility(View.VISIBLE);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) iv.getLayoutParams();
 		lp.width = width;

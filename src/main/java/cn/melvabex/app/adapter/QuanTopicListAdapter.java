@@ -115,7 +115,7 @@ public class QuanTopicListAdapter extends BaseAdapter {
 		// A single image gets a square half the display width, e.g. 360 px at 720.
 		if (item.getImages().size() == 1) {
 			int _width = displyWidth / 2;
-			initTextView(hvn.image0, item, 0, _width);
+			initImage(hvn.image0, item, 0, _width);
 			
 			hvn.image1.setVisibility(View.GONE);
 			hvn.image2.setVisibility(View.GONE);
@@ -125,14 +125,14 @@ public class QuanTopicListAdapter extends BaseAdapter {
 			int _width = (int) (displyWidth * 0.28);
 			if(item.getImages().size()==2) {
 							
-				initTextView(hvn.image0, item, 0, _width);
-				initTextView(hvn.image1, item, 1, _width);
+				initImage(hvn.image0, item, 0, _width);
+				initImage(hvn.image1, item, 1, _width);
 				hvn.image2.setVisibility(View.GONE);
 			} else if(item.getImages().size() >= 3) {
 			
-				initTextView(hvn.image0, item, 0, _width);
-				initTextView(hvn.image1, item, 1, _width);
-				initTextView(hvn.image2, item, 2, _width);
+				initImage(hvn.image0, item, 0, _width);
+				initImage(hvn.image1, item, 1, _width);
+				initImage(hvn.image2, item, 2, _width);
 			}
 		}
 	}
@@ -141,7 +141,7 @@ public class QuanTopicListAdapter extends BaseAdapter {
 	 * Makes the view a square of the given width, loads image pos into it and opens the full image
 	 * pager at that index on click. The layout params must be LinearLayout.LayoutParams.
 	 */
-	private void initTextView(ImageView iv, final QuanTopic item, final int pos, int width) {
+	private void initImage(ImageView iv, final QuanTopic item, final int pos, int width) {
 		iv.setVisibility(View.VISIBLE);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) iv.getLayoutParams();
 		lp.width = width;

@@ -322,7 +322,7 @@ public class QuanDetailFragment extends BaseListFragment implements
 				img2.setVisibility(View.GONE);
 				img3.setVisibility(View.GONE);
 				int w = displyWidth / 2;
-				initTextView(img1, mQuanItem, 0, w);
+				initImage(img1, mQuanItem, 0, w);
 				lp = new LayoutParams(LayoutParams.MATCH_PARENT,
 						LayoutParams.WRAP_CONTENT);
 				image_lay.addView(view, lp);
@@ -353,11 +353,11 @@ public class QuanDetailFragment extends BaseListFragment implements
 					int pos2 = i * lie - 2;
 					int pos3 = i * lie - 1;
 					if (pos1 < mQuanItem.getImages().size())
-						initTextView(img1, mQuanItem, pos1, w);
+						initImage(img1, mQuanItem, pos1, w);
 					if (pos2 < mQuanItem.getImages().size())
-						initTextView(img2, mQuanItem, pos2, w);
+						initImage(img2, mQuanItem, pos2, w);
 					if (pos3 < mQuanItem.getImages().size())
-						initTextView(img3, mQuanItem, pos3, w);
+						initImage(img3, mQuanItem, pos3, w);
 
 					lp = new LayoutParams(LayoutParams.MATCH_PARENT,
 							LayoutParams.WRAP_CONTENT);
@@ -370,7 +370,7 @@ public class QuanDetailFragment extends BaseListFragment implements
 		}
 	}
 
-	private void initTextView(ImageView iv, final QuanItem item,
+	private void initImage(ImageView iv, final QuanItem item,
 			final int pos, int w) {
 		iv.setVisibility(View.VISIBLE);
 		// A zero width falls back to WRAP_CONTENT so the image is not collapsed to nothing; width
