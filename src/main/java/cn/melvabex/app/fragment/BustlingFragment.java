@@ -225,7 +225,6 @@ public class BustlingFragment extends BaseFragment implements XListView.IXListVi
 			}
 	        @Override
 	        protected void onPostExecute(List<Map<String, String>> result) {
-	        	// footer state 0: normal
 	        	listView.getFooterView().setState(XListViewFooter.STATE_NORMAL);
 	        	if(isFirst){
 	        		if(result.size()>0){
@@ -261,7 +260,6 @@ public class BustlingFragment extends BaseFragment implements XListView.IXListVi
 	        
 	        @Override
 	        protected void onPreExecute() {
-	        	// footer state 2: loading
 	        	listView.getFooterView().setState(XListViewFooter.STATE_LOADING);
 	        }
 	        
