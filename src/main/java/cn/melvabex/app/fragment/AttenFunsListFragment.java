@@ -21,8 +21,7 @@ public class AttenFunsListFragment extends BaseListFragment {
 
 	@Override
 	public BaseAdapter getAdapter() {
-		AttentionFunsAdapter attentionFunsAdapter = new AttentionFunsAdapter(getActivity(), listModel.mResultList.getResult(), mParams.ac);
-		return attentionFunsAdapter;
+		return new AttentionFunsAdapter(getActivity(), listModel.mResultList.getResult(), mParams.ac);
 	}
 
 	@Override
@@ -48,13 +47,12 @@ public class AttenFunsListFragment extends BaseListFragment {
 	}
 
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public void itemClick(AdapterView<?> parent, View view, int position, long id) {
 		if(position < listModel.mResultList.getResult().size() && position >= 0 ){
 			HashMap<String, String> map;
 			
-			map = (HashMap<String, String>) listModel.mResultList.getResult().get(position);
+			map = listModel.mResultList.getResult().get(position);
 			
 			UserPageActivity.launch(getActivity(), map.get("uid"), map.get("username"));
 		}

@@ -23,6 +23,7 @@ import cn.melvabex.app.util.UniversalImageLoaderUtil;
 import com.lannoria.umeng.UmengUtils;
 import com.lannoria.view.waterfall.Helper;
 import com.lannoria.view.waterfall.XListView;
+import com.lannoria.view.waterfall.XListViewFooter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -140,8 +141,8 @@ public class BustlingFragment extends BaseFragment implements XListView.IXListVi
 				// The height follows the server's "ratio" (height over width), so ratio 1.5 gives
 				// h = 780. If "ratio" is empty or not a number, the cell stays square.
 				try {
-					float i = Float.valueOf(map.get("ratio"));
-					h = (int) (w * i);
+					float ratio = Float.valueOf(map.get("ratio"));
+					h = (int) (w * ratio);
 				} catch (Exception e) {}
 				
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.flow_item_image.getLayoutParams();
@@ -224,8 +225,7 @@ public class BustlingFragment extends BaseFragment implements XListView.IXListVi
 			}
 	        @Override
 	        protected void onPostExecute(List<Map<String, String>> result) {
-	        	// footer state 0: normal
-	        	listView.getFooterView().setState(0);
+	        	listView.getFooterView().setState(XListViewFooter.STATE_NORMAL);
 	        	if(isFirst){
 	        		if(result.size()>0){
 		        		listView.stopLoadMore();
@@ -260,8 +260,7 @@ public class BustlingFragment extends BaseFragment implements XListView.IXListVi
 	        
 	        @Override
 	        protected void onPreExecute() {
-	        	// footer state 2: loading
-	        	listView.getFooterView().setState(2);
+	        	listView.getFooterView().setState(XListViewFooter.STATE_LOADING);
 	        }
 	        
 	        public List<Map<String, String>> parseNewsJSON(String url) throws IOException {

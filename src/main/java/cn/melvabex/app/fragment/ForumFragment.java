@@ -58,12 +58,11 @@ public class ForumFragment extends BaseTabFragment{
 		 mSwipeRefreshLayout.setMode(SwipeRefreshLayout.Mode.PULL_FROM_START);
 		 listview = (ListView)view.findViewById(R.id.feed_list);	
 		 listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The bounds check drops taps whose position lies outside the current result list.
 				if((position < dataModel.mResultList.getResult().size()) && (position >= 0)){
-					HashMap<String,String> map = (HashMap<String,String>)(dataModel.mResultList.getResult().get(position));
+					HashMap<String,String> map = dataModel.mResultList.getResult().get(position);
 					ForumHistoryDb fd = new ForumHistoryDb();
 					fd.fid  = map.get("fid");
 					fd.title= map.get("title");
@@ -74,14 +73,12 @@ public class ForumFragment extends BaseTabFragment{
 					fd.newCount = map.get("newCount");
 					fd.newForum = map.get("newForum");
 					fd.replyCount = map.get("replyCount");
-	                // A final copy is needed so the anonymous thread can read the record.
-	                final ForumHistoryDb temp = fd;
 	                // The history write runs on its own thread so the database work stays off the
 	                // UI thread. The thread opens and closes the shared helper itself.
 	                new Thread(){
 	                   public void run(){
 	                	   SQLiteDatabase db = BaseDbHelper.getInstance().openDatabase();
-	                	   ForumHistoryDbHepler.getInstance().save(db,temp);
+	                	   ForumHistoryDbHepler.getInstance().save(db,fd);
 	                	   BaseDbHelper.getInstance().closeDb();
 	                   }
 	                }.start(); 

@@ -139,8 +139,7 @@ public class MainTabViewPagerFragment extends BaseViewPagerFragment implements O
 		int currentIndex = mViewPager.getCurrentItem();
 		// Assumes the child fragment list order matches the pager index; any other child fragment
 		// shifts this mapping.
-		Fragment currentFragment = getChildFragmentManager().getFragments().get(currentIndex);
-		return currentFragment;
+		return getChildFragmentManager().getFragments().get(currentIndex);
 	}
 
 	@Override
@@ -168,12 +167,12 @@ public class MainTabViewPagerFragment extends BaseViewPagerFragment implements O
 				if (mainModel.mResultList.getResult().size() == 1) {
 					topLeftBtn1.setVisibility(View.VISIBLE);
 					topLeftBtn2.setVisibility(View.INVISIBLE);
-					initTopLeftBtn(topLeftBtn1, (HashMap<String, String>) mainModel.mResultList.getResult().get(0));
+					initTopLeftBtn(topLeftBtn1, mainModel.mResultList.getResult().get(0));
 				} else if (mainModel.mResultList.getResult().size() >= 2) {
 					topLeftBtn1.setVisibility(View.VISIBLE);
 					topLeftBtn2.setVisibility(View.VISIBLE);
-					initTopLeftBtn(topLeftBtn1, (HashMap<String, String>) mainModel.mResultList.getResult().get(0));
-					initTopLeftBtn(topLeftBtn2, (HashMap<String, String>) mainModel.mResultList.getResult().get(1));
+					initTopLeftBtn(topLeftBtn1, mainModel.mResultList.getResult().get(0));
+					initTopLeftBtn(topLeftBtn2, mainModel.mResultList.getResult().get(1));
 				}
 			}else{
 				// INVISIBLE rather than GONE, so the title bar layout keeps its space.

@@ -306,7 +306,7 @@ public class QuanDetailFragment extends BaseListFragment implements
 		if (mQuanItem.getImages() != null && mQuanItem.getImages().size() > 0) {
 			image_lay.setVisibility(View.VISIBLE);
 			image_lay.removeAllViews();
-			int ins, i;
+			int yushu, i;
 			View view;
 			ImageView img1, img2, img3;
 			LayoutParams lp;
@@ -322,7 +322,7 @@ public class QuanDetailFragment extends BaseListFragment implements
 				img2.setVisibility(View.GONE);
 				img3.setVisibility(View.GONE);
 				int w = displyWidth / 2;
-				initTextView(img1, mQuanItem, 0, w);
+				initImage(img1, mQuanItem, 0, w);
 				lp = new LayoutParams(LayoutParams.MATCH_PARENT,
 						LayoutParams.WRAP_CONTENT);
 				image_lay.addView(view, lp);
@@ -332,8 +332,8 @@ public class QuanDetailFragment extends BaseListFragment implements
 				// Rows are ceiling(count / 3): for 7 images, 7 / 3 = 2 with remainder 1, so three
 				// rows are inflated and the last row fills only its first cell.
 				int hang = count / lie;
-				ins = count % lie;
-				if (ins > 0) {
+				yushu = count % lie;
+				if (yushu > 0) {
 					hang = hang + 1;
 				}
 				// With several images each cell is 28% of the screen width, so three cells take
@@ -353,11 +353,11 @@ public class QuanDetailFragment extends BaseListFragment implements
 					int pos2 = i * lie - 2;
 					int pos3 = i * lie - 1;
 					if (pos1 < mQuanItem.getImages().size())
-						initTextView(img1, mQuanItem, pos1, w);
+						initImage(img1, mQuanItem, pos1, w);
 					if (pos2 < mQuanItem.getImages().size())
-						initTextView(img2, mQuanItem, pos2, w);
+						initImage(img2, mQuanItem, pos2, w);
 					if (pos3 < mQuanItem.getImages().size())
-						initTextView(img3, mQuanItem, pos3, w);
+						initImage(img3, mQuanItem, pos3, w);
 
 					lp = new LayoutParams(LayoutParams.MATCH_PARENT,
 							LayoutParams.WRAP_CONTENT);
@@ -370,7 +370,7 @@ public class QuanDetailFragment extends BaseListFragment implements
 		}
 	}
 
-	private void initTextView(ImageView iv, final QuanItem item,
+	private void initImage(ImageView iv, final QuanItem item,
 			final int pos, int w) {
 		iv.setVisibility(View.VISIBLE);
 		// A zero width falls back to WRAP_CONTENT so the image is not collapsed to nothing; width
@@ -382,7 +382,7 @@ public class QuanDetailFragment extends BaseListFragment implements
 		lp.height = w;
 		iv.setLayoutParams(lp);
 		UniversalImageLoaderUtil.showUserSImg3(
-				(String) item.getImages().get(pos), iv);
+				item.getImages().get(pos), iv);
 		iv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
