@@ -335,7 +335,7 @@ public class InfoDetailActivity extends BaseActivity2 implements BusinessRespons
 	}
 
 	private void showPageSelectDialog() {
-		final MyCustomDialog myProgress = new MyCustomDialog(this);
+		final MyCustomDialog pageDialog = new MyCustomDialog(this);
 		View dialogView = LayoutInflater.from(this).inflate(R.layout.page_select_dialog_view, null);
 		TextView page_count = (TextView) dialogView.findViewById(R.id.page_count);
 		final EditText page_num = (EditText) dialogView.findViewById(R.id.page_num);
@@ -363,7 +363,7 @@ public class InfoDetailActivity extends BaseActivity2 implements BusinessRespons
 					}
 				} catch (Exception e) {
 				}
-				myProgress.dismiss();
+				pageDialog.dismiss();
 			}
 
 		});
@@ -387,7 +387,7 @@ public class InfoDetailActivity extends BaseActivity2 implements BusinessRespons
 						}
 					} catch (Exception e) {
 					}
-					myProgress.dismiss();
+					pageDialog.dismiss();
 					return true;
 				}
 				return false;
@@ -399,12 +399,12 @@ public class InfoDetailActivity extends BaseActivity2 implements BusinessRespons
 
 			@Override
 			public void onClick(View v) {
-				myProgress.dismiss();
+				pageDialog.dismiss();
 			}
 
 		});
-		myProgress.initDialog(dialogView);
-		myProgress.show();
+		pageDialog.initDialog(dialogView);
+		pageDialog.show();
 	}
 
 	@Override

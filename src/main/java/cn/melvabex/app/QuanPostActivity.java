@@ -132,22 +132,22 @@ public class QuanPostActivity extends BaseActivity2 implements BusinessResponse,
 
 		setFinishBtn(0, "", new OnClickListener() {
 			public void onClick(View view) {
-				final MyCustomDialog myProgress = new MyCustomDialog(QuanPostActivity.this);
+				final MyCustomDialog confirmDialog = new MyCustomDialog(QuanPostActivity.this);
 				OnClickListener onClickConfirmExit = new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						myProgress.dismiss();
+						confirmDialog.dismiss();
 						finish();
 					}
 				};
 				OnClickListener onClickCancel = new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						myProgress.dismiss();
+						confirmDialog.dismiss();
 					}
 				};
-				myProgress.initDialog("确定放弃发布吗？","已填写的内容将会丢失", "退出", onClickConfirmExit, "取消", onClickCancel);
-				myProgress.show();
+				confirmDialog.initDialog("确定放弃发布吗？","已填写的内容将会丢失", "退出", onClickConfirmExit, "取消", onClickCancel);
+				confirmDialog.show();
 			}
 		});
 		setRightBtn2(R.drawable.normarl_btn_selector_bg, "发布", new OnClickListener() {
@@ -414,21 +414,21 @@ public class QuanPostActivity extends BaseActivity2 implements BusinessResponse,
 			}
 			final String message = "确定放弃发布吗？";
 			final String hint = "已填写的内容将会丢失";
-			final MyCustomDialog myProgress = new MyCustomDialog(QuanPostActivity.this);
-			myProgress.initDialog(message, hint, "确定", new OnClickListener() {
+			final MyCustomDialog confirmDialog = new MyCustomDialog(QuanPostActivity.this);
+			confirmDialog.initDialog(message, hint, "确定", new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					myProgress.dismiss();
+					confirmDialog.dismiss();
 					finish();
 				}
 			}, "取消", new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					myProgress.dismiss();
+					confirmDialog.dismiss();
 				}
 			});
-			myProgress.show();
+			confirmDialog.show();
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);

@@ -119,17 +119,17 @@ public class UserPageActivity extends BaseActivity2 implements
                     } else {
                         // Unfollowing asks for confirmation; following is sent at once.
                         String message = "您确定要取消关注吗?";
-                        final MyCustomDialog myProgress = new MyCustomDialog(
+                        final MyCustomDialog confirmDialog = new MyCustomDialog(
                                 UserPageActivity.this);
-                        myProgress.initDialog(message, "确定",
+                        confirmDialog.initDialog(message, "确定",
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        myProgress.dismiss();
+                                        confirmDialog.dismiss();
                                         quanModel.attenCancel(uid, true);
                                     }
                                 }, "取消", null);
-                        myProgress.show();
+                        confirmDialog.show();
 
                     }
                 }

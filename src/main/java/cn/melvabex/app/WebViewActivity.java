@@ -209,14 +209,14 @@ public class WebViewActivity extends BaseActivity2 {
 			@Override
 			public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 
-				final MyCustomDialog myProgress = new MyCustomDialog(WebViewActivity.this);
-				myProgress.initDialog(message, "确定",
+				final MyCustomDialog confirmDialog = new MyCustomDialog(WebViewActivity.this);
+				confirmDialog.initDialog(message, "确定",
 						new OnClickListener() {
 							
 							@Override
 							public void onClick(View v) {
 								result.confirm();
-								myProgress.dismiss();
+								confirmDialog.dismiss();
 							}
 						}, "取消",
 						 new OnClickListener() {
@@ -224,16 +224,16 @@ public class WebViewActivity extends BaseActivity2 {
 							@Override
 							public void onClick(View v) {
 								result.cancel();
-								myProgress.dismiss();
+								confirmDialog.dismiss();
 							}
 						});
-				myProgress.mDialog.setOnKeyListener(new OnKeyListener() {
+				confirmDialog.mDialog.setOnKeyListener(new OnKeyListener() {
 
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 						if (keyCode == KeyEvent.KEYCODE_BACK) {
 							result.cancel();
-							myProgress.dismiss();
+							confirmDialog.dismiss();
 							return true;
 						} else {
 							return false;
@@ -241,7 +241,7 @@ public class WebViewActivity extends BaseActivity2 {
 					}
 				});
 				if (null != WebViewActivity.this && !isFinishing()) {
-					myProgress.show();
+					confirmDialog.show();
 				}
 				return true;
 			}
@@ -249,31 +249,31 @@ public class WebViewActivity extends BaseActivity2 {
 			@Override
 			public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
 
-				final MyCustomDialog myProgress = new MyCustomDialog(WebViewActivity.this);
-				myProgress.initEditDialog(message, defaultValue, "确定", new OnClickListener() {
+				final MyCustomDialog promptDialog = new MyCustomDialog(WebViewActivity.this);
+				promptDialog.initEditDialog(message, defaultValue, "确定", new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 
-						result.confirm(myProgress.getEditTextViewValue());
-						myProgress.dismiss();
+						result.confirm(promptDialog.getEditTextViewValue());
+						promptDialog.dismiss();
 					}
 				}, "取消", new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 
 						result.cancel();
-						myProgress.dismiss();
+						promptDialog.dismiss();
 					}
 				});
 
-				myProgress.mDialog.setOnKeyListener(new OnKeyListener() {
+				promptDialog.mDialog.setOnKeyListener(new OnKeyListener() {
 
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
 						if (keyCode == KeyEvent.KEYCODE_BACK) {
 							result.cancel();
-							myProgress.dismiss();
+							promptDialog.dismiss();
 							return true;
 						} else {
 							return false;
@@ -281,7 +281,7 @@ public class WebViewActivity extends BaseActivity2 {
 					}
 				});
 				if (null != WebViewActivity.this && !isFinishing()) {
-					myProgress.show();
+					promptDialog.show();
 				}
 				return true;
 			}

@@ -14,7 +14,7 @@ import com.tencent.tauth.UiError;
  */
 public class TencentLogin {
 
-	/** The QQ Connect app id was issued to the original app and is not known here. */
+	/** The app's QQ Connect app id is not known here. */
 	private static final String APP_ID = "";
 	private static final String SCOPE = "get_user_info";
 

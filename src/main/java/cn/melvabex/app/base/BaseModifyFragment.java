@@ -93,11 +93,11 @@ public class BaseModifyFragment extends BaseListFragment implements OnDeleteList
 	
 	public void deleteCollect() {
 		String message = "您确定要删除信息吗";
-		final MyCustomDialog myProgress = new MyCustomDialog(getActivity());
-		myProgress.initDialog(message, "", "确定", new View.OnClickListener() {
+		final MyCustomDialog confirmDialog = new MyCustomDialog(getActivity());
+		confirmDialog.initDialog(message, "", "确定", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				myProgress.dismiss();
+				confirmDialog.dismiss();
 				for(String p : delPos) {
 					try {
 						// Keys have the form "position&id", as built in onDelete; a bad key is
@@ -113,10 +113,10 @@ public class BaseModifyFragment extends BaseListFragment implements OnDeleteList
 		}, "取消", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				myProgress.dismiss();
+				confirmDialog.dismiss();
 			}
 		});
-		myProgress.show();
+		confirmDialog.show();
 	
 	}
 

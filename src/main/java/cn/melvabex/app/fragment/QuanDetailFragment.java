@@ -144,18 +144,18 @@ public class QuanDetailFragment extends BaseListFragment implements
 						listModel.attenUser(mQuanItem.getUser().uid, true);
 					} else {
 						final String message = "您确定要取消关注吗?";
-						final MyCustomDialog myProgress = new MyCustomDialog(
+						final MyCustomDialog confirmDialog = new MyCustomDialog(
 								getActivity());
-						myProgress.initDialog(message, "确定",
+						confirmDialog.initDialog(message, "确定",
 								new OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										myProgress.dismiss();
+										confirmDialog.dismiss();
 										listModel.attenCancel(
 												mQuanItem.getUser().uid, true);
 									}
 								}, "取消", null);
-						myProgress.show();
+						confirmDialog.show();
 					}
 
 				}
@@ -245,16 +245,16 @@ public class QuanDetailFragment extends BaseListFragment implements
 				listModel.collect(outAty.quanid, true);
 			} else {
 				final String message = "您确定要取消收藏吗?";
-				final MyCustomDialog myProgress = new MyCustomDialog(
+				final MyCustomDialog confirmDialog = new MyCustomDialog(
 						getActivity());
-				myProgress.initDialog(message, "确定", new OnClickListener() {
+				confirmDialog.initDialog(message, "确定", new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						myProgress.dismiss();
+						confirmDialog.dismiss();
 						listModel.collectCancel(outAty.quanid, 0, true);
 					}
 				}, "取消", null);
-				myProgress.show();
+				confirmDialog.show();
 			}
 		}
 	}
