@@ -102,9 +102,9 @@ public class BaseModifyFragment extends BaseListFragment implements OnDeleteList
 					try {
 						// Keys have the form "position&id", as built in onDelete; a bad key is
 						// skipped without notice.
-						String[] p2 = p.split("&");
-						int pos = Integer.valueOf(p2[0]);
-						String i_id = p2[1];
+						String[] parts = p.split("&");
+						int pos = Integer.valueOf(parts[0]);
+						String i_id = parts[1];
 						deleteForModel(i_id, pos);
 					} catch (Exception e) {
 					}
